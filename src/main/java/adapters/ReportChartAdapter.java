@@ -1,0 +1,378 @@
+package adapters;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.AppHelper;
+
+import com.veltarel.model.Analytics;
+import com.veltarel.model.Report;
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.ktrackingandroid.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds one chart card per Report; every card plots the same shared analytics list, and the report
+ * title alone picks which metric and chart type is drawn.
+ */
+public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.ReportViewHolder> {
+
+    private Context context;
+    private List<Report> reports = new ArrayList<>();
+    private List<Analytics> analytics;
+    Typeface fontRegular,fontSemiBold;
+
+    /**
+     * Both fonts are loaded from assets once here so that each bind reuses them; a missing asset
+     * file fails construction rather than a later bind.
+     */
+    public ReportChartAdapter(Context context,List<Report> reports,List<Analytics> analytics) {
+        this.context = context;
+        this.reports = reports;
+        this.analytics = analytics;
+        fontRegular = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-Regular.ttf"); //use this.getAssets if you are calling from an Activity
+        fontSemiBold = Typeface.createFromAsset(context.getAssets(), "fonts/Muli-SemiBold.ttf"); //use this.getAssets if you are calling from an Activity
+
+    }
+
+    @Override
+    public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.analytics_list_view, parent, false);
+        ReportViewHolder viewHolder = new ReportViewHolder(v);
+        return viewHolder;
+
+    }
+
+    @Override
+    public void onBindViewHolder(ReportViewHolder holder, int position) {
+        Report p = reports.get(position);
+
+        holder.titleView.setText(p.getTitle());
+        ArrayList<Entry> lineEntries = new ArrayList<>();
+        ArrayList<BarEntry> barEntries = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<String>();
+
+        // Titles are matched case-insensitively against localized strings, so a report whose title
+        // matches none of the six leaves both charts in their inflated visibility.
+        if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.distance_travelled))){
+            for (int i = 0; i < analytics.size(); i++) {
+                // labels.add(i, ...) inserts at index i, so a null date earlier in the list leaves
+                // labels shorter than i and this throws IndexOutOfBoundsException.
+                if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
+                    labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
+                            "yyyy-MM-dd",
+                            "MMM-dd"));
+                // A value that is not numeric makes Float.parseFloat throw NumberFormatException
+                // and aborts the whole bind.
+                if(analytics.get(i).getDistance_travelled() != null && analytics.get(i).getDistance_travelled() != null)
+                lineEntries.add(new BarEntry(i,Float.parseFloat(analytics.get(i).getDistance_travelled())));
+            }
+            // Only the chart in use is made visible; a recycled holder keeps whatever visibility
+            // an earlier bind gave the other chart.
+            holder.lineChart.setVisibility(View.VISIBLE);
+            drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_orange_300,R.drawable.gradient_fade_orange);
+        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.stoppage_time))){
+            for (int i = 0; i < analytics.size(); i++) {
+                if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
+                    labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
+                        "yyyy-MM-dd",
+                        "MMM-dd"));
+                // The star drawable is attached to each point; drawLineChart enables drawing it
+                // with g1(true).
+                if(analytics.get(i).getStoppage_time() != null && analytics.get(i).getStoppage_time() != null)
+                lineEntries.add(new Entry(i,Float.parseFloat(analytics.get(i).getStoppage_time()),
+                        context.getResources().getDrawable(R.drawable.star)));
+            }
+            holder.lineChart.setVisibility(View.VISIBLE);
+            drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_yellow_500,R.drawable.gradient_fade_yellow);
+        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.idle_time))){
+            for (int i = 0; i < analytics.size(); i++) {
+                if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
+                    labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
+                            "yyyy-MM-dd",
+                            "MMM-dd"));
+                // This idle time card plots distance travelled values, not an idle figure, as a
+                // bar chart.
+                if(analytics.get(i).getDistance_travelled() != null && analytics.get(i).getDistance_travelled() != null)
+                barEntries.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getDistance_travelled())));
+            }
+            holder.barChart.setVisibility(View.VISIBLE);
+            drawBarChart(holder.barChart,labels,barEntries,R.color.material_blue_400);
+        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.moving_time))){
+            for (int i = 0; i < analytics.size(); i++) {
+                if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
+                labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
+                        "yyyy-MM-dd",
+                        "MMM-dd"));
+                if(analytics.get(i).getMoving_time() != null && analytics.get(i).getMoving_time() != null)
+                lineEntries.add(new Entry(i,Float.parseFloat(analytics.get(i).getMoving_time()),
+                        context.getResources().getDrawable(R.drawable.star)));
+            }
+            holder.lineChart.setVisibility(View.VISIBLE);
+            drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_teal_500,R.drawable.gradient_fade_teal);
+        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.max_speed))){
+            for (int i = 0; i < analytics.size(); i++) {
+                if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
+                labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
+                        "yyyy-MM-dd",
+                        "MMM-dd"));
+                if(analytics.get(i).getMax_speed() != null && analytics.get(i).getMax_speed() != null)
+                lineEntries.add(new Entry(i,Float.parseFloat(analytics.get(i).getMax_speed()),
+                        context.getResources().getDrawable(R.drawable.star)));
+            }
+            holder.lineChart.setVisibility(View.VISIBLE);
+            drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_teal_300,R.drawable.gradient_fade_teal1);
+        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.avg_speed))){
+            for (int i = 0; i < analytics.size(); i++) {
+                // Here the date check appears once; the other branches test the same getter twice,
+                // which is equivalent.
+                if (analytics.get(i).getDate()!= null)
+                    labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),"yyyy-MM-dd","MMM-dd"));
+                if(analytics.get(i).getAvg_speed() != null && analytics.get(i).getAvg_speed() != null)
+                    lineEntries.add(new Entry(i,Float.parseFloat(analytics.get(i).getAvg_speed()),
+                        context.getResources().getDrawable(R.drawable.star)));
+            }
+            holder.lineChart.setVisibility(View.VISIBLE);
+            drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_green_500,R.drawable.gradient_fade_green);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return reports.size();
+    }
+
+    /**
+     * Ids equal positions, so they are stable only while the reports list is not reordered.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public class ReportViewHolder extends RecyclerView.ViewHolder {
+
+        TextView titleView;
+        LineChart lineChart;
+        BarChart barChart;
+
+        public ReportViewHolder(View view) {
+            super(view);
+            titleView = (TextView)view.findViewById(R.id.txt_title);
+            lineChart = (LineChart)view.findViewById(R.id.line_chart);
+            barChart = (BarChart)view.findViewById(R.id.bar_chart);
+        }
+    }
+
+    /**
+     * Draw bar chart
+     */
+    public void drawBarChart(BarChart mChart,final ArrayList<String> labels,ArrayList<BarEntry> lineEntries, int color) {
+        // only draw when every entry has a matching label
+        if (labels.size() > 0 && lineEntries.size() > 0 && labels.size() == lineEntries.size()) {
+
+            // no description text
+            mChart.getDescription().setEnabled(false);
+
+            // The white grid background is set, but the grid background is then switched off on
+            // the next line.
+            mChart.setGridBackgroundColor(context.getResources().getColor(R.color.colorWhite));
+            mChart.setDrawGridBackground(false);
+            mChart.setDrawBorders(false);
+            mChart.getAxisLeft().F(false);
+            mChart.getXAxis().F(false);
+            mChart.getLegend().setEnabled(false);
+            mChart.f(2500);
+            // Negative offsets pull the plot past its left, right and bottom padding so the bars
+            // run edge to edge.
+            mChart.setExtraOffsets(-10.f, 0.f, -10.f, -10.f);
+
+            XAxis xAxis = mChart.getXAxis();
+
+            xAxis.setTypeface(fontSemiBold);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.E(false);
+            xAxis.D(0f);
+            xAxis.G(1f);
+            xAxis.setValueFormatter(new h4.d_2() {
+                @Override
+                public String a(float value, AxisBase axis) {
+                    // The modulo wraps any axis value past the last label back to the start, e.g.
+                    // value 7 with 5 labels shows labels.get(2); a negative value would still give
+                    // a negative index.
+                    return labels.get((int)value%labels.size());
+
+                }
+
+            });
+
+            // The left axis is disabled for display but still sets the value range, with C(0f)
+            // fixing its lower end at zero.
+            YAxis leftAxis = mChart.getAxisLeft();
+            leftAxis.setEnabled(false);
+            leftAxis.Y(false);
+            leftAxis.C(0f);
+            YAxis rightAxis = mChart.getAxisRight();
+            rightAxis.setEnabled(false);
+
+            mChart.getLegend().setForm(Legend.LegendForm.LINE);
+            Paint barPaint = mChart.getRenderer().g();
+
+            // Both gradient stops use the same color, so the shader paints one flat color;
+            // mChart.getHeight() is 0 before layout.
+            barPaint.setShader(new LinearGradient(0, 0, 0, mChart.getHeight(), context.getResources().getColor(color),context.getResources().getColor(color), Shader.TileMode.REPEAT));
+
+            // xVals is filled but never handed to the chart; labels reach the axis only through
+            // the formatter above.
+            ArrayList<String> xVals = new ArrayList<String>();
+
+            ArrayList<BarEntry> yVals = new ArrayList<>();
+
+            yVals.addAll(lineEntries);
+            xVals.addAll(labels);
+
+            g4.f_2<BarEntry> set1;
+
+            set1 = new BarDataSet(yVals, "DataSet 1");
+            set1.Q0(context.getResources().getColor(color));
+            set1.setValueTypeface(fontRegular);
+            set1.B(9f);
+            set1.R0(1f);
+            set1.S0(15f);
+
+            ArrayList dataSets = new ArrayList<>();
+            dataSets.add(set1);
+
+            BarData barChartData = new BarData(dataSets);
+            barChartData.s(10f);
+            barChartData.setValueTypeface(fontRegular);
+            // The 0.4 value is applied to the bar data; dataSets is a raw list, so its element
+            // type is not checked.
+            barChartData.v(0.4f);
+            mChart.setPivotX(0);
+            mChart.setPivotY(0);
+
+            // set data
+            mChart.setData(barChartData);
+
+        }
+    }
+
+
+    /**
+     * Draws the same axis setup as drawBarChart with a filled line; progressColor is a drawable
+     * resource id for the fill, not a color.
+     */
+    public void drawLineChart(LineChart mChart, final ArrayList<String> labels, ArrayList<Entry> lineEntries, int color, int progressColor) {
+        // only draw when every entry has a matching label
+        if (labels.size() > 0 && lineEntries.size() > 0 && labels.size() == lineEntries.size()) {
+
+            // no description text
+            mChart.getDescription().setEnabled(false);
+
+            mChart.setGridBackgroundColor(context.getResources().getColor(R.color.colorWhite));
+            mChart.setDrawGridBackground(false);
+            mChart.setDrawBorders(false);
+            mChart.getAxisLeft().F(false);
+            mChart.getXAxis().F(false);
+            mChart.getLegend().setEnabled(false);
+            mChart.f(2500);
+            mChart.setExtraOffsets(-10.f, 0.f, -10.f, -10.f);
+
+            XAxis xAxis = mChart.getXAxis();
+            xAxis.setTypeface(fontSemiBold);
+            xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+            xAxis.E(false);
+            xAxis.D(0f);
+            xAxis.G(1f);
+            xAxis.setValueFormatter(new h4.d_2() {
+                @Override
+                public String a(float value, AxisBase axis) {
+                    return labels.get((int)value%labels.size());
+                }
+
+            });
+
+            YAxis leftAxis = mChart.getAxisLeft();
+            leftAxis.setEnabled(false);
+            leftAxis.Y(false);
+            YAxis rightAxis = mChart.getAxisRight();
+            rightAxis.setEnabled(false);
+
+            mChart.getLegend().setForm(Legend.LegendForm.LINE);
+            Paint linePaint = mChart.getRenderer().g();
+
+            linePaint.setShader(new LinearGradient(0, 0, 0, mChart.getHeight(), context.getResources().getColor(color),context.getResources().getColor(color), Shader.TileMode.REPEAT));
+
+            ArrayList<String> xVals = new ArrayList<>();
+
+            ArrayList<Entry> yVals = new ArrayList<>();
+
+            yVals.addAll(lineEntries);
+            xVals.addAll(labels);
+
+            LineDataSet set1;
+
+
+            // create a dataset and give it a type
+            set1 = new LineDataSet(yVals, "DataSet 1");
+            set1.Q0(context.getResources().getColor(color));
+            set1.e1(context.getResources().getColor(color));
+            set1.c1(1f);
+            set1.setValueTypeface(fontRegular);
+            set1.f1(3f);
+            set1.g1(true);
+            set1.B(9f);
+            set1.Z0(true);
+            set1.R0(1f);
+            set1.S0(15f);
+
+            // On API 18 and above the gradient drawable fills under the line; older devices get a
+            // plain blue fill color.
+            if (o4.i_2.r() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                Drawable drawable = ContextCompat.getDrawable(context, progressColor);
+                set1.setFillDrawable(drawable);
+            } else {
+                set1.a1(Color.BLUE);
+            }
+
+
+            // create a data object with the datasets
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
+            dataSets.add(set1);
+
+            LineData data = new LineData(dataSets);
+
+            // set data
+            mChart.setData(data);
+
+        }
+    }
+}

@@ -1,0 +1,1097 @@
+package app.dashboard;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapters.SensorListAdapter;
+
+import app.network.ApiCallback;
+import app.network.ApiClient;
+import app.network.ApiService;
+import app.util.AppHelper;
+import app.util.GeocoderClient;
+
+import com.veltarel.activities.MainActivity;
+import com.veltarel.model.Dashboard;
+import com.veltarel.model.GeocoderModels;
+import com.veltarel.model.Vehicle;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.ktrackingandroid.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import l6.CameraUpdate;
+import l6.CameraUpdateFactory;
+import l6.GoogleMap;
+import l6.OnMapReadyCallback;
+
+import n6.BitmapDescriptorFactory;
+import n6.Marker;
+import n6.MarkerOptions;
+
+import r9.Picasso;
+import r9.Target;
+
+import s8.Gson;
+import s8.JsonObject;
+
+import xb.Call;
+import xb.Callback;
+import xb.Response;
+
+import z8.IconGenerator;
+
+/**
+ * Dashboard screen: a map of the user's vehicles, summary counts, and a bottom sheet with details
+ * of one vehicle. The map has two modes. In card mode (cardMode true) it is inset with rounded
+ * corners beside the stats. In full mode it fills the screen, and the device cycling and map
+ * controls are visible.
+ */
+public class DashboardFragment extends BaseFragment implements OnMapReadyCallback, View.OnClickListener {
+    RelativeLayout yardLayout;
+    RelativeLayout offlineLayout;
+    Context hostContext;
+    SimpleDateFormat dateFormat;
+    TextView movingCountView;
+    String startDate;
+    TextView offlineCountView;
+    String endDate;
+    TextView stoppedCountView;
+    LinearLayout controlsLayout;
+    TextView inYardCountView;
+    TextView messageView;
+    GoogleMap mapController;
+    TextView eagleTitleView;
+    ImageView closeMapButton;
+    GeocoderClient addressResolver;
+    ImageView deviceLeftButton;
+    ImageView deviceRightButton;
+    private Vehicle selectedVehicle;
+    ImageView trafficToggle;
+    ImageView mapSwitchButton;
+
+    ImageView targetButton;
+
+    ImageView refreshButton3;
+    RelativeLayout liveTrackingLayout;
+
+    //Bottom view details
+    TextView speedView;
+    TextView deviceNameView;
+    TextView statusView;
+    TextView lastConnectionView;
+    TextView addressView;
+    TextView speedUnitView;
+    ImageView ignitionIcon;
+    ImageView connectionIcon;
+    ImageView defenceIcon;
+    ImageView vehicleImage;
+    TextView distanceView;
+    TextView drivesDurationView;
+    TextView stopsDurationView;
+    TextView topSpeedView;
+    TextView averageSpeedView;
+
+
+    TextView nameView;
+    LinearLayout vehicleInfoCard;
+    BottomSheetBehavior sheetBehavior;
+    private RecyclerView sensorList;
+    private Parcelable sensorListState;
+
+    LinearLayout statsLayout;
+    CardView mapCard;
+
+    RelativeLayout movingLayout;
+    RelativeLayout stoppedLayout;
+    /**
+     * Only marker positions from first creation are included, so the fitted area never follows
+     * vehicles that have moved since they were added.
+     */
+    final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+    /**
+     * Keyed by the marker's id string (marker.a()). The entry is replaced on each refresh, so it
+     * always holds the latest Vehicle for that marker.
+     */
+    Map<String, Vehicle> vehicleByMarker = new HashMap<>();
+    /**
+     * Ids are appended on every refresh without clearing, so the same id can appear many times.
+     * cycleVehicle indexes into this list, so repeats mean extra steps before the next distinct
+     * vehicle is reached.
+     */
+    List<Integer> vehicleIds = new ArrayList<>();
+    Map<Integer, Marker> markerByVehicleId = new HashMap<>();
+    /**
+     * Cleared while a camera animation from cycleVehicle runs, so refreshes cannot move markers or
+     * the camera mid-animation. It is set again by the animation callbacks.
+     */
+    boolean updatesEnabled = true;
+    private Marker selectedMarker = null;
+    private int currentIndex = 0;
+    Map<String, String> sensorLabels = new LinkedHashMap<>();
+    boolean ready = true;
+    /**
+     * Picks the icon style in createMarkerIcon and the layout in toggleMapSize. Callers set it to
+     * the mode they want before calling toggleMapSize.
+     */
+    boolean cardMode = true;
+    /**
+     * Set to midnight in onCreate. Only the date part is used, for the distance stats range.
+     */
+    Calendar calendar = Calendar.getInstance();
+    boolean active = true;
+
+
+
+    @Override
+    public void onMapReady(GoogleMap googleMap) {
+        this.mapController = googleMap;
+        // A stored map type of 4 is shown as hybrid. Any other stored value is passed straight to
+        // the map.
+        if (AppHelper.getMapType(hostContext) == 4) {
+            mapController.n(GoogleMap.MAP_TYPE_HYBRID);
+        } else {
+            mapController.n(AppHelper.getMapType(hostContext));
+        }
+
+
+        // The map's load callback triggers the first vehicle fetch, so markers are only added
+        // after the map has loaded.
+        mapController.q(new GoogleMap.d_2() {
+            @Override
+            public void a() {
+                loadVehicles();
+            }
+        });
+
+
+        mapController.l(false);
+        mapController.k(true);
+        mapController.i().c(false);
+        mapController.i().a(false);
+
+        mapController.p(new GoogleMap.c_3() {
+            @Override
+            public void o(@NonNull LatLng latLng) {
+                // A tap on the map while in card mode (radius above 0) expands to full mode. A tap
+                // in full mode only collapses the sheet.
+                if(mapCard.getRadius()>0) {
+                    cardMode = false;
+                    toggleMapSize();
+                }
+
+           if(sheetBehavior.o0()== BottomSheetBehavior.STATE_EXPANDED)
+                    sheetBehavior.S0(BottomSheetBehavior.STATE_COLLAPSED);
+            }
+        });
+
+        mapController.r(new GoogleMap.OnMarkerClickListener() {
+            @Override
+            public boolean onMarkerClick(Marker marker) {
+
+                // Looked up before toggleMapSize and again after it. toggleMapSize clears
+                // selectedMarker and starts a refresh, so the selection is set afterwards to
+                // survive it.
+                selectedVehicle = vehicleByMarker.get(marker.a());
+                cardMode = false;
+                toggleMapSize();
+
+                selectedVehicle = vehicleByMarker.get(marker.a());
+                selectedMarker=marker;
+                showVehicleDetails(selectedVehicle);
+                sheetBehavior.S0(BottomSheetBehavior.STATE_EXPANDED);
+
+
+                // Returning false keeps the map's default marker behaviour, which shows the info
+                // window and centres the camera.
+                return false;
+            }
+        });
+
+        mapController.m(new GoogleMap.InfoWindowAdapter() {
+            @Override
+            public View b(Marker marker) {
+                @SuppressLint("InflateParams") final View v = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
+                TextView txtName = (TextView) v.findViewById(R.id.txt_device);
+                txtName.setVisibility(View.VISIBLE);
+                TextView txtStatus = (TextView) v.findViewById(R.id.txt_device_status);
+                TextView txtTime = (TextView) v.findViewById(R.id.txt_device_time);
+                TextView txtTarget = (TextView) v.findViewById(R.id.txt_device_target);
+                txtTarget.setVisibility(View.VISIBLE);
+                TextView txtIgnitionStatus = (TextView) v.findViewById(R.id.txt_device_ignition);
+
+
+
+                // Uses the selected vehicle when there is one, even if the info window belongs to
+                // another marker.
+                Vehicle vehicle = selectedVehicle != null ? selectedVehicle : vehicleByMarker.get(marker.a());
+
+                if (vehicle != null) {
+                    txtName.setText(vehicle.getName());
+                    txtStatus.setText(vehicle.getStatus());
+                    txtTime.setText(vehicle.getDt_tracker());
+                    txtTarget.setText(vehicle.getInfo());
+                    if (vehicle.getIgnition_status()==1) {
+                        txtIgnitionStatus.setText("On");
+                    }else{
+                        txtIgnitionStatus.setText("Off");
+                    }
+
+                }
+                return v;
+            }
+
+            @Override
+            public View a(Marker marker) {
+                // Returning null uses the map's default frame around the contents from b().
+                return null;
+            }
+        });
+    }
+
+    /**
+     * Re-places the selected marker at the vehicle's new coordinates, redraws its icon, refreshes
+     * the details, and pans the camera over 1000 ms. The coordinates must parse as doubles, or
+     * NumberFormatException is thrown.
+     */
+    private void moveMarker(Marker marker, Vehicle vehicle) {
+
+        selectedVehicle = vehicle;
+        double lat = Double.parseDouble(vehicle.getLatitude());
+        double lon = Double.parseDouble(vehicle.getLongitude());
+        marker.h(new LatLng(lat,lon));
+        marker.g(BitmapDescriptorFactory.b(createMarkerIcon(vehicle)));
+        // Reopening the info window when it is already shown redraws it with the updated vehicle.
+        if(marker.d())
+        marker.k();
+        showVehicleDetails(selectedVehicle);
+
+        mapController.f(
+                CameraUpdateFactory.b(new LatLng(Double.valueOf(vehicle.getLatitude()),
+                        Double.valueOf(vehicle.getLongitude()))), 1000, null);
+
+    }
+
+    CameraUpdate boundsUpdate;
+
+    /**
+     * Fits the camera to every marker added so far, with padding of 10% of the map width. For
+     * example, a width of 1080 gives a padding of 108 px. This throws if no marker has been added
+     * to boundsBuilder yet.
+     */
+    private void fitBounds() {
+        LatLngBounds latLngBound = this.boundsBuilder.a();
+        int width = this.mapCard.getWidth();
+        int height = this.mapCard.getHeight();
+        double d = (double) width;
+        Double.isNaN(d);
+        int padding = (int) (d * 0.10d);
+        // The camera is not moved when the map card is 350 px high or less, which also skips the
+        // case where the card has not been laid out yet.
+        if (height > 350) {
+            boundsUpdate = CameraUpdateFactory.d(latLngBound, width, height, padding);
+            mapController.e(boundsUpdate);
+        }
+        // State 4 is STATE_COLLAPSED.
+        if (sheetBehavior.o0() != 4) {
+            sheetBehavior.S0(4);
+        }
+    }
+
+    /**
+     * Steps currentIndex through vehicleIds with wraparound, then focuses the camera on that
+     * marker at zoom 14. With 3 entries, forward from 2 goes to 0, and backward from 0 goes to 2.
+     */
+    private void cycleVehicle(boolean forward) {
+        Log.e("AnimateMarker", "False");
+        updatesEnabled = false;
+        if (forward) {
+            if (currentIndex >= vehicleIds.size() - 1) {
+                currentIndex = 0;
+            } else {
+                currentIndex++;
+            }
+        } else {
+            // On an empty list this sets currentIndex to -1. The size check below skips the
+            // lookup, and the next forward step wraps back to 0.
+            if (currentIndex <= 0) {
+                currentIndex = vehicleIds.size() - 1;
+            } else {
+                currentIndex--;
+            }
+        }
+        if (vehicleIds.size() != 0) {
+            Marker marker = markerByVehicleId.get(vehicleIds.get(currentIndex));
+            selectedVehicle = vehicleByMarker.get(marker.a());
+            marker.k();
+            selectedMarker = marker;
+            showVehicleDetails(selectedVehicle);
+            // Both callbacks (finish and cancel) re-enable updates. Without them, refreshes would
+            // stay disabled after any animation.
+            mapController.f(CameraUpdateFactory.a(CameraPosition.u(marker.b(), 14.0f)), 1000, new GoogleMap.CancelableCallback() {
+                @Override
+                public void b() {
+                    updatesEnabled = true;
+                    Log.e("AnimateMarker", "True");
+                }
+
+                @Override
+                public void a() {
+                    updatesEnabled = true;
+                }
+            });
+        }
+    }
+
+    /**
+     * Fetches a JWT and a "gs" value and stores both in the default shared preferences. Nothing is
+     * stored unless the status is 1. Failures are ignored.
+     */
+    private void fetchJwtToken(final Context context) {
+        ApiService apiService = ApiClient.create(ApiService.class);
+        String accessToken = AppHelper.getAccessToken(context);
+        assert accessToken != null;
+        apiService.getJwtToken("Bearer " + AppHelper.getAccessToken(context)).j(new Callback<GeocoderModels.GetJwtTokenResponse>() {
+            @SuppressLint("CommitPrefEdits")
+            @Override
+            public void onResponse(Call<GeocoderModels.GetJwtTokenResponse> call, Response<GeocoderModels.GetJwtTokenResponse> response) {
+                if (response != null) {
+                    assert response.a() != null;
+                    if (response.a().getStatus() == 1) {
+
+                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+                        editor.putString("jwtToken", response.a().getToken());
+                        editor.putString("gs", new Gson().q(response.a().getGs()));
+                        // commit() writes synchronously, so the values are on disk before the
+                        // callback returns.
+                        editor.commit();
+                    }
+
+                }
+            }
+
+            @Override
+            public void onFailure(Call<GeocoderModels.GetJwtTokenResponse> call, Throwable t) {
+                t.getMessage();
+            }
+        });
+    }
+
+    /**
+     * Fetches the device list and passes it to updateVehicles. Nothing happens while offline or
+     * while a camera animation from cycleVehicle is running. Errors are ignored.
+     */
+    public void loadVehicles() {
+        if (!AppHelper.isOnline() || !updatesEnabled) {
+            return;
+        }
+        ApiService apiService = ApiClient.create(ApiService.class);
+        String accessToken = AppHelper.getAccessToken(this.hostContext);
+        assert accessToken != null;
+        apiService.getDevices("Bearer " + AppHelper.getAccessToken(this.hostContext), AppHelper.getUserId(this.hostContext), 1).j(new ApiCallback<JsonObject>(this.hostContext, true, false) {
+
+             @Override
+             protected void onResponse(Response<JsonObject> response) {
+                 JsonObject jsonObject1 = response.a();
+                 if (!AppHelper.isSuccess(jsonObject1, DashboardFragment.this.hostContext) || !AppHelper.hasKey(jsonObject1, "devices")) {
+                      return;
+                 }
+                 Vehicle[] vehicles = AppHelper.fromJson(AppHelper.toJsonString(jsonObject1.t("devices").g()), Vehicle[].class);
+
+                 // Checked again because an animation may have started while the request was in
+                 // flight.
+                 if(updatesEnabled)
+                 updateVehicles(vehicles);
+
+             }
+
+             @Override
+             protected void onErrorResponse(Response<JsonObject> response) {
+
+             }
+
+             @Override
+             protected void onError(Throwable t) {
+             }
+                });
+    }
+    /**
+     * Applies the layout for the current cardMode and then reloads vehicles, so marker icons are
+     * redrawn in the style for the new mode.
+     */
+    public void toggleMapSize() {
+
+       if(cardMode){
+
+           show(statsLayout);
+           deviceLeftButton.setVisibility(View.GONE);
+           deviceRightButton.setVisibility(View.GONE);
+           controlsLayout.setVisibility(View.GONE);
+           closeMapButton.setVisibility(View.GONE);
+           eagleTitleView.setVisibility(View.GONE);
+           targetButton.setSelected(false);
+           if(selectedMarker != null) {
+               // Leaving full mode closes the info window and drops the selection, so the next
+               // refresh fits the bounds again.
+               selectedMarker.c();
+               selectedMarker = null;
+           }
+           if(sheetBehavior.o0() == BottomSheetBehavior.STATE_EXPANDED)
+           sheetBehavior.S0(BottomSheetBehavior.STATE_COLLAPSED);
+           ((ViewGroup.MarginLayoutParams) mapCard.getLayoutParams()).setMargins(32, 20, 32, 30);
+
+               mapCard.requestLayout();
+               mapCard.setRadius(15);
+
+           if(mapController !=null){
+               mapController.i().c(false);
+               mapController.i().a(false);
+           }
+
+       }
+       else {
+
+           ((ViewGroup.MarginLayoutParams) mapCard.getLayoutParams()).setMargins(0,0,0,0);
+
+               mapCard.requestLayout();
+               mapCard.setRadius(0);
+
+           if(mapController !=null){
+               mapController.i().c(true);
+               mapController.i().a(true);
+           }
+           closeMapButton.setVisibility(View.VISIBLE);
+           deviceLeftButton.setVisibility(View.VISIBLE);
+           deviceRightButton.setVisibility(View.VISIBLE);
+           controlsLayout.setVisibility(View.VISIBLE);
+           eagleTitleView.setVisibility(View.VISIBLE);
+           hide(statsLayout);
+       }
+        loadVehicles();
+    }
+
+    /**
+     * Fills the four counters from a summary. The in-yard counter shows the idle count.
+     */
+    public void showSummary(Dashboard.Summary summary) {
+        movingCountView.setText(String.valueOf(summary.getMoving()));
+        stoppedCountView.setText(String.valueOf(summary.getStopped()));
+        offlineCountView.setText(String.valueOf(summary.getOffline()));
+        inYardCountView.setText(String.valueOf(summary.getIdle()));
+
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void showVehicleDetails(@NonNull Vehicle vehicle) {
+
+        if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
+            String imageName = vehicle.getIcon_file();
+            imageName = imageName.substring(0, imageName.lastIndexOf("."));
+            vehicleImage.setImageResource(AppHelper.getDrawableId(hostContext, imageName));
+        }
+
+        deviceNameView.setText(vehicle.getName());
+        lastConnectionView.setText(vehicle.getDt_tracker());
+        speedView.setText(vehicle.getSpeed());
+        statusView.setText(vehicle.getStatus());
+
+        resolveAddress(requireContext(),Double.parseDouble(vehicle.getLatitude()),Double.parseDouble(vehicle.getLongitude()));
+
+        speedUnitView.setText(vehicle.getUnit_of_speed());
+
+        // A new adapter is created each time. The scroll position is saved before the swap and
+        // restored after it, so the sensor row does not jump back to the start.
+        sensorListState = sensorList.getLayoutManager().d1();
+        SensorListAdapter adapter = new SensorListAdapter(hostContext,vehicle,sensorLabels);
+        sensorList.setAdapter(adapter);
+        sensorList.getLayoutManager().c1(sensorListState);
+
+        if (vehicle.getIgnition_status() == 1) {
+            ignitionIcon.setImageResource(R.drawable.ic_iginition_on);
+        } else {
+            ignitionIcon.setImageResource(R.drawable.ic_iginition_off);
+        }
+
+        if (vehicle.getDefence() == 1) {
+            defenceIcon.setVisibility(View.VISIBLE);
+        }else{
+            defenceIcon.setVisibility(View.GONE);
+        }
+
+        // Connection values: 2 shows green, 1 shows orange, anything else shows grey.
+        if (vehicle.getConnection() == 2) {
+            connectionIcon.setImageResource(R.drawable.connection_green);
+        } else if(vehicle.getConnection() == 1){
+            connectionIcon.setImageResource(R.drawable.connection_orange);
+        }else{
+            connectionIcon.setImageResource(R.drawable.connection_grey);
+        }
+
+        loadDistanceStats(vehicle);
+
+
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.hostContext = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final Fragment vehicleListFragment;
+        switch (v.getId()) {
+            case R.id.device_left:
+                targetButton.setImageResource(R.drawable.ic_target_press);
+                // The target button takes the arrow's selected state, which the arrows never
+                // change.
+                targetButton.setSelected(v.isSelected());
+                cycleVehicle(false);
+                cardMode = false;
+                break;
+            case R.id.device_right:
+                targetButton.setImageResource(R.drawable.ic_target_press);
+                targetButton.setSelected(v.isSelected());
+                cycleVehicle(true);
+                cardMode = false;
+
+                break;
+            case R.id.image_traffic:
+                if(mapController!=null)
+                mapController.t(!v.isSelected());
+                v.setSelected(!v.isSelected());
+                break;
+            case R.id.img_map_switch:
+                if (v.isSelected()) {
+                    mapController.n(GoogleMap.MAP_TYPE_NORMAL);
+                } else {
+                    mapController.n(GoogleMap.MAP_TYPE_HYBRID);
+                }
+                v.setSelected(!v.isSelected());
+                break;
+            case R.id.img_dashboard_target:
+                // The toggle happens before the check, so the icon reflects the new state.
+                v.setSelected(!v.isSelected());
+                
+
+                if (v.isSelected()) {
+                    targetButton.setImageResource(R.drawable.ic_target_press);
+                } else {
+                    targetButton.setImageResource(R.drawable.ic_target_normal);
+                }
+
+
+                // With a selection, this zooms back out to all vehicles and clears the selection.
+                // Without one, it restarts the cycle: index 0 advanced once selects the entry at
+                // index 1, or wraps to 0 when there is only one entry.
+                if (selectedMarker != null) {
+                    fitBounds();
+                    selectedMarker.c();
+                    selectedMarker = null;
+                }else{
+                    currentIndex = 0;
+                    cycleVehicle(true);
+                }
+                break;
+            case R.id.img_dashboard_refresh:
+                loadVehicles();
+                break;
+
+            case R.id.reltvMoving:
+                    // All four counter taps open the vehicle list filtered by status and lock the
+                    // bottom navigation to the vehicles item. Offline passes an empty status.
+                    Bundle bundlem = new Bundle();
+                    bundlem.putBoolean("byOther", true);
+                    bundlem.putString("status", "moving");
+                    vehicleListFragment = new VehicleListFragment();
+                    FragmentTransaction transactionm = ((MainActivity) getActivity()).getSupportFragmentManager().m();
+                    vehicleListFragment.setArguments(bundlem);
+                    transactionm.r(R.id.frameLayout, vehicleListFragment, "vehicle_list").g(null).i();
+                    ((MainActivity) getActivity()).lockNavigation(true)
+                            .setSelectedItemId(R.id.navigation_vehicles);
+                    break;
+            case R.id.reltvOffline:
+                    Bundle bundleOff = new Bundle();
+                    bundleOff.putBoolean("byOther", true);
+                    bundleOff.putString("status", "");
+                    vehicleListFragment = new VehicleListFragment();
+                    FragmentTransaction transactionOff = ((MainActivity) getActivity()).getSupportFragmentManager().m();
+                    vehicleListFragment.setArguments(bundleOff);
+                    transactionOff.r(R.id.frameLayout, vehicleListFragment, "vehicle_list").g(null).i();
+                    ((MainActivity) getActivity()).lockNavigation(true)
+                            .setSelectedItemId(R.id.navigation_vehicles);
+                    break;
+            case R.id.reltvStopped:
+                    Bundle bundleS = new Bundle();
+                    bundleS.putBoolean("byOther", true);
+                    bundleS.putString("status", "stopped");
+                    vehicleListFragment = new VehicleListFragment();
+                    FragmentTransaction transactionS = ((MainActivity) getActivity()).getSupportFragmentManager().m();
+                    vehicleListFragment.setArguments(bundleS);
+                    transactionS.r(R.id.frameLayout, vehicleListFragment, "vehicle_list").g(null).i();
+                    ((MainActivity) getActivity()).lockNavigation(true)
+                            .setSelectedItemId(R.id.navigation_vehicles);
+                    break;
+            case R.id.reltvYard:
+                    Bundle bundleY = new Bundle();
+                    bundleY.putBoolean("byOther", true);
+                    bundleY.putString("status", "idle");
+                    vehicleListFragment = new VehicleListFragment();
+                    FragmentTransaction transactionY = ((MainActivity) getActivity()).getSupportFragmentManager().m();
+                    vehicleListFragment.setArguments(bundleY);
+                    transactionY.r(R.id.frameLayout, vehicleListFragment, "vehicle_list").g(null).i();
+                    ((MainActivity) getActivity()).lockNavigation(true)
+                            .setSelectedItemId(R.id.navigation_vehicles);
+                    break;
+            case R.id.imgCloseMap:
+
+                cardMode = true;
+                toggleMapSize();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Milliseconds are not reset, which is harmless because only the date is formatted.
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+        // Start and end are both today, so the stats cover 00:00:00 to 23:59:59 of the current
+        // day.
+        startDate = dateFormat.format(calendar.getTime());
+        endDate = dateFormat.format(calendar.getTime());
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
+
+        fetchJwtToken(requireContext());
+
+        movingLayout = (RelativeLayout) view.findViewById(R.id.reltvMoving);
+        movingLayout.setOnClickListener(this);
+        offlineLayout = (RelativeLayout) view.findViewById(R.id.reltvOffline);
+        offlineLayout.setOnClickListener(this);
+        stoppedLayout = (RelativeLayout) view.findViewById(R.id.reltvStopped);
+        stoppedLayout.setOnClickListener(this);
+        yardLayout = (RelativeLayout) view.findViewById(R.id.reltvYard);
+        yardLayout.setOnClickListener(this);
+        closeMapButton = (ImageView) view.findViewById(R.id.imgCloseMap);
+        closeMapButton.setOnClickListener(this);
+        eagleTitleView = (TextView) view.findViewById(R.id.txt_eagle_titel);
+
+        messageView = (TextView) view.findViewById(R.id.txt_message);
+        messageView.setText(AppHelper.getDashboardMessage(hostContext));
+
+
+        nameView = (TextView) view.findViewById(R.id.txt_name);
+        nameView.setText(AppHelper.getUser(hostContext, AppHelper.getAccessToken(hostContext)).getName());
+
+        //Fill color
+        float textViewWidth = nameView.getPaint().measureText("Tianjin, China");
+        Shader textShader = new LinearGradient(0, 0, textViewWidth, nameView.getTextSize(),
+                new int[]{
+                        Color.parseColor("#412FFA"),
+                        Color.parseColor("#493493")
+                }, null, Shader.TileMode.MIRROR);
+        nameView.getPaint().setShader(textShader);
+
+
+        controlsLayout = (LinearLayout) view.findViewById(R.id.linearControls);
+
+        movingCountView = (TextView) view.findViewById(R.id.txt_moving_device);
+        offlineCountView = (TextView) view.findViewById(R.id.txt_offline_device);
+        stoppedCountView = (TextView) view.findViewById(R.id.txt_stopped_device);
+        inYardCountView = (TextView) view.findViewById(R.id.txt_inyard_device);
+        statsLayout = (LinearLayout) view.findViewById(R.id.linearToStat);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.hostContext);
+        layoutManager.C2(0);
+
+        // LinkedHashMap keeps this insertion order for the sensor adapter.
+        sensorLabels.put("odometer", getResources().getString(R.string.odometer));
+        sensorLabels.put("ignition", getResources().getString(R.string.ignition));
+        sensorLabels.put("network", getResources().getString(R.string.network));
+        sensorLabels.put("ac", getResources().getString(R.string.ac));
+        sensorLabels.put("fuel", getResources().getString(R.string.fuel));
+        sensorLabels.put("parking", getResources().getString(R.string.parking));
+        sensorLabels.put("temp", getResources().getString(R.string.temp));
+        sensorLabels.put("door", getResources().getString(R.string.door));
+        sensorLabels.put("charging", getResources().getString(R.string.charging));
+        sensorLabels.put("battery", getResources().getString(R.string.battery));
+
+        //Bottom Sheet Config
+        vehicleInfoCard = (LinearLayout) view.findViewById(R.id.vehicleinfoCard);
+
+        sheetBehavior = BottomSheetBehavior.k0(vehicleInfoCard);
+        sheetBehavior.E0(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onSlide(@NonNull View view, float slideOffset) {
+
+            }
+
+            @Override
+            public void onStateChanged(@NonNull View view, int newState) {
+
+            }
+        });
+        sheetBehavior.S0(BottomSheetBehavior.STATE_COLLAPSED);
+
+
+        //Bottom View Listeners
+        targetButton = (ImageView) view.findViewById(R.id.img_dashboard_target);
+        refreshButton3 = (ImageView) view.findViewById(R.id.img_dashboard_refresh);
+        targetButton.setOnClickListener(this);
+        refreshButton3.setOnClickListener(this);
+        trafficToggle = (ImageView) view.findViewById(R.id.image_traffic);
+        mapSwitchButton = (ImageView) view.findViewById(R.id.img_map_switch);
+        mapSwitchButton.setOnClickListener(this);
+        trafficToggle.setOnClickListener(this);
+
+        ignitionIcon = (ImageView) view.findViewById(R.id.image_ignition_status);
+        defenceIcon = (ImageView) view.findViewById(R.id.img_defence);
+        connectionIcon = (ImageView) view.findViewById(R.id.img_connection_status);
+        deviceNameView = (TextView) view.findViewById(R.id.txt_device);
+        lastConnectionView = (TextView) view.findViewById(R.id.txt_last_connection);
+        speedView = (TextView) view.findViewById(R.id.txt_device_speed);
+        statusView = (TextView) view.findViewById(R.id.txt_device_status);
+        addressView = (TextView) view.findViewById(R.id.txt_device_address);
+        speedUnitView = (TextView) view.findViewById(R.id.txt_unit_of_speed);
+        distanceView = (TextView) view.findViewById(R.id.txt_distance_travelled);
+        drivesDurationView = (TextView) view.findViewById(R.id.txt_drives_duration);
+        stopsDurationView = (TextView) view.findViewById(R.id.txt_stops_duration);
+        topSpeedView = (TextView) view.findViewById(R.id.txt_top_speed);
+        averageSpeedView = (TextView) view.findViewById(R.id.txt_average_speed);
+
+        vehicleImage = (ImageView) view.findViewById(com.razorpay.R.id.image);
+        vehicleImage.setScaleType(ImageView.ScaleType.FIT_XY);
+        deviceLeftButton = (ImageView) view.findViewById(R.id.device_left);
+        deviceLeftButton.setOnClickListener(this);
+        deviceRightButton = (ImageView) view.findViewById(R.id.device_right);
+        deviceRightButton.setOnClickListener(this);
+        //Live tracking layout
+        liveTrackingLayout = (RelativeLayout) view.findViewById(R.id.activity_live_tracking);
+
+        sensorList = (RecyclerView) view.findViewById(R.id.sensor_recycler_view);
+        LinearLayoutManager llmSens = new LinearLayoutManager(hostContext, RecyclerView.HORIZONTAL, false);
+        sensorList.setLayoutManager(llmSens);
+        SupportMapFragment map = (SupportMapFragment) getChildFragmentManager()
+                .i0(R.id.map);
+        // Registers onMapReady. The vehicle fetch waits for the map's load callback set there.
+        map.l(this);
+
+        mapCard=view.findViewById(R.id.mapCardView);
+
+        addressResolver = new GeocoderClient(requireContext());
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadSummary();
+    }
+
+    /**
+     * Adds markers for new vehicles and moves existing ones. Vehicles with a blank latitude or
+     * longitude are skipped. The camera is refitted only when nothing is selected. This does
+     * nothing before the map is ready, or while updates are paused.
+     */
+    public void updateVehicles(Vehicle[] vehicles) {
+
+        if (vehicles == null || vehicles.length <= 0 || this.mapController == null || !this.updatesEnabled) {
+            return;
+        }
+        for (int i = 0; i < vehicles.length; i++) {
+            Vehicle vehicle = vehicles[i];
+            int id = vehicle.getId();
+            if (this.updatesEnabled && vehicle.getLongitude() != null && vehicle.getLongitude().trim().length() > 0 && vehicle.getLatitude() != null && vehicle.getLatitude().trim().length() > 0) {
+
+                double lat = Double.parseDouble(vehicle.getLatitude());
+                double lon = Double.parseDouble(vehicle.getLongitude());
+
+                LatLng latLong = new LatLng(lat, lon);
+                this.vehicleIds.add(Integer.valueOf(id));
+                Marker marker = this.markerByVehicleId.get(id);
+
+                if (marker == null) {
+
+                    // Only newly created markers extend boundsBuilder.
+                    marker = this.mapController.b(new MarkerOptions().J(latLong).F(BitmapDescriptorFactory.b(createMarkerIcon(vehicle))));
+
+                    this.boundsBuilder.b(marker.b());
+                    this.markerByVehicleId.put(id, marker);
+
+                }
+
+                    if (this.updatesEnabled) {
+                        marker.g(BitmapDescriptorFactory.b(createMarkerIcon(vehicle)));
+                        marker.h(latLong);
+
+                        this.vehicleByMarker.put(marker.a(), vehicle);
+                        // Follows the selected vehicle: when its data arrives, the marker, details
+                        // and camera move with it.
+                        if (this.selectedMarker != null && this.vehicleByMarker.get(this.selectedMarker.a()).getId() == id) {
+                            moveMarker(this.selectedMarker, vehicle);
+                        }
+                    }
+
+                }
+
+            }
+
+        if (this.selectedMarker == null) {
+            fitBounds();
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    public void loadSummary() {
+        ApiService apiService = ApiClient.create(ApiService.class);
+        apiService.getDashboard("Bearer " + AppHelper.getAccessToken(hostContext),
+                AppHelper.getUserId(hostContext)).j(new ApiCallback<JsonObject>(hostContext, true, false) {
+
+            @Override
+            protected void onResponse(Response<JsonObject> response) {
+
+                JsonObject jsonObject = response.a();
+                jsonObject.toString();
+                if (!AppHelper.isSuccess(jsonObject, hostContext) || !AppHelper.hasKey(jsonObject, "summary")) {
+                    return;
+                }
+                Dashboard.Summary obj = AppHelper.fromJson(AppHelper.toJsonString(jsonObject.t("summary").h()), Dashboard.Summary.class);
+                showSummary(obj);
+
+            }
+
+            @Override
+            protected void onErrorResponse(Response<JsonObject> response) {
+                JsonObject jsonObject = response.a();
+
+            }
+
+            @Override
+            protected void onError(Throwable t) {
+                t.getMessage();
+            }
+        });
+    }
+
+
+    /**
+     * Builds the marker bitmap: a rotated icon plus the name label. Card mode uses a small bundled
+     * icon, falling back to a remote image or the state icon. Full mode uses the large bundled
+     * icon.
+     */
+    public Bitmap createMarkerIcon(Vehicle vehicle) {
+
+        final IconGenerator iconGenerator = new IconGenerator(hostContext);
+
+        @SuppressLint("InflateParams") View markerView = LayoutInflater.from(hostContext).inflate(R.layout.lay_marker, null);
+
+        final ImageView icon = markerView.findViewById(R.id.img_marker);
+
+        TextView txtLabel = markerView.findViewById(R.id.tv_label);
+
+        if (cardMode) {
+            if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
+                String imageName = vehicle.getIcon_file();
+                imageName = imageName.substring(0, imageName.lastIndexOf("."));
+                Bitmap b2 = AppHelper.findIconBitmap(hostContext, imageName, 30, 60);
+                if (b2 != null) {
+                    icon.setImageBitmap(AppHelper.getIconBitmap(hostContext, imageName, 30, 60));
+                } else {
+                    // The remote image loads asynchronously. The bitmap below is generated before
+                    // it arrives, so it only appears in markers drawn on a later refresh.
+                    Picasso.p(hostContext)
+                            .k(AppHelper.getIconBaseUrl(hostContext) + vehicle.getIcon())
+                            .e(new Target() {
+                                @Override
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
+                                    icon.setImageBitmap(scaledBitmap);
+                                }
+
+                                @Override
+                                public void a(Drawable errorDrawable) {
+                                    icon.setImageBitmap(AppHelper.getStateBitmap(hostContext, vehicle.getState(), 30, 60));
+                                }
+
+                                @Override
+                                public void b(Drawable placeHolderDrawable) {
+                                    icon.setImageBitmap(AppHelper.getStateBitmap(hostContext, vehicle.getState(), 30, 60));
+                                }
+                            });
+
+                }
+            } else {
+                icon.setImageBitmap(AppHelper.getStateBitmap(hostContext, vehicle.getState(), 30, 60));
+            }
+
+        } else {
+            if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
+                String imageName = vehicle.getIcon_file();
+                imageName = imageName.substring(0, imageName.lastIndexOf("."));
+                icon.setImageBitmap(AppHelper.getLargeIconBitmap(hostContext, imageName, 40, 80));
+            } else {
+                icon.setImageBitmap(AppHelper.getStateBitmap(hostContext, vehicle.getState(), 30, 60));
+            }
+        }
+
+        icon.setRotation(vehicle.getAngle());
+        txtLabel.setText(vehicle.getName());
+
+        iconGenerator.g(markerView);
+        iconGenerator.e(null);
+        return iconGenerator.d(vehicle.getName());
+    }
+
+    /**
+     * Loads distance, durations and speeds for the current day. Any missing field shows "NA".
+     * Distance and speeds pass through the user's unit conversion.
+     */
+    public void loadDistanceStats(Vehicle selectedVehicle){
+        ApiService apiService = ApiClient.create(ApiService.class);
+        apiService.getDistanceStats("Bearer " + AppHelper.getAccessToken(hostContext),
+                selectedVehicle.getId(), startDate + " 00:00:00", endDate + " 23:59:59").j(new ApiCallback<JsonObject>(hostContext, true, false) {
+
+            @Override
+            protected void onResponse(Response<JsonObject> response) {
+                JsonObject jsonObject = response.a();
+
+                if (!AppHelper.isSuccess(jsonObject, hostContext)) {
+                    distanceView.setText("NA");
+                    drivesDurationView.setText("NA");
+                    stopsDurationView.setText("NA");
+                    topSpeedView.setText("NA");
+                    averageSpeedView.setText("NA");
+
+                }else{
+                    if (AppHelper.hasKey(jsonObject, "distance_travelled")) {
+                        double distance = AppHelper.convertUnit(hostContext, Double.parseDouble(jsonObject.t("distance_travelled").j()));
+                        distanceView.setText(Double.toString(distance));
+                    }else{
+                        distanceView.setText("NA");
+                    }
+
+                    if (AppHelper.hasKey(jsonObject, "drives_duration")) {
+                        drivesDurationView.setText(jsonObject.t("drives_duration").j());
+                    }else{
+                        drivesDurationView.setText("NA");
+                    }
+
+                    if (AppHelper.hasKey(jsonObject, "stops_duration")) {
+                        stopsDurationView.setText(jsonObject.t("stops_duration").j());
+                    }else{
+                        stopsDurationView.setText("NA");
+                    }
+
+                    if (AppHelper.hasKey(jsonObject, "top_speed")) {
+                        double top_speed = AppHelper.convertUnit(hostContext, Double.parseDouble(jsonObject.t("top_speed").j()));
+                        topSpeedView.setText(Double.toString(top_speed));
+                    }else{
+                        topSpeedView.setText("NA");
+                    }
+
+                    if (AppHelper.hasKey(jsonObject, "avg_speed")) {
+                        double avg_speed = AppHelper.convertUnit(hostContext, Double.parseDouble(jsonObject.t("avg_speed").j()));
+                        averageSpeedView.setText(Double.toString(avg_speed));
+                    }else{
+                        averageSpeedView.setText("NA");
+                    }
+
+                }
+                // In full mode, arriving stats also expand the sheet.
+                if(!cardMode && sheetBehavior.o0()!=BottomSheetBehavior.STATE_EXPANDED)
+                sheetBehavior.S0(BottomSheetBehavior.STATE_EXPANDED);
+            }
+
+            @Override
+            protected void onErrorResponse(Response<JsonObject> response) {
+                Log.e("fail R", response.e());
+            }
+
+            @Override
+            protected void onError(Throwable t) {
+                Log.e("fail T", t.getMessage());
+            }
+        });
+    }
+
+    public void show(View view) {
+        view.setVisibility(View.VISIBLE);
+    }
+
+    public void hide(View view) {
+        view.setVisibility(View.GONE);
+    }
+    @Override
+    public void onPause(){
+        super.onPause();
+    }
+
+    /**
+     * The geocoder callback may run off the main thread, so the text is posted to the main looper.
+     * A null address leaves the previous text.
+     */
+    public void resolveAddress(Context context,double lat,double lon){
+        addressResolver.fetchAddress(context, lat,lon, new GeocoderClient.GeocodeCallback() {
+            @Override
+            public void onAddress(final String address) {
+                if (address != null) {
+                    new Handler(Looper.getMainLooper()).post(() -> setAddress(address));
+                }
+
+            }
+
+            private void setAddress(String address) {
+                addressView.setText(address);
+            }
+
+        });
+
+    }
+
+}

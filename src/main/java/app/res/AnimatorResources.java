@@ -1,0 +1,62 @@
+package app.res;
+
+/**
+ * Each field holds one animator resource ID. Values rise by one in declaration order, and the
+ * static block supplies the missing ones. For example, 2130837528 to 2130837531 sit between
+ * 2130837527 and 2130837532.
+ */
+public final class AnimatorResources {
+    public static final int design_appbar_state_list_animator = 2130837504;
+    public static final int design_fab_hide_motion_spec = 2130837505;
+    public static final int design_fab_show_motion_spec = 2130837506;
+    public static final int fragment_close_enter = 2130837507;
+    public static final int fragment_close_exit = 2130837508;
+    public static final int fragment_fade_enter = 2130837509;
+    public static final int fragment_fade_exit = 2130837510;
+    public static final int fragment_open_enter = 2130837511;
+    public static final int fragment_open_exit = 2130837512;
+    public static final int m3_btn_elevated_btn_state_list_anim = 2130837513;
+    public static final int m3_btn_state_list_anim = 2130837514;
+    public static final int m3_card_elevated_state_list_anim = 2130837515;
+    public static final int m3_card_state_list_anim = 2130837516;
+    public static final int m3_chip_state_list_anim = 2130837517;
+    public static final int m3_elevated_chip_state_list_anim = 2130837518;
+    public static final int m3_extended_fab_change_size_collapse_motion_spec = 2130837519;
+    public static final int m3_extended_fab_change_size_expand_motion_spec = 2130837520;
+    public static final int m3_extended_fab_hide_motion_spec = 2130837521;
+    public static final int m3_extended_fab_show_motion_spec = 2130837522;
+    public static final int m3_extended_fab_state_list_animator = 2130837523;
+    public static final int mtrl_btn_state_list_anim = 2130837524;
+    public static final int mtrl_btn_unelevated_state_list_anim = 2130837525;
+    public static final int mtrl_card_state_list_anim = 2130837526;
+    public static final int mtrl_chip_state_list_anim = 2130837527;
+    /**
+     * This is a blank final, so it is not a compile-time constant. Other classes read it when they
+     * run rather than copying the number in, and it cannot be used as a switch case label.
+     */
+    public static final int mtrl_extended_fab_change_size_collapse_motion_spec;
+    public static final int mtrl_extended_fab_change_size_expand_motion_spec;
+    public static final int mtrl_extended_fab_hide_motion_spec;
+    public static final int mtrl_extended_fab_show_motion_spec;
+    public static final int mtrl_extended_fab_state_list_animator = 2130837532;
+    public static final int mtrl_fab_hide_motion_spec;
+    public static final int mtrl_fab_show_motion_spec;
+    public static final int mtrl_fab_transformation_sheet_collapse_spec;
+    public static final int mtrl_fab_transformation_sheet_expand_spec;
+
+    // Assigned here rather than inline so these are not compile-time constants.
+    static {
+        // Every blank final must be assigned exactly once here, or the class will not compile.
+        // Keep each value in sequence with its neighbours.
+        mtrl_extended_fab_change_size_collapse_motion_spec = 2130837528;
+        mtrl_extended_fab_change_size_expand_motion_spec = 2130837529;
+        mtrl_extended_fab_hide_motion_spec = 2130837530;
+        mtrl_extended_fab_show_motion_spec = 2130837531;
+        // This skips 2130837532, which belongs to mtrl_extended_fab_state_list_animator and is
+        // assigned inline. Reusing a value would make two names point to one resource.
+        mtrl_fab_hide_motion_spec = 2130837533;
+        mtrl_fab_show_motion_spec = 2130837534;
+        mtrl_fab_transformation_sheet_collapse_spec = 2130837535;
+        mtrl_fab_transformation_sheet_expand_spec = 2130837536;
+    }
+}

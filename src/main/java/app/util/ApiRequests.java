@@ -1,0 +1,86 @@
+package app.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.ktrackingandroid.R;
+
+import app.network.ApiCallback;
+import app.network.ApiClient;
+import app.network.ApiService;
+import app.widget.CustomToast;
+
+import s8.JsonObject;
+
+import xb.Response;
+
+public class ApiRequests {
+
+    /**
+     * Device id 0 means a new record, so it is added; any other id updates that record. The
+     * service and user unique id are sent in both cases.
+     */
+    public static void sendReport(final Context context, int deviceId, String imei, int customVTP, String expiration, String fuelCapacity, String fuelAdblue, String eco100Km, String avgFuel, int maintenanceNum, int windshieldSurface) {
+        ApiService apiService = ApiClient.create(ApiService.class);
+        (deviceId == 0 ? apiService.addDeviceService("Bearer " + AppHelper.getApiToken(context), imei, customVTP, expiration, fuelCapacity.toLowerCase(), fuelAdblue, eco100Km, avgFuel, maintenanceNum, windshieldSurface, AppHelper.getUserUniqueId(context)) : apiService.updateDeviceService("Bearer " + AppHelper.getApiToken(context), deviceId, imei, customVTP, expiration, fuelCapacity.toLowerCase(), fuelAdblue, eco100Km, avgFuel, maintenanceNum, windshieldSurface, AppHelper.getUserUniqueId(context)))
+                .enqueue(new ApiCallback<JsonObject>(context, false) {
+            @Override
+            protected void onResponse(Response<JsonObject> response) {
+                JsonObject obj = response.body();
+                if (AppHelper.isStatusOk(obj, context) && AppHelper.hasField(obj, "message")) {
+                    Toast.makeText(context, obj.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            protected void onErrorResponse(Response<JsonObject> errorResponse) {
+            }
+
+            @Override
+            protected void onError(Throwable t) {
+            }
+        });
+    }
+
+    public static void sendAlertToggle(final Context context, String id, int vehicleID, String alert, String type, String distance, int enabled) {
+            ApiService apiService = ApiClient.create(ApiService.class);
+            // The alert is sent without the Bearer token, which the other requests include.
+            apiService.saveAlert(id, vehicleID,alert,distance, enabled,AppHelper.getDeviceUuid(context)).enqueue(new ApiCallback<JsonObject>(context, true, false) {
+                @Override
+                protected void onResponse(Response<JsonObject> response) {
+                    JsonObject obj = response.body();
+                    if (AppHelper.isStatusOk(obj, context)) {
+                        // "defence" uses the localised anti-theft label; other types show
+                        // underscores as spaces, in upper case. For example, "over_speed" becomes
+                        // "OVER SPEED Alert On". Any enabled value other than 1 reads as Off.
+                        if(type.equals("defence")) {
+                            if(enabled == 1) {
+                                CustomToast.makeText(context, context.getResources().getString(R.string.antitheft) + " Alert On", Toast.LENGTH_SHORT, true).show();
+                            } else {
+                                CustomToast.makeText(context, context.getResources().getString(R.string.antitheft) + " Alert Off", Toast.LENGTH_SHORT, true).show();
+                            }
+                        } else {
+                            if(enabled == 1) {
+                                String toastText = type.replace("_", " ");
+                                CustomToast.makeText(context, toastText.toUpperCase() + " Alert On", Toast.LENGTH_SHORT, true).show();
+                            } else {
+                                String toastText = type.replace("_", " ");
+                                CustomToast.makeText(context, toastText.toUpperCase() + " Alert Off", Toast.LENGTH_SHORT, true).show();
+                            }
+                        }
+                    }
+                }
+
+                @Override
+                protected void onErrorResponse(Response<JsonObject> errorResponse) {
+                    JsonObject obj = errorResponse.body();
+
+                }
+
+                @Override
+                protected void onError(Throwable t) {
+                    String msg = t.getMessage();
+                }
+            });
+    }
+}

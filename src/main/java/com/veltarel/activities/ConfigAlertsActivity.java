@@ -1,0 +1,206 @@
+package com.veltarel.activities;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.veltarel.model.Alerts;
+import com.veltarel.model.Vehicle;
+import com.ktrackingandroid.R;
+
+import app.network.ApiCallback;
+import app.network.ApiClient;
+import app.network.ApiService;
+import app.util.AppHelper;
+
+import adapters.AlertsAdapter;
+import adapters.VehicleSpinnerAdapter;
+
+import s8.i_2;
+import s8.o_2;
+
+import xb.t_2;
+
+/**
+ * Screen for viewing alert settings of one vehicle at a time. The vehicle list is loaded first,
+ * and the alerts of the selected vehicle are loaded after it.
+ */
+public class ConfigAlertsActivity extends BaseActivity {
+    private Vehicle selectedVehicle;
+    private ListView alertList;
+    TextView vehicleNameView;
+    LinearLayout dropdownLayout3;
+    PopupWindow vehiclePopup;
+    public AlertsAdapter alertAdapter;
+    Alerts[] alerts;
+
+    public void loadAlerts(Vehicle selectedVehicle) {
+
+        ApiService service = ApiClient.create(ApiService.class);
+
+        // The selected vehicle's id and the user's unique id go with the bearer token, so a second
+        // call for another vehicle replaces the adapter only when its own response arrives.
+        service.getAlerts("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId(), AppHelper.getUserUniqueId(this)).j(new ApiCallback<o_2>(this, true, false) {
+            @Override
+            protected void onResponse(t_2<o_2> response) {
+                o_2 apiResponse = response.a();
+                // An alerts response without an "alerts" field leaves the list showing the
+                // previous vehicle's alerts.
+                if (AppHelper.isStatusOk(apiResponse, ConfigAlertsActivity.this)) {
+
+                    if(AppHelper.hasField(apiResponse, "alerts")) {
+                        i_2 alerts = apiResponse.t("alerts").g();
+                        showAlerts(alerts);
+                    }
+                }
+            }
+
+            @Override
+            protected void onFailure(Throwable e) {
+                e.getMessage();
+            }
+
+            @Override
+            protected void onError(t_2<o_2> response) {
+                o_2 apiResponse = response.a();
+            }
+
+        });
+    }
+
+    /**
+     * Loads the vehicle list, selects the first vehicle and then chains into loadAlerts. Every
+     * callback path dismisses the progress dialog.
+     */
+    public void loadVehicles() {
+
+        this.showProgress(this.getResources().getString(R.string.please_wait) + "...");
+
+        ApiService service = ApiClient.create(ApiService.class);
+
+        service.getDevices("Bearer " + AppHelper.getApiToken(this), "1", 0).j(new ApiCallback<o_2>(this, true, false) {
+            @Override
+            protected void onFailure(Throwable e) {
+                ConfigAlertsActivity.this.dismissProgress();
+                e.getMessage();
+            }
+
+            @Override
+            protected void onError(t_2<o_2> response) {
+                ConfigAlertsActivity.this.dismissProgress();
+                o_2 apiResponse = response.a();
+            }
+
+            @Override
+            protected void onResponse(t_2<o_2> response) {
+                ConfigAlertsActivity.this.dismissProgress();
+                o_2 apiResponse = response.a();
+                if (AppHelper.isStatusOk(apiResponse, ConfigAlertsActivity.this)) {
+
+                    if(AppHelper.hasField(apiResponse, "devices")) {
+                        i_2 vehicles = apiResponse.t("devices").g();
+                        final Vehicle[] vehicleArr = AppHelper.fromJson(AppHelper.toJson(vehicles), Vehicle[].class);
+                        // An empty or null list leaves vehiclePopup null, so tapping the dropdown
+                        // does nothing and no alerts are requested.
+                        if (vehicleArr != null && vehicleArr.length > 0) {
+
+                            vehicleNameView.setText(vehicleArr[0].getName());
+                            selectedVehicle = vehicleArr[0];
+                            // The popup is built only here, after the vehicles are known. Until
+                            // then the dropdown click is ignored.
+                            vehiclePopup = createVehiclePopup(vehicleArr);
+                            loadAlerts(selectedVehicle);
+                        }
+                    }
+                }
+            }
+
+        });
+    }
+
+    /**
+     * Builds a full-width dropdown listing the given vehicles. Picking one makes it the selected
+     * vehicle and reloads its alerts.
+     */
+    public PopupWindow createVehiclePopup(final Vehicle[] vehicleArr) {
+        int width = LinearLayout.LayoutParams.MATCH_PARENT;
+        int height = LinearLayout.LayoutParams.WRAP_CONTENT;
+        final PopupWindow popupWindow = new PopupWindow(ConfigAlertsActivity.this);
+
+        ColorDrawable colorDrawable = new ColorDrawable(Color.WHITE);
+        popupWindow.setBackgroundDrawable(colorDrawable);
+
+        ListView listView = new ListView(ConfigAlertsActivity.this);
+        listView.setDivider(null);
+        VehicleSpinnerAdapter customAdapter = new VehicleSpinnerAdapter(this, vehicleArr);
+        listView.setAdapter(customAdapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // The cast holds only while the row view's context is this activity.
+                ConfigAlertsActivity activity = (ConfigAlertsActivity)view.getContext();
+                Animation myFadeInAnimation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
+                myFadeInAnimation.setDuration(10);
+                view.startAnimation(myFadeInAnimation);
+                activity.vehiclePopup.dismiss();
+
+                // The clicked position indexes straight into vehicleArr, so the adapter must show
+                // the rows in the same order as the array.
+                selectedVehicle = vehicleArr[i];
+                vehicleNameView.setText(vehicleArr[i].getName());
+                loadAlerts(selectedVehicle);
+            }
+        });
+
+        popupWindow.setFocusable(true);
+        popupWindow.setWidth(width);
+        popupWindow.setHeight(height);
+        popupWindow.setContentView(listView);
+        return popupWindow;
+    }
+
+    /**
+     * A new adapter is built on every load. It holds the selected vehicle captured at this moment.
+     */
+    public void showAlerts(i_2 alertsArr) {
+
+        final String[] alerts_type = this.getResources().getStringArray(R.array.alerts_type);
+
+        alerts = AppHelper.fromJson(AppHelper.toJson(alertsArr), Alerts[].class);
+        alertAdapter = new AlertsAdapter(this, alerts_type, alerts, selectedVehicle);
+        alertList.setAdapter(alertAdapter);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_config_alerts);
+
+        Bundle b = getIntent().getExtras();
+
+        alertList = (ListView) findViewById(R.id.list);
+        vehicleNameView = (TextView)findViewById(R.id.txt_vehicle_name);
+
+        dropdownLayout3 = (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(vehiclePopup != null) {
+                    vehiclePopup.showAsDropDown(view, -5, 0);
+                }
+            }
+        });
+
+        // This is the only trigger that loads data. Nothing is reloaded on resume.
+        this.loadVehicles();
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.veltarel.activities;
+
+/**
+ * Declares no behaviour of its own beyond what BaseActivity gives it.
+ */
+public class ReachabilityActivity extends BaseActivity {
+}
