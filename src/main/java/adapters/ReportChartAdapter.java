@@ -37,6 +37,9 @@ import com.ktrackingandroid.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.github.mikephil.charting.data.BaseDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Binds one chart card per Report; every card plots the same shared analytics list, and the report
@@ -221,7 +224,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             xAxis.E(false);
             xAxis.D(0f);
             xAxis.G(1f);
-            xAxis.setValueFormatter(new h4.d_2() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String a(float value, AxisBase axis) {
                     // The modulo wraps any axis value past the last label back to the start, e.g.
@@ -258,7 +261,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             yVals.addAll(lineEntries);
             xVals.addAll(labels);
 
-            g4.f_2<BarEntry> set1;
+            BaseDataSet<BarEntry> set1;
 
             set1 = new BarDataSet(yVals, "DataSet 1");
             set1.Q0(context.getResources().getColor(color));
@@ -312,7 +315,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             xAxis.E(false);
             xAxis.D(0f);
             xAxis.G(1f);
-            xAxis.setValueFormatter(new h4.d_2() {
+            xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
                 public String a(float value, AxisBase axis) {
                     return labels.get((int)value%labels.size());
@@ -356,7 +359,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
 
             // On API 18 and above the gradient drawable fills under the line; older devices get a
             // plain blue fill color.
-            if (o4.i_2.r() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Utils.r() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(context, progressColor);
                 set1.setFillDrawable(drawable);
             } else {

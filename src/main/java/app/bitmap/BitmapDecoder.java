@@ -2,14 +2,14 @@ package app.bitmap;
 
 import android.graphics.Bitmap;
 
-import k2.a_2;
-import l2.Options;
-import l2.ResourceDecoder;
-import n2.Resource;
-import o2.BitmapPool;
-import u2.e_2;
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-public final class BitmapDecoder implements ResourceDecoder<a_2, Bitmap> {
+public final class BitmapDecoder implements ResourceDecoder<GifDecoder, Bitmap> {
 
     private final BitmapPool pool;
 
@@ -18,14 +18,14 @@ public final class BitmapDecoder implements ResourceDecoder<a_2, Bitmap> {
     }
 
     @Override
-    public Resource<Bitmap> decode(a_2 source, int width, int height, Options options) {
-            // Decoding delegates to e_2.f with the shared pool; the requested width, height and
+    public Resource<Bitmap> decode(GifDecoder source, int width, int height, Options options) {
+            // Decoding delegates to BitmapResource.f with the shared pool; the requested width, height and
             // options are not used here.
-            return e_2.f(source.b(), pool);
+            return BitmapResource.f(source.b(), pool);
     }
 
     @Override
-    public boolean handles(a_2 source, Options options) {
+    public boolean handles(GifDecoder source, Options options) {
         return true;
     }
 }

@@ -29,10 +29,10 @@ import app.network.ApiClient;
 import app.network.ApiService;
 import app.util.AppHelper;
 import app.util.EndlessScrollListener;
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonObject;
-import http.ApiResponse;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import retrofit2.Response;
 
 public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
     Context context3;
@@ -216,7 +216,7 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
 
         apiService.getNotifications(token,lastId,page).enqueue(new ApiCallback<JsonObject>(context3, true, false) {
             @Override
-            protected void onResponse(ApiResponse<JsonObject> result) {
+            protected void onResponse(Response<JsonObject> result) {
                 Log.e("res",result.toString());
                 swipeRefresh.setRefreshing(false);
                 AppHelper.hideProgress();
@@ -230,7 +230,7 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
 
             @Override
-            protected void onErrorResponse(ApiResponse<JsonObject> result) {
+            protected void onErrorResponse(Response<JsonObject> result) {
                 swipeRefresh.setRefreshing(false);
                 AppHelper.hideProgress();
             }

@@ -31,10 +31,10 @@ import app.network.ApiService;
 
 import app.util.AppHelper;
 
-import s8.JsonArray;
-import s8.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import xb.t_2;
+import retrofit2.Response;
 
 public class AnalyticsFragment extends BaseFragment {
 
@@ -148,7 +148,7 @@ public class AnalyticsFragment extends BaseFragment {
         apiService.getDeviceAnalytics("Bearer " + AppHelper.getApiToken(attachedContext), selectedVehicle.getId(), date)
                 .j(new ApiCallback<JsonObject>(attachedContext, true, false) {
             @Override
-            protected void onResponse(t_2<JsonObject> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 JsonObject responseObj = response.a();
                 // The adapter is replaced only when the status check passes and the "analytics"
                 // field is present; otherwise the list keeps its previous contents.
@@ -167,7 +167,7 @@ public class AnalyticsFragment extends BaseFragment {
             }
 
             @Override
-            protected void onErrorResponse(t_2<JsonObject> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 JsonObject errorBody = response.a();
             }
         });

@@ -56,26 +56,26 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import l6.CameraUpdate;
-import l6.CameraUpdateFactory;
-import l6.GoogleMap;
-import l6.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import n6.BitmapDescriptorFactory;
-import n6.Marker;
-import n6.MarkerOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
-import r9.Picasso;
-import r9.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
-import s8.Gson;
-import s8.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
-import xb.Call;
-import xb.Callback;
-import xb.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import z8.IconGenerator;
+import com.google.maps.android.ui.IconGenerator;
 
 /**
  * Dashboard screen: a map of the user's vehicles, summary counts, and a bottom sheet with details
@@ -193,7 +193,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
         // The map's load callback triggers the first vehicle fetch, so markers are only added
         // after the map has loaded.
-        mapController.q(new GoogleMap.d_2() {
+        mapController.q(new GoogleMap.OnMapLoadedCallback() {
             @Override
             public void a() {
                 loadVehicles();
@@ -206,7 +206,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         mapController.i().c(false);
         mapController.i().a(false);
 
-        mapController.p(new GoogleMap.c_3() {
+        mapController.p(new GoogleMap.OnMapClickListener() {
             @Override
             public void o(@NonNull LatLng latLng) {
                 // A tap on the map while in card mode (radius above 0) expands to full mode. A tap

@@ -25,10 +25,10 @@ import app.network.ApiService;
 import app.util.AppHelper;
 import app.util.InputValidator;
 
-import s8.JsonArray;
-import s8.JsonObject;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import xb.t_2;
+import retrofit2.Response;
 
 public class DeviceEditFragment extends BaseFragment {
     private EditText nameField;
@@ -183,7 +183,7 @@ public class DeviceEditFragment extends BaseFragment {
         apiService.updateDevice("Bearer " + AppHelper.getApiToken(attachedContext), editedVehicle.getId(), nameField.getText().toString(), odometerField.getText().toString(), selectedIcon)
                 .j(new ApiCallback<JsonObject>(attachedContext, true, false) {
             @Override
-            protected void onResponse(t_2<JsonObject> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 JsonObject responseObj = response.a();
                 if (AppHelper.isStatusOk(responseObj, attachedContext) && AppHelper.hasField(responseObj, "message")) {
                     Toast.makeText(attachedContext, responseObj.t("message").j(), Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class DeviceEditFragment extends BaseFragment {
             }
 
             @Override
-            protected void onErrorResponse(t_2<JsonObject> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 JsonObject errorBody = response.a();
             }
         });
@@ -211,7 +211,7 @@ public class DeviceEditFragment extends BaseFragment {
         apiService.getIcons("Bearer " + AppHelper.getApiToken(attachedContext))
                 .j(new ApiCallback<JsonObject>(attachedContext, true, false) {
             @Override
-            protected void onResponse(t_2<JsonObject> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 JsonObject responseObj = response.a();
                 log("responce = " + responseObj.toString());
                 if (AppHelper.isStatusOk(responseObj, attachedContext) && AppHelper.hasField(responseObj, "icons")) {
@@ -260,7 +260,7 @@ public class DeviceEditFragment extends BaseFragment {
             }
 
             @Override
-            protected void onErrorResponse(t_2<JsonObject> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 JsonObject errorBody = response.a();
             }
         });

@@ -36,15 +36,16 @@ import app.network.ApiClient;
 import app.network.ApiService;
 import app.util.AppHelper;
 
-import s8.o_2;
+import com.google.gson.JsonObject;
 
-import xb.t_2;
+import retrofit2.Response;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Hosts the vehicle history screen: a date/time range dialog, a request for history in that range,
  * and a pager whose child pages receive the result.
  */
-public class HistoryTabFragment extends BaseFragment implements TabLayout.c_2 {
+public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabSelectedListener {
 
     /**
      * Static, so the page list is shared by every instance and by the adapter; setupPager clears
@@ -260,7 +261,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.c_2 {
         String authorization = "Bearer " + AppHelper.getApiToken(context);
 
         apiService.getHistory(authorization, vehicle.getId(), startDateTime, endDateTime, "0", AppHelper.getDeviceUuid(context))
-                .j(new ApiCallback<o_2>(context, true,false) {
+                .j(new ApiCallback<JsonObject>(context, true,false) {
 
                     @Override
                     protected void onError(Throwable t) {
@@ -269,10 +270,10 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.c_2 {
                     }
 
                     @Override
-                    protected void onErrorResponse(t_2<o_2> rawResponse) {
+                    protected void onErrorResponse(Response<JsonObject> rawResponse) {
 
                         AppHelper.hideProgress();
-                        o_2 response = rawResponse.a();
+                        JsonObject response = rawResponse.a();
 
                         // The error body may carry a "message" field; if it does not, a generic
                         // notice is shown instead.
@@ -287,9 +288,9 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.c_2 {
                     }
 
                     @Override
-                    protected void onResponse(t_2<o_2> rawResponse) {
+                    protected void onResponse(Response<JsonObject> rawResponse) {
                         AppHelper.hideProgress();
-                        o_2 response = rawResponse.a();
+                        JsonObject response = rawResponse.a();
 
                         // A successful response counts as history only when it has a "route"
                         // field; otherwise its message, if any, is shown.
@@ -312,7 +313,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.c_2 {
      * Hands the same response to every page that knows how to show it; pages of any other type are
      * skipped.
      */
-    public void updateFragments(o_2 history) {
+    public void updateFragments(JsonObject history) {
         for (Fragment fragment : fragments) {
             if (fragment instanceof RouteHistoryFragment) {
                 ((RouteHistoryFragment) fragment).showRoute(history);
@@ -421,17 +422,17 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.c_2 {
     }
 
     @Override
-    public void k(TabLayout.g_2 tab) {
+    public void k(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void h(TabLayout.g_2 tab) {
+    public void h(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void f(TabLayout.g_2 tab) {
+    public void f(TabLayout.Tab tab) {
 
     }
 
@@ -444,7 +445,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.c_2 {
      * Adds to and reads from the outer static list, while its titles list belongs to each adapter,
      * so the two stay in step only while one adapter is in use.
      */
-    static class HistoryPagerAdapter extends androidx.fragment.app.t_2 {
+    static class HistoryPagerAdapter extends FragmentStatePagerAdapter. {
 
         private final List<String> titles = new ArrayList<>();
 

@@ -26,10 +26,10 @@ import app.network.ApiClient;
 import app.network.ApiService;
 import app.util.AppHelper;
 
-import s8.i_2;
-import s8.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import xb.t_2;
+import retrofit2.Response;
 
 /**
  * Lists the report types and opens the matching report screen, passing along the device list
@@ -137,7 +137,7 @@ public class ReportsFragment extends BaseFragment {
 
         // Only a successful response with a "devices" field fills vehicles; on failure the
         // previous value is kept.
-        apiService.getDevices(authorization, "1", 0).j(new ApiCallback<o_2>(context, true,false) {
+        apiService.getDevices(authorization, "1", 0).j(new ApiCallback<JsonObject>(context, true,false) {
 
             @Override
             protected void onError(Throwable t) {
@@ -146,20 +146,20 @@ public class ReportsFragment extends BaseFragment {
             }
 
             @Override
-            protected void onErrorResponse(t_2<o_2> rawResponse) {
+            protected void onErrorResponse(Response<JsonObject> rawResponse) {
                 dismissProgress();
-                o_2 response = rawResponse.a();
+                JsonObject response = rawResponse.a();
             }
 
             @Override
-            protected void onResponse(t_2<o_2> rawResponse) {
+            protected void onResponse(Response<JsonObject> rawResponse) {
 
                 dismissProgress();
-                o_2 response = rawResponse.a();
+                JsonObject response = rawResponse.a();
 
                 if (AppHelper.isStatusOk(response, context) && AppHelper.hasField(response, "devices")) {
 
-                    i_2 devices = response.t("devices").g();
+                    JsonArray devices = response.t("devices").g();
 
                     Vehicle[] devicesObj = AppHelper.fromJson(AppHelper.toJson(devices), Vehicle[].class);
                     vehicles = devicesObj;

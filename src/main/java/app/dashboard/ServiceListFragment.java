@@ -30,14 +30,14 @@ import app.network.ApiService;
 import app.util.ApiRequests;
 import app.util.AppHelper;
 
-import f2.a_2;
-import f2.b_2;
-import f2.c_2;
+import com.baoyz.swipemenulistview.SwipeMenu;
+import com.baoyz.swipemenulistview.SwipeMenuCreator;
+import com.baoyz.swipemenulistview.SwipeMenuItem;
 
-import s8.i_2;
-import s8.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import xb.t_2;
+import retrofit2.Response;
 
 /**
  * Lists a vehicle's services with the due ones first; a swipe action sends a report for a service,
@@ -128,7 +128,7 @@ public class ServiceListFragment extends BaseFragment {
         String authorization = "Bearer " + AppHelper.getApiToken(context);
 
         apiService.getDeviceServices(authorization, vehicle.getId(), AppHelper.getUserUniqueId(context))
-                .j(new ApiCallback<o_2>(context, true,false) {
+                .j(new ApiCallback<JsonObject>(context, true,false) {
 
             @Override
             protected void onError(Throwable t) {
@@ -139,23 +139,23 @@ public class ServiceListFragment extends BaseFragment {
             }
 
             @Override
-            protected void onErrorResponse(t_2<o_2> rawResponse) {
+            protected void onErrorResponse(Response<JsonObject> rawResponse) {
 
-                o_2 response = rawResponse.a();
+                JsonObject response = rawResponse.a();
 
                 emptyView.setVisibility(View.VISIBLE);
                 serviceList.setVisibility(View.GONE);
             }
 
             @Override
-            protected void onResponse(t_2<o_2> rawResponse) {
+            protected void onResponse(Response<JsonObject> rawResponse) {
 
-                o_2 response = rawResponse.a();
+                JsonObject response = rawResponse.a();
 
                 // Any failure, or an empty list, shows the empty view instead of the list.
                 if (AppHelper.isStatusOk(response, context) && AppHelper.hasField(response, "device_services")) {
 
-                    i_2 services = response.t("device_services").g();
+                    JsonArray services = response.t("device_services").g();
 
                     Service[] servicesObj = AppHelper.fromJson(AppHelper.toJson(services), Service[].class);
 
@@ -185,11 +185,11 @@ public class ServiceListFragment extends BaseFragment {
      * load.
      */
     public void setupSwipeMenu() {
-        b_2 creator = new b_2() {
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void a(a_2 menu) {
-                c_2 reportItem = new c_2(context);
+            public void a(SwipeMenu menu) {
+                SwipeMenuItem reportItem = new SwipeMenuItem(context);
                 reportItem.g(new ColorDrawable(Color.rgb(0x30, 0xB1, 0xF5)));
                 reportItem.i(dpToPx(90));
                 reportItem.h(R.drawable.ic_check_icon);
@@ -198,10 +198,10 @@ public class ServiceListFragment extends BaseFragment {
 
         };
         serviceList.setMenuCreator(creator);
-        serviceList.setOnMenuItemClickListener(new SwipeMenuListView.b_2() {
+        serviceList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
             @Override
-            public boolean a(int position, a_2 menu, int index) {
+            public boolean a(int position, SwipeMenu menu, int index) {
 
                 // Uses the services list, whose order matches the adapter's because both are
                 // filled in the same pass of showServices.

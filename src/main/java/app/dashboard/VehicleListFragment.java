@@ -39,12 +39,12 @@ import app.network.ApiCallback;
 import app.network.ApiClient;
 import app.network.ApiService;
 import app.util.AppHelper;
-import json.JsonArray;
-import json.JsonMapper;
-import json.JsonObject;
-import http.ApiResponse;
-import http.Call;
-import http.Callback;
+import com.google.gson.JsonArray;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 
 public class VehicleListFragment extends BaseFragment implements View.OnClickListener, TextWatcher {
@@ -148,13 +148,13 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             @Override
             @SuppressLint("CommitPrefEdits")
             public void onResponse(Call<GeocoderModels.GetJwtTokenResponse> call,
-                          ApiResponse<GeocoderModels.GetJwtTokenResponse> response) {
+                          Response<GeocoderModels.GetJwtTokenResponse> response) {
                 if (response != null) {
                     if (response.body().getStatus() == 1) {
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context)
                                 .edit();
                         editor.putString("jwtToken", response.body().getToken());
-                        editor.putString("gs", new JsonMapper().toJson(response.body().getGs()));
+                        editor.putString("gs", new Gson().toJson(response.body().getGs()));
                         editor.commit();
                     }
 
@@ -330,7 +330,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         call = apiService.getDevices(token, id, offset);
         call.enqueue(new ApiCallback<JsonObject>(context2, true, false) {
             @Override
-            protected void onResponse(ApiResponse<JsonObject> result) {
+            protected void onResponse(Response<JsonObject> result) {
 
                 JsonObject data = result.body();
                 if (AppHelper.isStatusOk(data, context2)) {
@@ -388,7 +388,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            protected void onErrorResponse(ApiResponse<JsonObject> result) {
+            protected void onErrorResponse(Response<JsonObject> result) {
                 Log.e("fail", result.toString());
                 JsonObject data = result.body();
                 if (swipeRefresh != null && swipeRefresh.isRefreshing()) {

@@ -70,26 +70,27 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l6.CameraUpdate;
-import l6.CameraUpdateFactory;
-import l6.GoogleMap;
-import l6.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import n6.BitmapDescriptorFactory;
-import n6.Marker;
-import n6.MarkerOptions;
-import n6.Polyline;
-import n6.PolylineOptions;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import r9.Picasso;
-import r9.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
-import s8.JsonObject;
+import com.google.gson.JsonObject;
 
-import vb.AfterPermissionGranted;
-import vb.EasyPermissions;
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
-import xb.Response;
+import retrofit2.Response;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 车辆实时追踪Fragment（VehicleTrackingFragment）。
@@ -367,13 +368,13 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                 if (currentVehicle.getIcon() != null)
                     com.bumptech.glide.Glide.with(hostContext)
                             .load(AppHelper.resolveUrl(hostContext,currentVehicle.getIcon()))
-                            .apply(new d3.RequestOptions()
+                            .apply(new RequestOptions()
                                     .g(AppHelper.getCarIconResource(hostContext, currentVehicle.getState())))
                             .into(vehicleIconImage);
                 else
                     com.bumptech.glide.Glide.with(hostContext)
                             .load(AppHelper.getCarIconResource(hostContext, currentVehicle.getState()))
-                            .apply(new d3.RequestOptions()
+                            .apply(new RequestOptions()
                                     .g(AppHelper.getCarIconResource(hostContext, currentVehicle.getState())))
                             .into(vehicleIconImage);
             }
@@ -820,7 +821,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
         map.k(true);
         map.i().a(false);
         map.i().b(false);
-        map.p(new GoogleMap.c_3() {
+        map.p(new GoogleMap.OnMapClickListener() {
             // Taps on the map and on the marker both flip infoWindowShown. The updates use it to
             // decide whether to reopen the window.
             @Override public void o(LatLng latLng) { infoWindowShown = !infoWindowShown; }

@@ -10,9 +10,9 @@ import app.network.ApiClient;
 import app.network.ApiService;
 import app.widget.CustomToast;
 
-import s8.JsonObject;
+import com.google.gson.JsonObject;
 
-import xb.Response;
+import retrofit2.Response;
 
 public class ApiRequests {
 

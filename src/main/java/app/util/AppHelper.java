@@ -51,18 +51,18 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
-import n6.BitmapDescriptor;
-import n6.BitmapDescriptorFactory;
-import n6.Marker;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 
-import s8.Gson;
-import s8.JsonElement;
-import s8.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
-import t6.OnCompleteListener;
-import t6.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import xb.Response;
+import retrofit2.Response;
 
 /**
  * Static helpers over two preference files: "ENUMERATOR_PREFERENCES" for session and settings, and

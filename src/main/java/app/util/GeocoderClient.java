@@ -8,8 +8,8 @@ import android.util.Log;
 import app.network.OkHttpClientProvider;
 import com.veltarel.model.GeocoderModels;
 import com.google.gson.reflect.TypeToken;
-import nb.HttpLoggingInterceptor;
-import s8.Gson;
+import okhttp3.logging.HttpLoggingInterceptor;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.reflect.Type;

@@ -25,6 +25,7 @@ import java.util.Map;
 import localization.LanguageSettings;
 
 import app.util.AppHelper;
+import androidx.multidex.MultiDex;
 
 public class VeltaRelApplication extends Application implements OnMapsSdkInitializedCallback {
 
@@ -117,7 +118,7 @@ public class VeltaRelApplication extends Application implements OnMapsSdkInitial
         super.attachBaseContext(LanguageSettings.setLocale(base));
         // Runs after the base context is attached, so the locale from LanguageSettings is already
         // in effect.
-        t0.a_2.l(this);
+        MultiDex.l(this);
     }
 
     @Override

@@ -19,9 +19,10 @@ import app.network.ApiService;
 
 import app.util.AppHelper;
 
-import r9.t_2;
+import com.squareup.picasso.Picasso;
 
-import s8.o_2;
+import com.google.gson.JsonObject;
+import retrofit2.Response;
 
 /**
  * Shows the support contact, first from the saved copy under "support" and then refreshed from the
@@ -114,7 +115,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     public void showSupport() {
         if (support.getImage_path() != null && support.getImage_path().trim().length() > 0) {
             // Loads the profile photo with user_svg as the fallback image.
-            t_2.p(this)
+            Picasso.p(this)
                     .k(support.getImage_path())
                     .f(R.drawable.user_svg)
                     .c(profilePhotoView);
@@ -209,14 +210,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     public void loadSupport() {
         ApiService service = ApiClient.create(ApiService.class);
 
-        service.getSupport("Bearer " + AppHelper.getApiToken(this)).j(new ApiCallback<o_2>(this, true, false) {
+        service.getSupport("Bearer " + AppHelper.getApiToken(this)).j(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onResponse(xb.t_2<o_2> response) {
-                o_2 responseJson = response.a();
+            protected void onResponse(Response<JsonObject> response) {
+                JsonObject responseJson = response.a();
                 // The saved copy and screen are updated only when the status is ok and a "support"
                 // field is present; otherwise the last saved values stay.
                 if(AppHelper.isStatusOk(responseJson, AboutUsActivity.this) && AppHelper.hasField(responseJson, "support")) {
-                    o_2 supportJson = responseJson.t("support").h();
+                    JsonObject supportJson = responseJson.t("support").h();
                     support = AppHelper.fromJson(AppHelper.toJson(supportJson), Support.class);
                     if(support != null) {
                         AppHelper.saveObject(AboutUsActivity.this, "support", support);
@@ -231,8 +232,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            protected void onErrorResponse(xb.t_2<o_2> response) {
-                o_2 responseJson = response.a();
+            protected void onErrorResponse(Response<JsonObject> response) {
+                JsonObject responseJson = response.a();
             }
         });
     }

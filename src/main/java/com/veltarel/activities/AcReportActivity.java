@@ -41,9 +41,9 @@ import app.network.ApiService;
 
 import app.util.AppHelper;
 
-import s8.o_2;
+import com.google.gson.JsonObject;
 
-import xb.t_2;
+import retrofit2.Response;
 
 /**
  * AC usage report for one vehicle over a chosen from/to date and time range.
@@ -120,11 +120,11 @@ public class AcReportActivity extends BaseActivity {
                 fromTime + ":00",
                 toTime + ":00",
                 "0"
-        ).j(new ApiCallback<o_2>(this, true, false) {
+        ).j(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onResponse(t_2<o_2> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 dismissProgress();
-                o_2 responseJson = response.a();
+                JsonObject responseJson = response.a();
                 if(AppHelper.isStatusOk(responseJson, AcReportActivity.this)) {
                     acHour = AppHelper.fromJson(AppHelper.toJson(responseJson), AcHour.class);
                     // A total of zero or less is shown as a plain 0 instead of the "0 s"
@@ -144,9 +144,9 @@ public class AcReportActivity extends BaseActivity {
             }
 
             @Override
-            protected void onErrorResponse(t_2<o_2> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 dismissProgress();
-                o_2 responseJson = response.a();
+                JsonObject responseJson = response.a();
                 // The server message is shown only for a non-null JSON value with a "message"
                 // field.
                 if(responseJson != null && !responseJson.l()) {

@@ -22,11 +22,11 @@ import app.network.ApiCallback;
 import app.network.ApiClient;
 import app.network.ApiService;
 
-import s8.o_2;
+import com.google.gson.JsonObject;
 
 import app.util.AppHelper;
 
-import xb.t_2;
+import retrofit2.Response;
 
 /**
  * Screen for logging into an additional account. The country picker switches the app-wide base
@@ -61,13 +61,13 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         ApiService apiService = ApiClient.create(ApiService.class);
         apiService.login(username, password, AppHelper.getTenantId(this), pushKey, tokenType,
                 refreshToken, localePassword, 103, AppHelper.getDeviceUuid(this),
-                "demovendor", getPackageName(), "android").j(new ApiCallback<o_2>(this, false) {
+                "demovendor", getPackageName(), "android").j(new ApiCallback<JsonObject>(this, false) {
             @Override
-            protected void onResponse(t_2<o_2> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 // Every callback path hides the dialog, so the spinner cannot stay up after a
                 // response or a failure.
                 hideProgressDialog();
-                o_2 res = response.a();
+                JsonObject res = response.a();
                 if (AppHelper.isStatusOk(res, getApplicationContext())) {
                     AppHelper.setLoggedIn(getApplicationContext());
 
@@ -94,9 +94,9 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            protected void onErrorResponse(t_2<o_2> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 hideProgressDialog();
-                o_2 res = response.a();
+                JsonObject res = response.a();
                 if (AppHelper.hasField(res, "message")) {
                     String message = res.t("message").j();
                     Toast.makeText(getApplicationContext(),

@@ -12,13 +12,13 @@ import app.network.ApiCallback;
 import app.network.ApiClient;
 import app.network.ApiService;
 
-import s8.o_2;
+import com.google.gson.JsonObject;
 
 import app.util.AppHelper;
 
-import xb.t_2;
+import retrofit2.Response;
 
-import y9.e_2;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Lets a logged-in user change their password. After the server accepts, the session is logged
@@ -38,16 +38,16 @@ public class ChangePasswordActivity extends BaseActivity {
         ApiService apiService = ApiClient.create(ApiService.class);
         // The stored API token goes in as a bearer Authorization value.
         String token = "Bearer " + AppHelper.getApiToken(this);
-        apiService.changePassword(token, currentPassword, newPassword, verifyPassword).j(new ApiCallback<o_2>(ChangePasswordActivity.this, true) {
+        apiService.changePassword(token, currentPassword, newPassword, verifyPassword).j(new ApiCallback<JsonObject>(ChangePasswordActivity.this, true) {
             @Override
-            protected void onResponse(t_2<o_2> response) {
-                o_2 res = response.a();
+            protected void onResponse(Response<JsonObject> response) {
+                JsonObject res = response.a();
                 // Follow-up runs only when an OK response also carries a "message". An OK response
                 // without one leaves the screen open.
                 if (AppHelper.isStatusOk(res, ChangePasswordActivity.this)) {
                     if (AppHelper.hasField(res, "message")) {
                         String message = res.t("message").j();
-                        e_2.e(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT, true).show();
+                        Toasty.e(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT, true).show();
                         // Logs out with the old token and device UUID, since the password change
                         // invalidates the session. If the user is not logged in, a no-connection
                         // snackbar is shown instead.
@@ -61,12 +61,12 @@ public class ChangePasswordActivity extends BaseActivity {
                     }
                 } else if (AppHelper.hasField(res, "message")) {
                     String message = res.t("message").j();
-                    e_2.c(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT, true).show();
+                    Toasty.c(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT, true).show();
                 }
             }
 
             @Override
-            protected void onErrorResponse(t_2<o_2> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
 
             }
 
@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends BaseActivity {
             hasError = true;
         }else if (!newPassword.equals(verifyPassword)){
             hasError = true;
-            e_2.c(ChangePasswordActivity.this, "Password does not match", Toast.LENGTH_SHORT, true).show();
+            Toasty.c(ChangePasswordActivity.this, "Password does not match", Toast.LENGTH_SHORT, true).show();
             errorView = newPasswordView;
         }else {
             changePassword(currentPassword,newPassword,verifyPassword);

@@ -24,10 +24,10 @@ import app.util.AppHelper;
 import adapters.AlertsAdapter;
 import adapters.VehicleSpinnerAdapter;
 
-import s8.i_2;
-import s8.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import xb.t_2;
+import retrofit2.Response;
 
 /**
  * Screen for viewing alert settings of one vehicle at a time. The vehicle list is loaded first,
@@ -48,16 +48,16 @@ public class ConfigAlertsActivity extends BaseActivity {
 
         // The selected vehicle's id and the user's unique id go with the bearer token, so a second
         // call for another vehicle replaces the adapter only when its own response arrives.
-        service.getAlerts("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId(), AppHelper.getUserUniqueId(this)).j(new ApiCallback<o_2>(this, true, false) {
+        service.getAlerts("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId(), AppHelper.getUserUniqueId(this)).j(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onResponse(t_2<o_2> response) {
-                o_2 apiResponse = response.a();
+            protected void onResponse(Response<JsonObject> response) {
+                JsonObject apiResponse = response.a();
                 // An alerts response without an "alerts" field leaves the list showing the
                 // previous vehicle's alerts.
                 if (AppHelper.isStatusOk(apiResponse, ConfigAlertsActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "alerts")) {
-                        i_2 alerts = apiResponse.t("alerts").g();
+                        JsonArray alerts = apiResponse.t("alerts").g();
                         showAlerts(alerts);
                     }
                 }
@@ -69,8 +69,8 @@ public class ConfigAlertsActivity extends BaseActivity {
             }
 
             @Override
-            protected void onError(t_2<o_2> response) {
-                o_2 apiResponse = response.a();
+            protected void onError(Response<JsonObject> response) {
+                JsonObject apiResponse = response.a();
             }
 
         });
@@ -86,7 +86,7 @@ public class ConfigAlertsActivity extends BaseActivity {
 
         ApiService service = ApiClient.create(ApiService.class);
 
-        service.getDevices("Bearer " + AppHelper.getApiToken(this), "1", 0).j(new ApiCallback<o_2>(this, true, false) {
+        service.getDevices("Bearer " + AppHelper.getApiToken(this), "1", 0).j(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onFailure(Throwable e) {
                 ConfigAlertsActivity.this.dismissProgress();
@@ -94,19 +94,19 @@ public class ConfigAlertsActivity extends BaseActivity {
             }
 
             @Override
-            protected void onError(t_2<o_2> response) {
+            protected void onError(Response<JsonObject> response) {
                 ConfigAlertsActivity.this.dismissProgress();
-                o_2 apiResponse = response.a();
+                JsonObject apiResponse = response.a();
             }
 
             @Override
-            protected void onResponse(t_2<o_2> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 ConfigAlertsActivity.this.dismissProgress();
-                o_2 apiResponse = response.a();
+                JsonObject apiResponse = response.a();
                 if (AppHelper.isStatusOk(apiResponse, ConfigAlertsActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "devices")) {
-                        i_2 vehicles = apiResponse.t("devices").g();
+                        JsonArray vehicles = apiResponse.t("devices").g();
                         final Vehicle[] vehicleArr = AppHelper.fromJson(AppHelper.toJson(vehicles), Vehicle[].class);
                         // An empty or null list leaves vehiclePopup null, so tapping the dropdown
                         // does nothing and no alerts are requested.
@@ -170,7 +170,7 @@ public class ConfigAlertsActivity extends BaseActivity {
     /**
      * A new adapter is built on every load. It holds the selected vehicle captured at this moment.
      */
-    public void showAlerts(i_2 alertsArr) {
+    public void showAlerts(JsonArray alertsArr) {
 
         final String[] alerts_type = this.getResources().getStringArray(R.array.alerts_type);
 

@@ -34,10 +34,10 @@ import app.util.AppHelper;
 import adapters.PointOfInterestAdapter;
 import adapters.VehicleSpinnerAdapter;
 
-import s8.i_2;
-import s8.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import xb.t_2;
+import retrofit2.Response;
 
 /**
  * Screen for the geofences of one vehicle at a time. Geofences with an enabled in or out event are
@@ -59,10 +59,10 @@ public class DeviceGeofenceListActivity extends BaseActivity {
     public static void updateGeofence(Context context, int inEventEnable, int outEventEnable, int polyInterestId, int deviceId) {
         ApiService service = ApiClient.create(ApiService.class);
 
-        service.updateGeofence("Bearer " + AppHelper.getApiToken(context), polyInterestId, deviceId, inEventEnable, outEventEnable).j(new ApiCallback<o_2>(context, true, false) {
+        service.updateGeofence("Bearer " + AppHelper.getApiToken(context), polyInterestId, deviceId, inEventEnable, outEventEnable).j(new ApiCallback<JsonObject>(context, true, false) {
             @Override
-            protected void onResponse(t_2<o_2> response) {
-                o_2 apiResponse = response.a();
+            protected void onResponse(Response<JsonObject> response) {
+                JsonObject apiResponse = response.a();
                 // This reads "message" before the status and hasField checks below, so it runs
                 // even when those checks would reject the response.
                 Log.e("already",apiResponse.t("message").j());
@@ -80,8 +80,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             }
 
             @Override
-            protected void onError(t_2<o_2> response) {
-                o_2 apiResponse = response.a();
+            protected void onError(Response<JsonObject> response) {
+                JsonObject apiResponse = response.a();
             }
 
         });
@@ -127,7 +127,7 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
         ApiService service = ApiClient.create(ApiService.class);
 
-        service.getDevices("Bearer " + AppHelper.getApiToken(this), "1", 0).j(new ApiCallback<o_2>(this, true, false) {
+        service.getDevices("Bearer " + AppHelper.getApiToken(this), "1", 0).j(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onFailure(Throwable e) {
                 DeviceGeofenceListActivity.this.dismissProgress();
@@ -135,19 +135,19 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             }
 
             @Override
-            protected void onError(t_2<o_2> response) {
+            protected void onError(Response<JsonObject> response) {
                 DeviceGeofenceListActivity.this.dismissProgress();
-                o_2 apiResponse = response.a();
+                JsonObject apiResponse = response.a();
             }
 
             @Override
-            protected void onResponse(t_2<o_2> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 DeviceGeofenceListActivity.this.dismissProgress();
-                o_2 apiResponse = response.a();
+                JsonObject apiResponse = response.a();
                 if (AppHelper.isStatusOk(apiResponse, DeviceGeofenceListActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "devices")) {
-                        i_2 vehicles = apiResponse.t("devices").g();
+                        JsonArray vehicles = apiResponse.t("devices").g();
                         final Vehicle[] vehicleArr = AppHelper.fromJson(AppHelper.toJson(vehicles), Vehicle[].class);
                         // With no vehicles, the popup stays null and loadGeofences is never
                         // called, so selectedVehicle stays null.
@@ -169,14 +169,14 @@ public class DeviceGeofenceListActivity extends BaseActivity {
         ApiService service = ApiClient.create(ApiService.class);
 
         // This needs selectedVehicle to be set. Both callers set it before calling.
-        service.getPointOfInterests("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId()).j(new ApiCallback<o_2>(this, true, false) {
+        service.getPointOfInterests("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId()).j(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onResponse(t_2<o_2> response) {
-                o_2 apiResponse = response.a();
+            protected void onResponse(Response<JsonObject> response) {
+                JsonObject apiResponse = response.a();
                 if (AppHelper.isStatusOk(apiResponse, DeviceGeofenceListActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "point_of_interests")) {
-                        i_2 points = apiResponse.t("point_of_interests").g();
+                        JsonArray points = apiResponse.t("point_of_interests").g();
                         pointsOfInterest = AppHelper.fromJson(AppHelper.toJson(points), PointOfInterest[].class);
                         // The sort pass runs before the length check. An empty result leaves the
                         // previous adapter, and so the previous vehicle's geofences, on screen.
@@ -204,8 +204,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             }
 
             @Override
-            protected void onError(t_2<o_2> response) {
-                o_2 apiResponse = response.a();
+            protected void onError(Response<JsonObject> response) {
+                JsonObject apiResponse = response.a();
             }
         });
     }

@@ -33,35 +33,40 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import l6.b_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
 
-import n6.h_2;
-import n6.i_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.network.ApiCallback;
 import app.network.ApiClient;
 import app.network.ApiService;
 
-import r9.c0_2;
-import r9.t_2;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
-import s8.o_2;
+import com.google.gson.JsonObject;
 
 import app.util.AppHelper;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import retrofit2.Response;
 
 /**
  * Map screen that shows every vehicle from the device list as a marker, lets the user step through
  * them one at a time, and shows the selected vehicle's details and today's trip figures in a
  * bottom sheet.
  */
-public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnClickListener {
+public class EagleViewActivity extends BaseActivity implements OnMapReadyCallback, View.OnClickListener {
 
     /**
      * Only grows, when a marker is first created for a vehicle id, so the fitted bounds are always
      * those of each marker's first position and later moves are not counted.
      */
-    final LatLngBounds.a_2 boundsBuilder = new LatLngBounds.a_2();
-    l6.a_2 cameraUpdate;
+    final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+    CameraUpdate cameraUpdate;
     ImageView leftButton;
     ImageView rightButton;
     String endDate;
@@ -87,14 +92,14 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
     Map<String, String> infoLabels = new LinkedHashMap<String, String>();
     ImageView deviceImage;
     ImageView targetButton;
-    private l6.c_2 map;
+    private GoogleMap map;
     Map<String, Vehicle> vehiclesByMarkerId = new HashMap<String, Vehicle>();
     /**
      * Gets every valid vehicle id appended on each refresh and is never cleared, so ids repeat and
      * cycling may land on the same vehicle more than once.
      */
     List<Integer> markerIds = new ArrayList<Integer>();
-    Map<Integer, h_2> markersByVehicleId = new HashMap<Integer, h_2>();
+    Map<Integer, Marker> markersByVehicleId = new HashMap<Integer, Marker>();
     /**
      * Cleared while a cycling camera animation runs and set again when it finishes or is
      * cancelled; while it is false, updateVehicles does nothing and the refresh response is
@@ -105,7 +110,7 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
      * Non-null while one vehicle is focused; updates for that vehicle then recentre on it, and
      * while it is null every update refits the camera to all markers.
      */
-    private h_2 focusedMarker = null;
+    private Marker focusedMarker = null;
     RelativeLayout liveTrackingLayout;
     String startDate;
     Calendar calendar = Calendar.getInstance();
@@ -119,7 +124,7 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
      * Moves the focused marker to the vehicle's new position and heading, refreshes its icon and
      * the info sheet, then pans the camera there over 1000 ms without changing zoom.
      */
-    private void updateMarker(h_2 marker, Vehicle vehicle) {
+    private void updateMarker(Marker marker, Vehicle vehicle) {
         selectedVehicle = vehicle;
         double latitude = Double.parseDouble(vehicle.getLatitude());
         double longitude = Double.parseDouble(vehicle.getLongitude());
@@ -142,8 +147,8 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
             marker.k();
         }
         showVehicleInfo(selectedVehicle);
-        l6.c_2.a_2 callback = null;
-        map.f(b_2.b(
+        GoogleMap.CancelableCallback callback = null;
+        map.f(CameraUpdateFactory.b(
                 new LatLng(Double.valueOf(vehicle.getLatitude()), Double.valueOf(vehicle.getLongitude()))), 1000, callback);
     }
 
@@ -158,7 +163,7 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
 // margin
         double padding = 10.0;
         double margin = width * (padding / 100);
-        cameraUpdate = b_2.d(bounds, width, height, (int) margin);
+        cameraUpdate = CameraUpdateFactory.d(bounds, width, height, (int) margin);
         map.e(cameraUpdate);
         if(bottomSheet.o0()!=BottomSheetBehavior.STATE_COLLAPSED)
         bottomSheet.S0(BottomSheetBehavior.STATE_COLLAPSED);
@@ -187,14 +192,14 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
         // With an empty list the index becomes -1 going backward, so nothing is looked up until at
         // least one vehicle is known.
         if (markerIds.size() != 0) {
-            final h_2 marker = markersByVehicleId.get(markerIds.get(markerIndex));
+            final Marker marker = markersByVehicleId.get(markerIds.get(markerIndex));
             selectedVehicle = vehiclesByMarkerId.get(marker.a());
             marker.k();
             focusedMarker = marker;
             showVehicleInfo(selectedVehicle);
             // Zooms to 14 on the marker; both the finish and cancel callbacks set canAnimate
             // again, otherwise later refreshes would be ignored for good.
-            map.f(b_2.a(CameraPosition.u(marker.b(), 14f)), 1000, new l6.c_2.a_2() {
+            map.f(CameraUpdateFactory.a(CameraPosition.u(marker.b(), 14f)), 1000, new GoogleMap.CancelableCallback() {
                 @Override
                 public void b() {
                     canAnimate=true;
@@ -224,9 +229,9 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
                     double longitude = Double.parseDouble(vehicle.getLongitude());
                     LatLng latLng = new LatLng(latitude, longitude);
                     markerIds.add(id);
-                    h_2 marker = markersByVehicleId.get(id);
+                    Marker marker = markersByVehicleId.get(id);
                     if (marker == null) {
-                        marker = map.b(new i_2()
+                        marker = map.b(new MarkerOptions()
                                 .J(latLng));
                         boundsBuilder.b(marker.b());
                         markersByVehicleId.put(id, marker);
@@ -243,16 +248,16 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
                         } else if (vehicle.getIcon() != null) {
                             Log.i("Image>>>", "No Found");
                             Log.i("Image>>> Url", AppHelper.getImageBaseUrl(this) + vehicle.getIcon());
-                            final h_2 capturedMarker = marker;
+                            final Marker capturedMarker = marker;
 
                             // Loads the remote icon asynchronously and scales it to 40x80 to match
                             // the bundled icons; if the load fails or only a placeholder comes
                             // back, the state-based icon is used instead.
-                            t_2.p(this).k(AppHelper.getImageUrl(this, vehicle.getIcon())).e(new c0_2() {
+                            Picasso.p(this).k(AppHelper.getImageUrl(this, vehicle.getIcon())).e(new Target() {
                                 @Override
-                                public void c(Bitmap bitmap, t_2.e_2 loadedFrom) {
+                                public void c(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 40, 80, false);
-                                    capturedMarker.g(n6.b_2.b(bitmap1));
+                                    capturedMarker.g(BitmapDescriptorFactory.b(bitmap1));
                                 }
 
                                 @Override
@@ -303,10 +308,10 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
         networkService.getTripSummary("Bearer " +
                         AppHelper.getAccessToken(this),
                 vehicle.getId(), startDate, endDate)
-                .j(new ApiCallback<o_2>(EagleViewActivity.this, true, false) {
+                .j(new ApiCallback<JsonObject>(EagleViewActivity.this, true, false) {
             @Override
-            protected void onResponse(xb.t_2<o_2> apiResponse) {
-                o_2 response = apiResponse.a();
+            protected void onResponse(Response<JsonObject> apiResponse) {
+                JsonObject response = apiResponse.a();
                 if (AppHelper.isSuccessResponse(response, EagleViewActivity.this)) {
                     if (AppHelper.hasValue(response, "distance_travelled")) {
                         distanceText.setText(response.t("distance_travelled").j());
@@ -347,7 +352,7 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
             }
 
             @Override
-            protected void onErrorResponse(xb.t_2<o_2> apiResponse) {
+            protected void onErrorResponse(Response<JsonObject> apiResponse) {
             }
 
             @Override
@@ -369,14 +374,14 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
                 AppHelper.getAccessToken(getApplicationContext());
                 networkService.getDevices
                         ("Bearer " + AppHelper.getAccessToken(getApplicationContext()), AppHelper.getUserId(EagleViewActivity.this), 1)
-                        .j(new ApiCallback<o_2>(getApplicationContext()
+                        .j(new ApiCallback<JsonObject>(getApplicationContext()
                         , true, false) {
                     @Override
-                    protected void onResponse(xb.t_2<o_2> apiResponse) {
+                    protected void onResponse(Response<JsonObject> apiResponse) {
 
                         dismissProgress();
 
-                        o_2 response = apiResponse.a();
+                        JsonObject response = apiResponse.a();
                         if (AppHelper.isSuccessResponse(response, getApplicationContext())) {
                             if (AppHelper.hasValue(response, "devices")) {
                                 Vehicle[] vehicles = AppHelper.fromJson
@@ -389,7 +394,7 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
                     }
 
                     @Override
-                    protected void onErrorResponse(xb.t_2<o_2> apiResponse) {
+                    protected void onErrorResponse(Response<JsonObject> apiResponse) {
                         dismissProgress();
 
                     }
@@ -456,7 +461,7 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
      * Runs once the map is ready; before this, map is null and updateVehicles ignores every call.
      */
     @Override
-    public void b(l6.c_2 googleMap) {
+    public void b(GoogleMap googleMap) {
         map = googleMap;
         if(AppHelper.getMapType(getApplicationContext())==4){
             map.n(4);
@@ -467,15 +472,15 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
         map.k(true);
         map.i().c(true);
         map.i().a(false);
-        map.p(new l6.c_2.c_3() {
+        map.p(new GoogleMap.OnMapClickListener() {
             @Override
             public void o(LatLng latLng) {
             bottomSheet.S0(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
-        map.r(new l6.c_2.e_2() {
+        map.r(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(h_2 marker) {
+            public boolean a(Marker marker) {
                 selectedVehicle = vehiclesByMarkerId.get(marker.a());
                 if (bottomSheet.o0() != BottomSheetBehavior.STATE_EXPANDED) {
                     bottomSheet.S0(BottomSheetBehavior.STATE_EXPANDED);
@@ -483,15 +488,15 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
                 return false;
             }
         });
-        map.m(new l6.c_2.b_2() {
+        map.m(new GoogleMap.InfoWindowAdapter() {
 
             @Override
-            public View a(h_2 mapMarker) {
+            public View a(Marker mapMarker) {
                 return null;
             }
 
             @Override
-            public View b(h_2 marker) {
+            public View b(Marker marker) {
 
                 View view = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
                 TextView nameTextView = (TextView) view.findViewById(R.id.txt_device);
@@ -616,7 +621,7 @@ public class EagleViewActivity extends BaseActivity implements l6.e_2, View.OnCl
         endDate = dateFormat.format(calendar.getTime());
         infoCard = (LinearLayout) findViewById(R.id.vehicleinfoCard);
         bottomSheet = BottomSheetBehavior.k0(infoCard);
-        bottomSheet.E0(new BottomSheetBehavior.f_2() {
+        bottomSheet.E0(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void b(View view, float v) {
             }

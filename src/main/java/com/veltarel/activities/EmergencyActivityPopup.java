@@ -14,12 +14,12 @@ import app.network.ApiCallback;
 import app.network.ApiClient;
 import app.network.ApiService;
 
-import s8.o_2;
+import com.google.gson.JsonObject;
 
 import app.util.AppHelper;
 import app.util.SoundPlayer;
 
-import xb.t_2;
+import retrofit2.Response;
 
 /**
  * Popup activity without a title bar, shown for an emergency event passed in through the intent's
@@ -74,16 +74,16 @@ public class EmergencyActivityPopup extends AppCompatActivity {
         networkService.acknowledgeEvent("Bearer " +
                         AppHelper.getAccessToken(EmergencyActivityPopup.this),
                 "emergency",eventId)
-            .j(new ApiCallback<o_2>(EmergencyActivityPopup.this, true, false) {
+            .j(new ApiCallback<JsonObject>(EmergencyActivityPopup.this, true, false) {
                 @Override
-                protected void onResponse(t_2<o_2> apiResponse) {
-                    o_2 response = apiResponse.a();
+                protected void onResponse(Response<JsonObject> apiResponse) {
+                    JsonObject response = apiResponse.a();
 
                  }
 
                 @Override
-                protected void onErrorResponse(t_2<o_2> apiResponse) {
-                    o_2 response = apiResponse.a();
+                protected void onErrorResponse(Response<JsonObject> apiResponse) {
+                    JsonObject response = apiResponse.a();
 
                 }
 

@@ -64,15 +64,23 @@ import app.network.ApiService;
 
 import app.util.AppHelper;
 
-import n6.h_2;
-import n6.n_2;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PolylineOptions;
 
-import s8.o_2;
+import com.google.gson.JsonObject;
 
-import xb.b_2;
-import xb.t_2;
+import retrofit2.Call;
+import retrofit2.Response;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.JsonArray;
 
-public class EventViewerActivity extends BaseActivity implements AdapterView.OnItemClickListener, l6.e_2, View.OnClickListener {
+public class EventViewerActivity extends BaseActivity implements AdapterView.OnItemClickListener, OnMapReadyCallback, View.OnClickListener {
 
     Vehicle[] vehicles;
     PopupWindow vehicleMenu;
@@ -91,7 +99,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     LinearLayout mapSheet;
     LinearLayout emptyView;
     TextView messageView;
-    private l6.c_2 map;
+    private GoogleMap map;
     private double startLatitude;
     private double startLongitude;
     private double endLatitude;
@@ -101,7 +109,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     private boolean animating = false;
     private SimpleDateFormat dateFormat;
     ImageView closeImage;
-    h_2 playbackMarker;
+    Marker playbackMarker;
     List<LatLng> routePoints;
     ArrayList<EventInfo.Route> routes;
     int routeIndex = 0;
@@ -114,7 +122,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     LinearLayout speedLayout;
     SeekBar progressBar;
     String minStopDuration = "10";
-    Map<String, o_2> responses;    b_2<o_2> request;
+    Map<String, JsonObject> responses;    Call<JsonObject> request;
     String responseKey = "";
 
     @Override
@@ -162,10 +170,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         SupportMapFragment fragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
         fragment.l(this);
         try {
-            int status = m5.h_2.f(getApplicationContext());
+            int status = GooglePlayServicesUtil.f(getApplicationContext());
             if (status != ConnectionResult.SUCCESS) {
-                if (m5.h_2.j(status)) {
-                    m5.h_2.m(status, this, 0).show();
+                if (GooglePlayServicesUtil.j(status)) {
+                    GooglePlayServicesUtil.m(status, this, 0).show();
                 } else {
                     Toast.makeText(this, "Please check your Google Play Services in order to run this app", Toast.LENGTH_SHORT).show();
                 }
@@ -287,7 +295,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             }
             playbackMarker.h(new LatLng(routes.get(index).latitude, routes.get(index).longitude));
             playbackMarker.i(Float.parseFloat(String.valueOf(routes.get(index).angle)));
-            l6.a_2 cameraUpdate = l6.b_2.b(new LatLng(routes.get(index).latitude, routes.get(index).longitude));
+            CameraUpdate cameraUpdate = CameraUpdateFactory.b(new LatLng(routes.get(index).latitude, routes.get(index).longitude));
             map.j(cameraUpdate);
         }
     }
@@ -322,7 +330,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void b(l6.c_2 googleMap) {
+    public void b(GoogleMap googleMap) {
         this.map = googleMap;
         this.map.n(AppHelper.getMapType(getApplicationContext()));
         map.t(false);
@@ -451,7 +459,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
 
                 // The camera moves over the same playbackDelay as the marker, so both reach the
                 // destination together.
-                map.f(l6.b_2.a(cameraPosition), playbackDelay, null);
+                map.f(CameraUpdateFactory.a(cameraPosition), playbackDelay, null);
             }
         }
     }
@@ -662,13 +670,13 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             // minStopDuration is sent only for trip summaries; the other types pass "0".
             request = api.getReport("Bearer " + AppHelper.getApiToken(getApplicationContext()), "drives", selectedVehicle.getId(), this.startDate, this.startTime, this.endDate, this.endTime, minStopDuration, AppHelper.getUserUniqueId(EventViewerActivity.this),"1");
         }
-        request.j(new ApiCallback<o_2>(this,true,false) {
+        request.j(new ApiCallback<JsonObject>(this,true,false) {
             @Override
-            protected void onResponse(t_2<o_2> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 dismissProgress();
-                o_2 result = response.a();
+                JsonObject result = response.a();
                 if (AppHelper.isStatusOk(result,EventViewerActivity.this) && AppHelper.hasField(result,responseKey)) {
-                    s8.i_2 objects = result.t(responseKey).g();
+                    JsonArray objects = result.t(responseKey).g();
                     // The list is shown only for a non-empty array. Missing, null or empty arrays
                     // show the empty view instead.
                     if (objects != null && !objects.l() && objects.size() > 0) {
@@ -690,9 +698,9 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             }
 
             @Override
-            protected void onErrorResponse(t_2<o_2> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 dismissProgress();
-                o_2 result = response.a();
+                JsonObject result = response.a();
                 if (result != null && !result.l() && AppHelper.hasField(result,"message")) {
                     Toast.makeText(getApplicationContext(),result.t("message").j(),Toast.LENGTH_SHORT).show();
                 }
@@ -711,7 +719,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     }
 
 
-    public void showEvents(s8.i_2 arr) {
+    public void showEvents(JsonArray arr) {
         EventInfo[] values = AppHelper.fromJson(AppHelper.toJson(arr), EventInfo[].class);
         if(eventType.equals(getResources().getString(R.string.trip_summary))){
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
@@ -794,16 +802,16 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     private void addStartMarker(EventInfo.Route route) {
         LatLng latLng = new LatLng(route.latitude, route.longitude);
         String markerTitle = "Route Start";
-        n6.i_2 startMarkerOptions = new n6.i_2().J(latLng).M(markerTitle);
-        h_2 startMarker = map.b(startMarkerOptions);
+        MarkerOptions startMarkerOptions = new MarkerOptions().J(latLng).M(markerTitle);
+        Marker startMarker = map.b(startMarkerOptions);
         startMarker.g(AppHelper.loadMarkerIcon(EventViewerActivity.this, "ic_route_start",80,80));
     }
 
     private void addEndMarker(EventInfo.Route route) {
         LatLng latLng = new LatLng(route.latitude, route.longitude);
         String markerTitle = "Route Start";
-        n6.i_2 endMarkerOptions = new n6.i_2().J(latLng).M(markerTitle);
-        h_2 endMarker = map.b(endMarkerOptions);
+        MarkerOptions endMarkerOptions = new MarkerOptions().J(latLng).M(markerTitle);
+        Marker endMarker = map.b(endMarkerOptions);
         endMarker.g(AppHelper.loadMarkerIcon(EventViewerActivity.this, "ic_route_end",80,80));
     }
 
@@ -812,11 +820,11 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             map.g();
             map.m(new MarkerInfoAdapter());
             LatLng startPoint = new LatLng(startLatitude, startLongitude);
-            n6.i_2 startMarkerOptions = new n6.i_2().F(n6.b_2.a(120.0F)).J(startPoint);
+            MarkerOptions startMarkerOptions = new MarkerOptions().F(BitmapDescriptorFactory.a(120.0F)).J(startPoint);
             map.b(startMarkerOptions).k();
             // The playback marker is created only when route points exist, at the first point.
             if(routes != null && routes.size()>0){
-                n6.i_2 options = new n6.i_2().J(new LatLng(routes.get(0).latitude, routes.get(0).longitude)).F(AppHelper.loadMarkerIcon(EventViewerActivity.this, "car_1_green",80,80));
+                MarkerOptions options = new MarkerOptions().J(new LatLng(routes.get(0).latitude, routes.get(0).longitude)).F(AppHelper.loadMarkerIcon(EventViewerActivity.this, "car_1_green",80,80));
                 playbackMarker = map.b(options);
             }
             map.r(marker -> true);
@@ -825,18 +833,18 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             if(eventType.equalsIgnoreCase(getResources().getString(R.string.trip_summary).toLowerCase())){
 
                 LatLng endPoint = new LatLng(endLatitude, endLongitude);
-                map.b(new n6.i_2().J(endPoint));
+                map.b(new MarkerOptions().J(endPoint));
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 builder.include(startPoint);
                 builder.include(endPoint);
                 LatLngBounds bounds = builder.build();
-                l6.a_2 cu = l6.b_2.c(bounds, 200);
+                CameraUpdate cu = CameraUpdateFactory.c(bounds, 200);
                 map.j(cu);
-                map.d(new n_2().u(routePoints).I(4.0f));
+                map.d(new PolylineOptions().u(routePoints).I(4.0f));
             }
             else{
                 CameraPosition cameraPosition = new CameraPosition.Builder().target(startPoint).e(10).build();
-                l6.a_2 cameraUpdate = l6.b_2.a(cameraPosition);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.a(cameraPosition);
                 map.e(cameraUpdate);
             }
         }
@@ -856,10 +864,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     // Info window showing the selected vehicle's title and the event address
-    class MarkerInfoAdapter implements l6.c_2.b_2 {
+    class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
         @Override
-        public View a(h_2 marker) {
+        public View a(Marker marker) {
             String title = selectedVehicle.getName();
             String address = selectedVehicle.getAddress();
             // A non-blank vehicle title takes precedence over the vehicle name.
@@ -891,7 +899,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         }
 
         @Override
-        public View b(h_2 marker) {
+        public View b(Marker marker) {
             return null;
         }
     }

@@ -21,23 +21,29 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.ktrackingandroid.R;
 
-import s8.i_2;
+import com.google.gson.JsonArray;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Shows the events passed in through the static eventData array as a list; tapping a row marks it
  * and moves the map marker to that event's position.
  */
-public class EventViewerListActivity extends BaseActivity implements AdapterView.OnItemClickListener, l6.e_2 {
+public class EventViewerListActivity extends BaseActivity implements AdapterView.OnItemClickListener, OnMapReadyCallback {
     /**
      * Static field, so a caller must set it before starting this activity; onCreate serialises it
      * to JSON and back into EventInfo[], and the list never reads it directly.
      */
-    public static i_2 eventData;
+    public static JsonArray eventData;
     EventInfoAdapter adapter;
     private double latitude;
     private double longitude;
     private Vehicle vehicle;
-    private l6.c_2 map;
+    private GoogleMap map;
     private String address;
     private View selectedView;
 
@@ -51,15 +57,15 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
     }
 
     // Builds the custom marker popup with the vehicle title and the selected address
-    class MarkerInfoAdapter implements l6.c_2.b_2 {
+    class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
         @Override
-        public View b(n6.h_2 marker) {
+        public View b(Marker marker) {
             return null;
         }
 
         @Override
-        public View a(n6.h_2 marker) {
+        public View a(Marker marker) {
             // Falls back to the vehicle's name and stored address when no usable title or selected
             // event address is set.
             String title = vehicle.getName();
@@ -101,17 +107,17 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
             MarkerInfoAdapter adapter = new MarkerInfoAdapter();
             map.m(adapter);
             LatLng latLng = new LatLng(latitude, longitude);
-            map.b(new n6.i_2()
+            map.b(new MarkerOptions()
                     .J(latLng)).k();
             // Zoom 10 is applied on every move, so any zoom level the user picked is reset.
-            map.e(l6.b_2.a(new CameraPosition.Builder()
+            map.e(CameraUpdateFactory.a(new CameraPosition.Builder()
                     .target(latLng).e(10.0F).build()));
         }
     }
 
     // Map is ready: apply the saved map type and the display settings
     @Override
-    public void b(l6.c_2 googleMap) {
+    public void b(GoogleMap googleMap) {
         // Keeps the map instance; moveMapToLocation depends on this field being set.
         map = googleMap;
         map.n(AppHelper.getMapType(getApplicationContext()));
@@ -136,17 +142,17 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
         try {
 
             // a non-zero result means Google Play Services is not usable
-            int googlePlayServiceCheck = m5.h_2.f(getApplicationContext());
+            int googlePlayServiceCheck = GooglePlayServicesUtil.f(getApplicationContext());
             if (googlePlayServiceCheck != 0) {
                 // The request code is 0, so the result of the dialog is not told apart from other
                 // requests.
                 int REQUEST_CODE = 0;
 
 
-                if (m5.h_2.j(
+                if (GooglePlayServicesUtil.j(
                         googlePlayServiceCheck)) {
 
-                    m5.h_2.m(
+                    GooglePlayServicesUtil.m(
                             googlePlayServiceCheck, this, REQUEST_CODE).show();
 
                 } else {

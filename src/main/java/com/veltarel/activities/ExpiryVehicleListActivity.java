@@ -47,10 +47,10 @@ import java.util.Map;
 
 import payment.ResourceChecker;
 
-import s8.i_2;
-import s8.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
-import xb.t_2;
+import retrofit2.Response;
 
 /**
  * Renewal cart: lists the devices with expired ones first, adds up the plan price for the vehicles
@@ -189,12 +189,12 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
         ApiService apiService = ApiClient.create(ApiService.class);
         // Called only after loadPlan succeeds, so plan is set before totals and adapter rows are
         // built.
-        apiService.getDevices("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceUuid(this), 0).j(new ApiCallback<o_2>(this, true, false) {
+        apiService.getDevices("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceUuid(this), 0).j(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onResponse(t_2<o_2> response) {
-                o_2 data = response.a();
+            protected void onResponse(Response<JsonObject> response) {
+                JsonObject data = response.a();
                 if (AppHelper.isStatusOk(data, ExpiryVehicleListActivity.this) && AppHelper.hasField(data, "devices")) {
-                    i_2 deviceArray = data.t("devices").g();
+                    JsonArray deviceArray = data.t("devices").g();
                     vehicles = AppHelper.fromJson(AppHelper.toJson(deviceArray), Vehicle[].class);
                     filterVehicles(searchText);
                     onCartChanged();
@@ -207,18 +207,18 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
             }
 
             @Override
-            protected void onErrorResponse(t_2<o_2> errorResponse) {
-                o_2 errorObject = errorResponse.a();
+            protected void onErrorResponse(Response<JsonObject> errorResponse) {
+                JsonObject errorObject = errorResponse.a();
             }
         });
     }
 
     public void loadPlan() {
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.getRechargePlans("Bearer " + AppHelper.getApiToken(this)).j(new ApiCallback<o_2>(this, true, false) {
+        apiService.getRechargePlans("Bearer " + AppHelper.getApiToken(this)).j(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onResponse(t_2<o_2> response) {
-                o_2 data = response.a();
+            protected void onResponse(Response<JsonObject> response) {
+                JsonObject data = response.a();
                 // The plan is parsed even when the status check fails, which can still show the
                 // contact-dealer state.
                 plan = AppHelper.fromJson(AppHelper.toJson(data), Plan.class);
@@ -237,8 +237,8 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
             }
 
             @Override
-            protected void onErrorResponse(t_2<o_2> errorResponse) {
-                o_2 errorObject = errorResponse.a();
+            protected void onErrorResponse(Response<JsonObject> errorResponse) {
+                JsonObject errorObject = errorResponse.a();
             }
         });
     }

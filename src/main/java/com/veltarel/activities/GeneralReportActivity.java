@@ -34,11 +34,11 @@ import app.network.ApiService;
 import app.network.ApiClient;
 import app.network.ApiCallback;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
 import adapters.VehicleSpinnerAdapter;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import app.util.AppHelper;
 
@@ -87,7 +87,7 @@ public class GeneralReportActivity extends BaseActivity {
                 AppHelper.getDeviceUuid(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
-            protected void onResponse(ApiResponse<JsonObject> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 AppHelper.hideProgress();
 
                 JsonObject body = response.body();
@@ -163,7 +163,7 @@ public class GeneralReportActivity extends BaseActivity {
             }
 
             @Override
-            protected void onErrorResponse(ApiResponse<JsonObject> errorResponse) {
+            protected void onErrorResponse(Response<JsonObject> errorResponse) {
                 AppHelper.hideProgress();
                 JsonObject error = errorResponse.body();
 

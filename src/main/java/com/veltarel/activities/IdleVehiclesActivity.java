@@ -35,12 +35,12 @@ import app.network.ApiService;
 import app.network.ApiClient;
 import app.network.ApiCallback;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
 import adapters.VehicleSpinnerAdapter;
 import adapters.IdleAdapter;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import app.util.AppHelper;
 
@@ -83,7 +83,7 @@ public class IdleVehiclesActivity extends BaseActivity {
                 idleFilter).enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
-            protected void onErrorResponse(ApiResponse<JsonObject> apiResponse) {
+            protected void onErrorResponse(Response<JsonObject> apiResponse) {
                 dismissProgress();
                 JsonObject body = apiResponse.body();
 
@@ -95,7 +95,7 @@ public class IdleVehiclesActivity extends BaseActivity {
             }
 
             @Override
-            protected void onResponse(ApiResponse<JsonObject> apiResponse) {
+            protected void onResponse(Response<JsonObject> apiResponse) {
                 dismissProgress();
                 JsonObject body = apiResponse.body();
 

@@ -20,9 +20,9 @@ import app.network.ApiService;
 
 import app.util.AppHelper;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import toast.StyledToast;
 
@@ -43,7 +43,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                 .enqueue(new ApiCallback<JsonObject>(this, false) {
 
             @Override
-            protected void onResponse(ApiResponse<JsonObject> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 JsonObject jsonResponse = response.body();
                 if (AppHelper.isStatusOk(jsonResponse, getApplicationContext())) {
 
@@ -64,7 +64,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
             }
 
             @Override
-            protected void onErrorResponse(ApiResponse<JsonObject> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 JsonObject jsonResponse = response.body();
             }
 
@@ -133,7 +133,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                 .enqueue(new ApiCallback<JsonObject>(context, true, false) {
 
             @Override
-            protected void onResponse(ApiResponse<JsonObject> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 JsonObject jsonResponse = response.body();
 
                 if (AppHelper.isStatusOk(jsonResponse, LockActivity.this)) {
@@ -160,7 +160,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
             }
 
             @Override
-            protected void onErrorResponse(ApiResponse<JsonObject> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
             }
 
             @Override

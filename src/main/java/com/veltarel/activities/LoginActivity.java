@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bugsnag.android.h_2;
-import com.bugsnag.android.r0_2;
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Event;
 import com.veltarel.model.User;
 import com.google.android.material.snackbar.Snackbar;
 import com.ktrackingandroid.R;
@@ -43,9 +43,9 @@ import adapters.LanguageSpinnerAdapter;
 
 import locale.LanguageSettings;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 /**
  * Login screen that chooses the server by country, sets the language, and sends returning users
@@ -106,7 +106,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Adds the signed-in user's name to error reports under "User"; it always returns true, so it
      * never stops a report from being sent.
      */
-    private boolean addUserMetadata(r0_2 clientObservable) {
+    private boolean addUserMetadata(Event clientObservable) {
         if (AppHelper.getApiToken(getApplicationContext()) != null) {
             String userId = AppHelper.getApiToken(getApplicationContext());
             User user = AppHelper.getUserById(this, userId);
@@ -130,7 +130,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 .enqueue(new ApiCallback<JsonObject>(this, false) {
 
             @Override
-            protected void onErrorResponse(ApiResponse<JsonObject> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 hideProgress();
                 JsonObject errorResponse = response.body();
                 if (AppHelper.hasField(errorResponse,"message") ) {
@@ -139,7 +139,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            protected void onResponse(ApiResponse<JsonObject> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 hideProgress();
                 JsonObject jsonResponse = response.body();
                 if (AppHelper.isStatusOk(jsonResponse, getApplicationContext())) {
@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_login);
-        h_2.a(this::addUserMetadata);
+        Bugsnag.a(this::addUserMetadata);
         // A user who is already logged in is sent to the start screen, using saved preferences
         // when they exist; the rest of setup still runs.
         if (AppHelper.isLoggedIn(getBaseContext())) {

@@ -32,11 +32,12 @@ import app.dashboard.ReportsFragment;
 import app.dashboard.SettingsFragment;
 import app.dashboard.VehicleListFragment;
 
-import json.JsonObject;
+import com.google.gson.JsonObject;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 import contract.PermissionRequestContract;
+import androidx.core.content.ContextCompat;
 
 /**
  * Main screen that hosts the bottom-navigation fragments, opens tracking for a device id from the
@@ -69,7 +70,7 @@ public class MainActivity extends BaseActivity
     private void requestNotificationPermission() {
         // Check if the permission is already granted
         if (!notificationPermissionGranted) {
-            int permissionStatus = androidx.core.content.a_2.a(this, permissions[0]);
+            int permissionStatus = ContextCompat..a(this, permissions[0]);
             if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
                 notificationPermissionGranted = true;
             } else {
@@ -138,7 +139,7 @@ public class MainActivity extends BaseActivity
                 .enqueue(new ApiCallback<JsonObject>(this, true, false) {
 
             @Override
-            protected void onResponse(ApiResponse<JsonObject> response) {
+            protected void onResponse(Response<JsonObject> response) {
                 JsonObject jsonResponse = response.body();
 
                 if (AppHelper.isStatusOk(jsonResponse, MainActivity.this)) {
@@ -151,7 +152,7 @@ public class MainActivity extends BaseActivity
             }
 
             @Override
-            protected void onErrorResponse(ApiResponse<JsonObject> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
 
             }
 

@@ -13,8 +13,8 @@ import java.util.Map;
 
 import app.util.AppHelper;
 
-import json.JsonElement;
-import json.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import adapters.AccountListAdapter;
 

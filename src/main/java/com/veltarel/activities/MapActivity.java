@@ -17,11 +17,11 @@ import com.ktrackingandroid.R;
 import app.util.AppHelper;
 import app.util.GeocoderClient;
 
-import maps.CameraUpdateFactory;
-import maps.GoogleMap;
-import maps.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
-import mapmodel.MarkerOptions;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * Shows one Message passed in as the "message" extra: its details in text views, its position on a

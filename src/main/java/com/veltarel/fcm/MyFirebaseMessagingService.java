@@ -29,9 +29,9 @@ import app.network.ApiService;
 
 import app.util.AppHelper;
 
-import json.JsonResponse;
+import com.google.gson.JsonObject;
 
-import http.ApiResponse;
+import retrofit2.Response;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -40,15 +40,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String apiToken = "Bearer " + AppHelper.getApiToken(context);
         String uniqueId = AppHelper.getUserUniqueId(context);
         apiService.updateNotificationStatus(apiToken, notificationId, 103, uniqueId)
-                .enqueue(new ApiCallback<JsonResponse>(context, false) {
+                .enqueue(new ApiCallback<JsonObject>(context, false) {
                     @Override
-                    protected void onErrorResponse(ApiResponse<JsonResponse> response) {
+                    protected void onErrorResponse(Response<JsonObject> response) {
 
                     }
 
                     @Override
-                    protected void onResponse(ApiResponse<JsonResponse> response) {
-                        JsonResponse jsonResponse = response.body();
+                    protected void onResponse(Response<JsonObject> response) {
+                        JsonObject jsonResponse = response.body();
 
                     }
 
