@@ -445,7 +445,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
      * Adds to and reads from the outer static list, while its titles list belongs to each adapter,
      * so the two stay in step only while one adapter is in use.
      */
-    static class HistoryPagerAdapter extends FragmentStatePagerAdapter. {
+    static class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 
         private final List<String> titles = new ArrayList<>();
 
