@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity
     private void requestNotificationPermission() {
         // Check if the permission is already granted
         if (!notificationPermissionGranted) {
-            int permissionStatus = ContextCompat..a(this, permissions[0]);
+            int permissionStatus = ContextCompat.a(this, permissions[0]);
             if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
                 notificationPermissionGranted = true;
             } else {
