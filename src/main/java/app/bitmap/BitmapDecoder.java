@@ -19,9 +19,9 @@ public final class BitmapDecoder implements ResourceDecoder<GifDecoder, Bitmap> 
 
     @Override
     public Resource<Bitmap> decode(GifDecoder source, int width, int height, Options options) {
-            // Decoding delegates to BitmapResource.f with the shared pool; the requested width, height and
+            // Decoding delegates to BitmapResource.obtain with the shared pool; the requested width, height and
             // options are not used here.
-            return BitmapResource.f(source.b(), pool);
+            return BitmapResource.obtain(source.getNextFrame(), pool);
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.ktrackingandroid.R;
 import app.network.ApiCallback;
 import app.network.ApiClient;
 import app.network.ApiService;
-import app.widget.CustomToast;
+import toast.StyledToast;
 
 import com.google.gson.JsonObject;
 
@@ -55,17 +55,17 @@ public class ApiRequests {
                         // "OVER SPEED Alert On". Any enabled value other than 1 reads as Off.
                         if(type.equals("defence")) {
                             if(enabled == 1) {
-                                CustomToast.makeText(context, context.getResources().getString(R.string.antitheft) + " Alert On", Toast.LENGTH_SHORT, true).show();
+                                StyledToast.make(context, context.getResources().getString(R.string.antitheft) + " Alert On", Toast.LENGTH_SHORT, true).show();
                             } else {
-                                CustomToast.makeText(context, context.getResources().getString(R.string.antitheft) + " Alert Off", Toast.LENGTH_SHORT, true).show();
+                                StyledToast.make(context, context.getResources().getString(R.string.antitheft) + " Alert Off", Toast.LENGTH_SHORT, true).show();
                             }
                         } else {
                             if(enabled == 1) {
                                 String toastText = type.replace("_", " ");
-                                CustomToast.makeText(context, toastText.toUpperCase() + " Alert On", Toast.LENGTH_SHORT, true).show();
+                                StyledToast.make(context, toastText.toUpperCase() + " Alert On", Toast.LENGTH_SHORT, true).show();
                             } else {
                                 String toastText = type.replace("_", " ");
-                                CustomToast.makeText(context, toastText.toUpperCase() + " Alert Off", Toast.LENGTH_SHORT, true).show();
+                                StyledToast.make(context, toastText.toUpperCase() + " Alert Off", Toast.LENGTH_SHORT, true).show();
                             }
                         }
                     }

@@ -23,7 +23,7 @@ import app.dialog.UpdateDialog;
 import app.network.ApiCallback;
 import app.network.ApiClient;
 import app.network.ApiService;
-import app.settings.LanguageSettings;
+import locale.LanguageSettings;
 
 import com.veltarel.VeltaRelApplication;
 import com.veltarel.activities.LoginActivity;
@@ -56,6 +56,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -863,6 +864,64 @@ public class AppHelper {
 	
 	public static String getApiToken(Context context) {
 		return getPreferences(context).getString("api_token", null);
+	}
+
+	/**
+	 * True when an FCM token is stored (saveFcmToken). Reads the preferences of the application
+	 * context, so it needs no context argument.
+	 */
+	public static boolean hasFcmToken() {
+		Context context = VeltaRelApplication.getAppContext();
+		if (context == null) {
+			return false;
+		}
+		return !isEmpty(getPreferences(context).getString("fcm", null));
+	}
+
+	/**
+	 * The line shown above the user's name on the dashboard: the greeting for the time of day.
+	 */
+	public static String getDashboardMessage(Context context) {
+		return getGreeting(context);
+	}
+
+	/**
+	 * Base URL that vehicle icon paths are appended to: the server of the session.
+	 */
+	public static String getIconBaseUrl(Context context) {
+		return getBaseUrl(context);
+	}
+
+	/**
+	 * Base URL that image paths are appended to: the server of the session.
+	 */
+	public static String getImageBaseUrl(Context context) {
+		return getBaseUrl(context);
+	}
+
+	/**
+	 * The JSON text of the array without its JSON null and non-object entries, so that each entry
+	 * maps to a model object.
+	 */
+	public static String filterJsonArray(JsonArray array) {
+		JsonArray filtered = new JsonArray();
+		if (array != null) {
+			for (JsonElement element : array) {
+				if (element != null && element.isJsonObject()) {
+					filtered.add(element);
+				}
+			}
+		}
+		return toJson(filtered);
+	}
+
+	/**
+	 * One coordinate of a "lat,lng" vertex as a number. Everything but digits, the sign and the
+	 * decimal point is dropped first, so surrounding spaces, quotes or brackets do not matter.
+	 * Example: " 77.5946)" gives 77.5946. Text with no number throws NumberFormatException.
+	 */
+	public static double parseCoordinate(String value) {
+		return Double.parseDouble(value.replaceAll("[^0-9.\\-]", ""));
 	}
 	
 	public static boolean isEmpty(String string) {

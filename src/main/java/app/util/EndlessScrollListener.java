@@ -31,9 +31,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         // The three counts are read from the layout manager on each scroll to decide whether the
         // bottom has been reached.
-        int visibleItemCount = this.layoutManager.J();
-        int totalItemCount = this.layoutManager.Y();
-        int firstVisibleitem = this.layoutManager.Z1();
+        int visibleItemCount = this.layoutManager.getChildCount();
+        int totalItemCount = this.layoutManager.getItemCount();
+        int firstVisibleitem = this.layoutManager.findFirstVisibleItemPosition();
         if (!isLoading() && !isLastPage()) {
             //end of the list has been reached
             if ((visibleItemCount + firstVisibleitem) >= totalItemCount

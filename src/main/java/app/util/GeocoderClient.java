@@ -34,7 +34,7 @@ public class GeocoderClient {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         backupClient=OkHttpClientProvider.getClient(context);
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.d(HttpLoggingInterceptor.Level.BODY);
+        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .addInterceptor(logging);
         client = clientBuilder.connectTimeout(20, TimeUnit.SECONDS) // connect timeout

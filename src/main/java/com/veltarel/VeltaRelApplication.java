@@ -16,13 +16,15 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
+import com.bugsnag.android.Bugsnag;
+import com.google.firebase.FirebaseApp;
 import com.ktrackingandroid.R;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import localization.LanguageSettings;
+import locale.LanguageSettings;
 
 import app.util.AppHelper;
 import androidx.multidex.MultiDex;
@@ -118,7 +120,7 @@ public class VeltaRelApplication extends Application implements OnMapsSdkInitial
         super.attachBaseContext(LanguageSettings.setLocale(base));
         // Runs after the base context is attached, so the locale from LanguageSettings is already
         // in effect.
-        MultiDex.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -130,6 +132,10 @@ public class VeltaRelApplication extends Application implements OnMapsSdkInitial
     @Override
     public void onCreate() {
         super.onCreate();
+        Bugsnag.start(this);
+        if (FirebaseApp.getApps(this).isEmpty()) {
+            FirebaseApp.initializeApp(this);
+        }
         // The renderer choice is reported back through onMapsSdkInitialized.
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LATEST, this);
         appContext = getApplicationContext();

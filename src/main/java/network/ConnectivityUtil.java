@@ -1,0 +1,33 @@
+package network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * The kind of network the device is connected through: 0 none, 1 Wi-Fi, 2 mobile data, 3 any
+ * other connected network.
+ */
+public class ConnectivityUtil {
+
+    public static final int TYPE_NOT_CONNECTED = 0;
+    public static final int TYPE_WIFI = 1;
+    public static final int TYPE_MOBILE = 2;
+    public static final int TYPE_OTHER = 3;
+
+    @SuppressWarnings("deprecation")
+    public static int getStatus(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm == null ? null : cm.getActiveNetworkInfo();
+        if (activeNetwork == null || !activeNetwork.isConnected()) {
+            return TYPE_NOT_CONNECTED;
+        }
+        if (activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
+            return TYPE_WIFI;
+        }
+        if (activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
+            return TYPE_MOBILE;
+        }
+        return TYPE_OTHER;
+    }
+}
