@@ -115,10 +115,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     public void showSupport() {
         if (support.getImage_path() != null && support.getImage_path().trim().length() > 0) {
             // Loads the profile photo with user_svg as the fallback image.
-            Picasso.p(this)
-                    .k(support.getImage_path())
-                    .f(R.drawable.user_svg)
-                    .c(profilePhotoView);
+            Picasso.with(this)
+                    .load(support.getImage_path())
+                    .placeholder(R.drawable.user_svg)
+                    .into(profilePhotoView);
         }
 
         nameView.setText(support.getName());
@@ -210,14 +210,14 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     public void loadSupport() {
         ApiService service = ApiClient.create(ApiService.class);
 
-        service.getSupport("Bearer " + AppHelper.getApiToken(this)).j(new ApiCallback<JsonObject>(this, true, false) {
+        service.getSupport("Bearer " + AppHelper.getApiToken(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject responseJson = response.a();
+                JsonObject responseJson = response.body();
                 // The saved copy and screen are updated only when the status is ok and a "support"
                 // field is present; otherwise the last saved values stay.
                 if(AppHelper.isStatusOk(responseJson, AboutUsActivity.this) && AppHelper.hasField(responseJson, "support")) {
-                    JsonObject supportJson = responseJson.t("support").h();
+                    JsonObject supportJson = responseJson.get("support").getAsJsonObject();
                     support = AppHelper.fromJson(AppHelper.toJson(supportJson), Support.class);
                     if(support != null) {
                         AppHelper.saveObject(AboutUsActivity.this, "support", support);
@@ -233,7 +233,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
-                JsonObject responseJson = response.a();
+                JsonObject responseJson = response.body();
             }
         });
     }

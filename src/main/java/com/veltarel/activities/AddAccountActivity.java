@@ -59,21 +59,21 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
         showProgress(getResources().getString(R.string.please_wait) + "...");
         Log.i("LoginBaseUrl>>>>>>", AppHelper.getBaseUrl(this));
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.login(username, password, AppHelper.getTenantId(this), pushKey, tokenType,
+        apiService.authenticate(username, password, AppHelper.getTenantId(this), pushKey, tokenType,
                 refreshToken, localePassword, 103, AppHelper.getDeviceUuid(this),
-                "demovendor", getPackageName(), "android").j(new ApiCallback<JsonObject>(this, false) {
+                "demovendor", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
                 // Every callback path hides the dialog, so the spinner cannot stay up after a
                 // response or a failure.
                 hideProgressDialog();
-                JsonObject res = response.a();
+                JsonObject res = response.body();
                 if (AppHelper.isStatusOk(res, getApplicationContext())) {
                     AppHelper.setLoggedIn(getApplicationContext());
 
                     // Save the base URL the login request was sent to
-                    String scheme = response.f().request().url().scheme();
-                    String host = response.f().request().url().host();
+                    String scheme = response.raw().request().url().scheme();
+                    String host = response.raw().request().url().host();
                     String newBaseUrl = scheme + "://" + host + "/";
                     AppHelper.saveUserSession(getApplicationContext(), res, newBaseUrl, false);
 
@@ -81,13 +81,13 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
                     // URL this login used.
                     loginSucceeded = true;
                     if (AppHelper.hasField(res, "message")) {
-                        String message = res.t("message").j();
+                        String message = res.get("message").getAsString();
                         Toast.makeText(getApplicationContext(),
                                 message, Toast.LENGTH_SHORT).show();
                     }
                     finish();
                 } else if (AppHelper.hasField(res, "message")) {
-                    String message = res.t("message").j();
+                    String message = res.get("message").getAsString();
                     Toast.makeText(getApplicationContext(),
                             message, Toast.LENGTH_SHORT).show();
                 }
@@ -96,9 +96,9 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
                 hideProgressDialog();
-                JsonObject res = response.a();
+                JsonObject res = response.body();
                 if (AppHelper.hasField(res, "message")) {
-                    String message = res.t("message").j();
+                    String message = res.get("message").getAsString();
                     Toast.makeText(getApplicationContext(),
                             message, Toast.LENGTH_SHORT).show();
                 }
@@ -125,7 +125,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_login) {
-            if (AppHelper.isNetworkAvailable(AddAccountActivity.this)) {
+            if (AppHelper.isConnected(AddAccountActivity.this)) {
                 // Checks the username first and the password only if the username passed, so at
                 // most one toast appears.
                 boolean status = isFieldFilled(usernameView, getApplicationContext(), getResources().getString(R.string.enter_the_username));

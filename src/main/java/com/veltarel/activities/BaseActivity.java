@@ -32,7 +32,7 @@ import com.veltarel.util.internetreceiver.NetworkChangeReceiver;
 import com.google.android.material.snackbar.Snackbar;
 import com.ktrackingandroid.R;
 
-import language.LanguageSettings;
+import locale.LanguageSettings;
 import tracking.ActivityTracker;
 import app.util.AppHelper;
 

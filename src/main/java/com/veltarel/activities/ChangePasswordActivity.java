@@ -18,7 +18,7 @@ import app.util.AppHelper;
 
 import retrofit2.Response;
 
-import es.dmoral.toasty.Toasty;
+import toast.StyledToast;
 
 /**
  * Lets a logged-in user change their password. After the server accepts, the session is logged
@@ -38,20 +38,20 @@ public class ChangePasswordActivity extends BaseActivity {
         ApiService apiService = ApiClient.create(ApiService.class);
         // The stored API token goes in as a bearer Authorization value.
         String token = "Bearer " + AppHelper.getApiToken(this);
-        apiService.changePassword(token, currentPassword, newPassword, verifyPassword).j(new ApiCallback<JsonObject>(ChangePasswordActivity.this, true) {
+        apiService.changePassword(token, currentPassword, newPassword, verifyPassword).enqueue(new ApiCallback<JsonObject>(ChangePasswordActivity.this, true) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject res = response.a();
+                JsonObject res = response.body();
                 // Follow-up runs only when an OK response also carries a "message". An OK response
                 // without one leaves the screen open.
                 if (AppHelper.isStatusOk(res, ChangePasswordActivity.this)) {
                     if (AppHelper.hasField(res, "message")) {
-                        String message = res.t("message").j();
-                        Toasty.e(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT, true).show();
+                        String message = res.get("message").getAsString();
+                        StyledToast.success(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT, true).show();
                         // Logs out with the old token and device UUID, since the password change
                         // invalidates the session. If the user is not logged in, a no-connection
                         // snackbar is shown instead.
-                        if (AppHelper.isLoggedIn()) {
+                        if (AppHelper.isLoggedIn(ChangePasswordActivity.this)) {
                             AppHelper.logoutUser(ChangePasswordActivity.this, AppHelper.getApiToken(ChangePasswordActivity.this),
                                     AppHelper.getDeviceUuid(ChangePasswordActivity.this));
                         } else {
@@ -60,8 +60,8 @@ public class ChangePasswordActivity extends BaseActivity {
                         finish();
                     }
                 } else if (AppHelper.hasField(res, "message")) {
-                    String message = res.t("message").j();
-                    Toasty.c(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT, true).show();
+                    String message = res.get("message").getAsString();
+                    StyledToast.error(ChangePasswordActivity.this, message, Toast.LENGTH_SHORT, true).show();
                 }
             }
 
@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends BaseActivity {
             hasError = true;
         }else if (!newPassword.equals(verifyPassword)){
             hasError = true;
-            Toasty.c(ChangePasswordActivity.this, "Password does not match", Toast.LENGTH_SHORT, true).show();
+            StyledToast.error(ChangePasswordActivity.this, "Password does not match", Toast.LENGTH_SHORT, true).show();
             errorView = newPasswordView;
         }else {
             changePassword(currentPassword,newPassword,verifyPassword);

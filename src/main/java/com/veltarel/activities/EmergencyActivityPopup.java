@@ -71,19 +71,19 @@ public class EmergencyActivityPopup extends AppCompatActivity {
      */
     public void acknowledgeEmergency(){
         ApiService networkService = ApiClient.create(ApiService.class);
-        networkService.acknowledgeEvent("Bearer " +
-                        AppHelper.getAccessToken(EmergencyActivityPopup.this),
+        networkService.acknowledgeSos("Bearer " +
+                        AppHelper.getApiToken(EmergencyActivityPopup.this),
                 "emergency",eventId)
-            .j(new ApiCallback<JsonObject>(EmergencyActivityPopup.this, true, false) {
+            .enqueue(new ApiCallback<JsonObject>(EmergencyActivityPopup.this, true, false) {
                 @Override
                 protected void onResponse(Response<JsonObject> apiResponse) {
-                    JsonObject response = apiResponse.a();
+                    JsonObject response = apiResponse.body();
 
                  }
 
                 @Override
                 protected void onErrorResponse(Response<JsonObject> apiResponse) {
-                    JsonObject response = apiResponse.a();
+                    JsonObject response = apiResponse.body();
 
                 }
 

@@ -111,7 +111,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String userId = AppHelper.getApiToken(getApplicationContext());
             User user = AppHelper.getUserById(this, userId);
             if (user != null) {
-                clientObservable.a("User", "User Name", user.getName());
+                clientObservable.addMetadata("User", "User Name", user.getName());
             }
         }
         return true;
@@ -198,7 +198,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         switch (v.getId()) {
             case R.id.btn_login:
                 // With no network no request is made, and a red snackbar is shown instead.
-                if (AppHelper.isNetworkAvailable(this)) {
+                if (AppHelper.isConnected(this)) {
                     boolean isValidated = validateNotEmpty(usernameField, getApplicationContext(), getResources().getString(R.string.enter_the_username));
 
                     if (isValidated) {
@@ -225,7 +225,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_login);
-        Bugsnag.a(this::addUserMetadata);
+        Bugsnag.addOnError(this::addUserMetadata);
         // A user who is already logged in is sent to the start screen, using saved preferences
         // when they exist; the rest of setup still runs.
         if (AppHelper.isLoggedIn(getBaseContext())) {
@@ -343,8 +343,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      */
     public void showNICSnackbar(View view) {
         Snackbar snackbar = Snackbar.make(view, getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG);
-        snackbar.H().setBackgroundResource(R.color.material_red_700);
-        snackbar.X();
+        snackbar.getView().setBackgroundResource(R.color.material_red_700);
+        snackbar.show();
     }
 
     /**

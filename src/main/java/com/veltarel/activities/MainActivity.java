@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity
     private void requestNotificationPermission() {
         // Check if the permission is already granted
         if (!notificationPermissionGranted) {
-            int permissionStatus = ContextCompat.a(this, permissions[0]);
+            int permissionStatus = ContextCompat.checkSelfPermission(this, permissions[0]);
             if (permissionStatus == PackageManager.PERMISSION_GRANTED) {
                 notificationPermissionGranted = true;
             } else {
@@ -109,11 +109,11 @@ public class MainActivity extends BaseActivity
 
     private void showPermissionDialog() {
         new AlertDialog.Builder(this)
-                .l("Alert for permission")
-                .g("To ensure you receive important updates and stay connected with us, please enable notification permissions for our app in your device's settings.")
-                .j("Settings", this::openAppSettings)
-                .h("Exit", MainActivity::dismissDialog)
-                .m();
+                .setTitle("Alert for permission")
+                .setMessage("To ensure you receive important updates and stay connected with us, please enable notification permissions for our app in your device's settings.")
+                .setPositiveButton("Settings", this::openAppSettings)
+                .setNegativeButton("Exit", MainActivity::dismissDialog)
+                .show();
     }
 
     /**
@@ -181,34 +181,34 @@ public class MainActivity extends BaseActivity
             switch (item.getItemId()) {
                 case R.id.navigation_home:
                     DashboardFragment homeFragment = new DashboardFragment();
-                    getSupportFragmentManager().m()
-                            .r(R.id.frameLayout, homeFragment, "home")
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.frameLayout, homeFragment, "home")
+                            .commit();
                     return true;
                 case R.id.navigation_vehicles:
                     VehicleListFragment vehicleListFragment = new VehicleListFragment();
-                    getSupportFragmentManager().m()
-                            .r(R.id.frameLayout, vehicleListFragment, "vehicle_list")
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.frameLayout, vehicleListFragment, "vehicle_list")
+                            .commit();
                     return true;
 
                 case R.id.navigation_reports:
                     ReportsFragment reportsFragment = new ReportsFragment();
-                    getSupportFragmentManager().m()
-                            .r(R.id.frameLayout, reportsFragment, "reports")
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.frameLayout, reportsFragment, "reports")
+                            .commit();
                     return true;
                 case R.id.navigation_alert:
                     AlertFragment alertFragment = new AlertFragment();
-                    getSupportFragmentManager().m().r(R.id.frameLayout, alertFragment, "alerts")
-                            .i();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, alertFragment, "alerts")
+                            .commit();
                     return true;
 
                 case R.id.navigation_settings:
                     SettingsFragment settingsFragment = new SettingsFragment();
-                    getSupportFragmentManager().m()
-                            .r(R.id.frameLayout, settingsFragment, "settings")
-                            .i();
+                    getSupportFragmentManager().beginTransaction()
+                            .replace(R.id.frameLayout, settingsFragment, "settings")
+                            .commit();
                     return true;
             }
         }
@@ -248,9 +248,9 @@ public class MainActivity extends BaseActivity
         // restores the current fragment.
         if (savedInstanceState == null) {
             DashboardFragment homeFragment = new DashboardFragment();
-            getSupportFragmentManager().m()
-                    .r(R.id.frameLayout, homeFragment, "dashboard")
-                    .i();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frameLayout, homeFragment, "dashboard")
+                    .commit();
         }
     }
 }

@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         ApiService apiService = ApiClient.create(ApiService.class);
         String apiToken = "Bearer " + AppHelper.getApiToken(context);
         String uniqueId = AppHelper.getUserUniqueId(context);
-        apiService.updateNotificationStatus(apiToken, notificationId, 103, uniqueId)
+        apiService.acknowledgeNotification(apiToken, notificationId, 103, uniqueId)
                 .enqueue(new ApiCallback<JsonObject>(context, false) {
                     @Override
                     protected void onErrorResponse(Response<JsonObject> response) {
@@ -84,14 +84,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.small_icon))
-                .u(R.drawable.small_icon)
-                .k(data.get("title") != null ? data.get("title") : "Vehicle")
-                .j(data.get("body") != null ? data.get("body") : "Vehicle Message")
-                .f(true)
-                .g(channelId)
+                .setSmallIcon(R.drawable.small_icon)
+                .setContentTitle(data.get("title") != null ? data.get("title") : "Vehicle")
+                .setContentText(data.get("body") != null ? data.get("body") : "Vehicle Message")
+                .setAutoCancel(true)
+                .setChannelId(channelId)
                 .setSound(defaultSoundUri);
         // Priority 1 matches NotificationCompat.PRIORITY_HIGH.
-        mBuilder.s(1);
+        mBuilder.setPriority(1);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = null;
@@ -113,10 +113,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             pendingIntent = PendingIntent.getActivity(getBaseContext(), (int) (Math.random() * 100), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (pendingIntent != null)
-            mBuilder.i(pendingIntent);
+            mBuilder.setContentIntent(pendingIntent);
 
         // Id 0 is always used, so each new notification replaces the previous one.
-        mNotificationManager.notify(0, mBuilder.b());
+        mNotificationManager.notify(0, mBuilder.build());
     }
 
     private void showFallbackNotification(String title, String message, String type) {
@@ -140,16 +140,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId)
                 .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.small_icon))
-                .u(R.drawable.small_icon)
-                .k(title != null ? title : "Notification")
-                .j(message)
-                .f(true)
-                .g(channelId)
+                .setSmallIcon(R.drawable.small_icon)
+                .setContentTitle(title != null ? title : "Notification")
+                .setContentText(message)
+                .setAutoCancel(true)
+                .setChannelId(channelId)
                 .setSound(defaultSoundUri)
-                .i(pendingIntent);
+                .setContentIntent(pendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(0, mBuilder.b());
+        mNotificationManager.notify(0, mBuilder.build());
 
     }
 
@@ -157,8 +157,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Messages are ignored entirely when no user is logged in.
         if (AppHelper.isLoggedIn(this)) {
-            if (!remoteMessage.t().isEmpty()) {
-                Map<String, String> data = remoteMessage.t();
+            if (!remoteMessage.getData().isEmpty()) {
+                Map<String, String> data = remoteMessage.getData();
                 if (data.size() > 0) {
                     showNotification(data);
                     // An emergency command also opens a popup in addition to the normal
@@ -170,14 +170,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
             } else {
-                showFallbackNotification(remoteMessage.u().d(), remoteMessage.u().a(), remoteMessage.u().b());
+                showFallbackNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getChannelId());
             }
         }
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         Log.e("fir fc", "token received");
 
