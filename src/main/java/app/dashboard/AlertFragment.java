@@ -100,8 +100,8 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
                 // loadingMore stays true, but nothing is fetched, so paging stops until a
                 // pull-to-refresh.
                 if (lastMessages.size() > 1){
-                    // the next page starts after the second-to-last message of the previous one
-                    lastId =   lastMessages.get(lastMessages.size() - 2).getId();
+                    // the next page starts after the last message of the previous one
+                    lastId =   lastMessages.get(lastMessages.size() - 1).getId();
                     refresh();
                 }
             }
@@ -198,7 +198,7 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     public void refresh(){
-        boolean isInternet = AppHelper.hasInternet();
+        boolean isInternet = AppHelper.isOnline();
         if(isInternet) {
             swipeRefresh.setRefreshing(true);
             fetchNotifications();

@@ -24,7 +24,7 @@ import com.veltarel.activities.TrackingActivity;
 import com.veltarel.model.Vehicle;
 import com.ktrackingandroid.R;
 
-import core.AppState;
+import tracking.ActivityTracker;
 
 public abstract class BaseFragment extends Fragment {
 
@@ -113,9 +113,9 @@ public abstract class BaseFragment extends Fragment {
                 public void onClick(View v) {
                     // Alerts open only from MainActivity, replacing the content of
                     // R.id.frameLayout.
-                    if (AppState.instance.getCurrentActivity() instanceof MainActivity) {
+                    if (ActivityTracker.instance.getCurrent() instanceof MainActivity) {
                         AlertFragment alertFragment = new AlertFragment();
-                        ((MainActivity) AppState.instance.getCurrentActivity()).getSupportFragmentManager().m().r(R.id.frameLayout, alertFragment, "alerts").i();
+                        ((MainActivity) ActivityTracker.instance.getCurrent()).getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, alertFragment, "alerts").commit();
                     }
                 }
             });
@@ -167,17 +167,17 @@ public abstract class BaseFragment extends Fragment {
 
                     // Back pops the fragment back stack when it has entries and finishes the
                     // activity only when the stack is empty.
-                    if (AppState.instance.getCurrentActivity() instanceof MainActivity) {
-                        if (((MainActivity) context).getSupportFragmentManager().n0() > 0) {
-                            ((MainActivity) context).getSupportFragmentManager().Y0();
+                    if (ActivityTracker.instance.getCurrent() instanceof MainActivity) {
+                        if (((MainActivity) context).getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            ((MainActivity) context).getSupportFragmentManager().popBackStack();
                         } else {
                             if (getActivity() != null) {
                                 getActivity().finish();
                             }
                         }
-                    } else if (AppState.instance.getCurrentActivity() instanceof TrackingActivity) {
-                        if (((TrackingActivity) context).getSupportFragmentManager().n0() > 0) {
-                            ((TrackingActivity) context).getSupportFragmentManager().Y0();
+                    } else if (ActivityTracker.instance.getCurrent() instanceof TrackingActivity) {
+                        if (((TrackingActivity) context).getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                            ((TrackingActivity) context).getSupportFragmentManager().popBackStack();
                         } else {
                             if (getActivity() != null) {
                                 getActivity().finish();
@@ -190,12 +190,13 @@ public abstract class BaseFragment extends Fragment {
         }
         // The fragment in R.id.frameLayout decides the toolbar look; a fragment type not listed
         // keeps the layout's default settings.
-        if (AppState.instance.getCurrentActivity() instanceof MainActivity) {
-            Fragment fragment = ((MainActivity) context).getSupportFragmentManager().i0(R.id.frameLayout);
+        if (ActivityTracker.instance.getCurrent() instanceof MainActivity) {
+            Fragment fragment = ((MainActivity) context).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
             if (fragment instanceof DashboardFragment) {
                 if (toolbar != null) {
                     titleView.setText(getResources().getString(R.string.home));
                     notificationButton.setVisibility(View.VISIBLE);
+                    eagleButton.setVisibility(View.VISIBLE);
                     backArrow.setVisibility(View.INVISIBLE);
                 }
             }
@@ -230,8 +231,8 @@ public abstract class BaseFragment extends Fragment {
                 titleView.setText(getResources().getString(R.string.settings));
                 backArrow.setVisibility(View.INVISIBLE);
             }
-        } else if (AppState.instance.getCurrentActivity() instanceof TrackingActivity) {
-            Fragment fragment = ((TrackingActivity) context).getSupportFragmentManager().i0(R.id.frameLayout);
+        } else if (ActivityTracker.instance.getCurrent() instanceof TrackingActivity) {
+            Fragment fragment = ((TrackingActivity) context).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
             // Inside TrackingActivity the back arrow is always visible; this needs a toolbar in
             // the layout.
             backArrow.setVisibility(View.VISIBLE);

@@ -185,30 +185,30 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         // A stored map type of 4 is shown as hybrid. Any other stored value is passed straight to
         // the map.
         if (AppHelper.getMapType(hostContext) == 4) {
-            mapController.n(GoogleMap.MAP_TYPE_HYBRID);
+            mapController.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
-            mapController.n(AppHelper.getMapType(hostContext));
+            mapController.setMapType(AppHelper.getMapType(hostContext));
         }
 
 
         // The map's load callback triggers the first vehicle fetch, so markers are only added
         // after the map has loaded.
-        mapController.q(new GoogleMap.OnMapLoadedCallback() {
+        mapController.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
             @Override
-            public void a() {
+            public void onMapLoaded() {
                 loadVehicles();
             }
         });
 
 
-        mapController.l(false);
-        mapController.k(true);
-        mapController.i().c(false);
-        mapController.i().a(false);
+        mapController.setIndoorEnabled(false);
+        mapController.setBuildingsEnabled(true);
+        mapController.getUiSettings().setZoomControlsEnabled(false);
+        mapController.getUiSettings().setCompassEnabled(false);
 
-        mapController.p(new GoogleMap.OnMapClickListener() {
+        mapController.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void o(@NonNull LatLng latLng) {
+            public void onMapClick(@NonNull LatLng latLng) {
                 // A tap on the map while in card mode (radius above 0) expands to full mode. A tap
                 // in full mode only collapses the sheet.
                 if(mapCard.getRadius()>0) {
@@ -216,26 +216,26 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                     toggleMapSize();
                 }
 
-           if(sheetBehavior.o0()== BottomSheetBehavior.STATE_EXPANDED)
-                    sheetBehavior.S0(BottomSheetBehavior.STATE_COLLAPSED);
+           if(sheetBehavior.getState()== BottomSheetBehavior.STATE_EXPANDED)
+                    sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
-        mapController.r(new GoogleMap.OnMarkerClickListener() {
+        mapController.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
 
                 // Looked up before toggleMapSize and again after it. toggleMapSize clears
                 // selectedMarker and starts a refresh, so the selection is set afterwards to
                 // survive it.
-                selectedVehicle = vehicleByMarker.get(marker.a());
+                selectedVehicle = vehicleByMarker.get(marker.getId());
                 cardMode = false;
                 toggleMapSize();
 
-                selectedVehicle = vehicleByMarker.get(marker.a());
+                selectedVehicle = vehicleByMarker.get(marker.getId());
                 selectedMarker=marker;
                 showVehicleDetails(selectedVehicle);
-                sheetBehavior.S0(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
                 // Returning false keeps the map's default marker behaviour, which shows the info
@@ -244,9 +244,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             }
         });
 
-        mapController.m(new GoogleMap.InfoWindowAdapter() {
+        mapController.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
                 @SuppressLint("InflateParams") final View v = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
                 TextView txtName = (TextView) v.findViewById(R.id.txt_device);
                 txtName.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
                 // Uses the selected vehicle when there is one, even if the info window belongs to
                 // another marker.
-                Vehicle vehicle = selectedVehicle != null ? selectedVehicle : vehicleByMarker.get(marker.a());
+                Vehicle vehicle = selectedVehicle != null ? selectedVehicle : vehicleByMarker.get(marker.getId());
 
                 if (vehicle != null) {
                     txtName.setText(vehicle.getName());
@@ -278,7 +278,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             }
 
             @Override
-            public View a(Marker marker) {
+            public View getInfoWindow(Marker marker) {
                 // Returning null uses the map's default frame around the contents from b().
                 return null;
             }
@@ -295,15 +295,15 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         selectedVehicle = vehicle;
         double lat = Double.parseDouble(vehicle.getLatitude());
         double lon = Double.parseDouble(vehicle.getLongitude());
-        marker.h(new LatLng(lat,lon));
-        marker.g(BitmapDescriptorFactory.b(createMarkerIcon(vehicle)));
+        marker.setPosition(new LatLng(lat,lon));
+        marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(vehicle)));
         // Reopening the info window when it is already shown redraws it with the updated vehicle.
-        if(marker.d())
-        marker.k();
+        if(marker.isInfoWindowShown())
+        marker.showInfoWindow();
         showVehicleDetails(selectedVehicle);
 
-        mapController.f(
-                CameraUpdateFactory.b(new LatLng(Double.valueOf(vehicle.getLatitude()),
+        mapController.animateCamera(
+                CameraUpdateFactory.newLatLng(new LatLng(Double.valueOf(vehicle.getLatitude()),
                         Double.valueOf(vehicle.getLongitude()))), 1000, null);
 
     }
@@ -316,7 +316,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
      * to boundsBuilder yet.
      */
     private void fitBounds() {
-        LatLngBounds latLngBound = this.boundsBuilder.a();
+        LatLngBounds latLngBound = this.boundsBuilder.build();
         int width = this.mapCard.getWidth();
         int height = this.mapCard.getHeight();
         double d = (double) width;
@@ -325,12 +325,12 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         // The camera is not moved when the map card is 350 px high or less, which also skips the
         // case where the card has not been laid out yet.
         if (height > 350) {
-            boundsUpdate = CameraUpdateFactory.d(latLngBound, width, height, padding);
-            mapController.e(boundsUpdate);
+            boundsUpdate = CameraUpdateFactory.newLatLngBounds(latLngBound, width, height, padding);
+            mapController.animateCamera(boundsUpdate);
         }
         // State 4 is STATE_COLLAPSED.
-        if (sheetBehavior.o0() != 4) {
-            sheetBehavior.S0(4);
+        if (sheetBehavior.getState() != 4) {
+            sheetBehavior.setState(4);
         }
     }
 
@@ -358,21 +358,21 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         }
         if (vehicleIds.size() != 0) {
             Marker marker = markerByVehicleId.get(vehicleIds.get(currentIndex));
-            selectedVehicle = vehicleByMarker.get(marker.a());
-            marker.k();
+            selectedVehicle = vehicleByMarker.get(marker.getId());
+            marker.showInfoWindow();
             selectedMarker = marker;
             showVehicleDetails(selectedVehicle);
             // Both callbacks (finish and cancel) re-enable updates. Without them, refreshes would
             // stay disabled after any animation.
-            mapController.f(CameraUpdateFactory.a(CameraPosition.u(marker.b(), 14.0f)), 1000, new GoogleMap.CancelableCallback() {
+            mapController.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(marker.getPosition(), 14.0f)), 1000, new GoogleMap.CancelableCallback() {
                 @Override
-                public void b() {
+                public void onFinish() {
                     updatesEnabled = true;
                     Log.e("AnimateMarker", "True");
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     updatesEnabled = true;
                 }
             });
@@ -385,19 +385,19 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
      */
     private void fetchJwtToken(final Context context) {
         ApiService apiService = ApiClient.create(ApiService.class);
-        String accessToken = AppHelper.getAccessToken(context);
+        String accessToken = AppHelper.getApiToken(context);
         assert accessToken != null;
-        apiService.getJwtToken("Bearer " + AppHelper.getAccessToken(context)).j(new Callback<GeocoderModels.GetJwtTokenResponse>() {
+        apiService.getJwtToken("Bearer " + AppHelper.getApiToken(context)).enqueue(new Callback<GeocoderModels.GetJwtTokenResponse>() {
             @SuppressLint("CommitPrefEdits")
             @Override
             public void onResponse(Call<GeocoderModels.GetJwtTokenResponse> call, Response<GeocoderModels.GetJwtTokenResponse> response) {
                 if (response != null) {
-                    assert response.a() != null;
-                    if (response.a().getStatus() == 1) {
+                    assert response.body() != null;
+                    if (response.body().getStatus() == 1) {
 
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-                        editor.putString("jwtToken", response.a().getToken());
-                        editor.putString("gs", new Gson().q(response.a().getGs()));
+                        editor.putString("jwtToken", response.body().getToken());
+                        editor.putString("gs", new Gson().toJson(response.body().getGs()));
                         // commit() writes synchronously, so the values are on disk before the
                         // callback returns.
                         editor.commit();
@@ -422,17 +422,17 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             return;
         }
         ApiService apiService = ApiClient.create(ApiService.class);
-        String accessToken = AppHelper.getAccessToken(this.hostContext);
+        String accessToken = AppHelper.getApiToken(this.hostContext);
         assert accessToken != null;
-        apiService.getDevices("Bearer " + AppHelper.getAccessToken(this.hostContext), AppHelper.getUserId(this.hostContext), 1).j(new ApiCallback<JsonObject>(this.hostContext, true, false) {
+        apiService.getDevices("Bearer " + AppHelper.getApiToken(this.hostContext), AppHelper.getUserUniqueId(this.hostContext), 1).enqueue(new ApiCallback<JsonObject>(this.hostContext, true, false) {
 
              @Override
              protected void onResponse(Response<JsonObject> response) {
-                 JsonObject jsonObject1 = response.a();
-                 if (!AppHelper.isSuccess(jsonObject1, DashboardFragment.this.hostContext) || !AppHelper.hasKey(jsonObject1, "devices")) {
+                 JsonObject jsonObject1 = response.body();
+                 if (!AppHelper.isStatusOk(jsonObject1, DashboardFragment.this.hostContext) || !AppHelper.hasField(jsonObject1, "devices")) {
                       return;
                  }
-                 Vehicle[] vehicles = AppHelper.fromJson(AppHelper.toJsonString(jsonObject1.t("devices").g()), Vehicle[].class);
+                 Vehicle[] vehicles = AppHelper.fromJson(AppHelper.toJson(jsonObject1.get("devices").getAsJsonArray()), Vehicle[].class);
 
                  // Checked again because an animation may have started while the request was in
                  // flight.
@@ -469,19 +469,19 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
            if(selectedMarker != null) {
                // Leaving full mode closes the info window and drops the selection, so the next
                // refresh fits the bounds again.
-               selectedMarker.c();
+               selectedMarker.hideInfoWindow();
                selectedMarker = null;
            }
-           if(sheetBehavior.o0() == BottomSheetBehavior.STATE_EXPANDED)
-           sheetBehavior.S0(BottomSheetBehavior.STATE_COLLAPSED);
+           if(sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED)
+           sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
            ((ViewGroup.MarginLayoutParams) mapCard.getLayoutParams()).setMargins(32, 20, 32, 30);
 
                mapCard.requestLayout();
                mapCard.setRadius(15);
 
            if(mapController !=null){
-               mapController.i().c(false);
-               mapController.i().a(false);
+               mapController.getUiSettings().setZoomControlsEnabled(false);
+               mapController.getUiSettings().setCompassEnabled(false);
            }
 
        }
@@ -493,8 +493,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                mapCard.setRadius(0);
 
            if(mapController !=null){
-               mapController.i().c(true);
-               mapController.i().a(true);
+               mapController.getUiSettings().setZoomControlsEnabled(true);
+               mapController.getUiSettings().setCompassEnabled(true);
            }
            closeMapButton.setVisibility(View.VISIBLE);
            deviceLeftButton.setVisibility(View.VISIBLE);
@@ -537,10 +537,10 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
         // A new adapter is created each time. The scroll position is saved before the swap and
         // restored after it, so the sensor row does not jump back to the start.
-        sensorListState = sensorList.getLayoutManager().d1();
+        sensorListState = sensorList.getLayoutManager().onSaveInstanceState();
         SensorListAdapter adapter = new SensorListAdapter(hostContext,vehicle,sensorLabels);
         sensorList.setAdapter(adapter);
-        sensorList.getLayoutManager().c1(sensorListState);
+        sensorList.getLayoutManager().onRestoreInstanceState(sensorListState);
 
         if (vehicle.getIgnition_status() == 1) {
             ignitionIcon.setImageResource(R.drawable.ic_iginition_on);
@@ -595,14 +595,14 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                 break;
             case R.id.image_traffic:
                 if(mapController!=null)
-                mapController.t(!v.isSelected());
+                mapController.setTrafficEnabled(!v.isSelected());
                 v.setSelected(!v.isSelected());
                 break;
             case R.id.img_map_switch:
                 if (v.isSelected()) {
-                    mapController.n(GoogleMap.MAP_TYPE_NORMAL);
+                    mapController.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 } else {
-                    mapController.n(GoogleMap.MAP_TYPE_HYBRID);
+                    mapController.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 }
                 v.setSelected(!v.isSelected());
                 break;
@@ -623,7 +623,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                 // index 1, or wraps to 0 when there is only one entry.
                 if (selectedMarker != null) {
                     fitBounds();
-                    selectedMarker.c();
+                    selectedMarker.hideInfoWindow();
                     selectedMarker = null;
                 }else{
                     currentIndex = 0;
@@ -641,9 +641,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                     bundlem.putBoolean("byOther", true);
                     bundlem.putString("status", "moving");
                     vehicleListFragment = new VehicleListFragment();
-                    FragmentTransaction transactionm = ((MainActivity) getActivity()).getSupportFragmentManager().m();
+                    FragmentTransaction transactionm = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                     vehicleListFragment.setArguments(bundlem);
-                    transactionm.r(R.id.frameLayout, vehicleListFragment, "vehicle_list").g(null).i();
+                    transactionm.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list").addToBackStack(null).commit();
                     ((MainActivity) getActivity()).lockNavigation(true)
                             .setSelectedItemId(R.id.navigation_vehicles);
                     break;
@@ -652,9 +652,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                     bundleOff.putBoolean("byOther", true);
                     bundleOff.putString("status", "");
                     vehicleListFragment = new VehicleListFragment();
-                    FragmentTransaction transactionOff = ((MainActivity) getActivity()).getSupportFragmentManager().m();
+                    FragmentTransaction transactionOff = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                     vehicleListFragment.setArguments(bundleOff);
-                    transactionOff.r(R.id.frameLayout, vehicleListFragment, "vehicle_list").g(null).i();
+                    transactionOff.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list").addToBackStack(null).commit();
                     ((MainActivity) getActivity()).lockNavigation(true)
                             .setSelectedItemId(R.id.navigation_vehicles);
                     break;
@@ -663,9 +663,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                     bundleS.putBoolean("byOther", true);
                     bundleS.putString("status", "stopped");
                     vehicleListFragment = new VehicleListFragment();
-                    FragmentTransaction transactionS = ((MainActivity) getActivity()).getSupportFragmentManager().m();
+                    FragmentTransaction transactionS = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                     vehicleListFragment.setArguments(bundleS);
-                    transactionS.r(R.id.frameLayout, vehicleListFragment, "vehicle_list").g(null).i();
+                    transactionS.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list").addToBackStack(null).commit();
                     ((MainActivity) getActivity()).lockNavigation(true)
                             .setSelectedItemId(R.id.navigation_vehicles);
                     break;
@@ -674,9 +674,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                     bundleY.putBoolean("byOther", true);
                     bundleY.putString("status", "idle");
                     vehicleListFragment = new VehicleListFragment();
-                    FragmentTransaction transactionY = ((MainActivity) getActivity()).getSupportFragmentManager().m();
+                    FragmentTransaction transactionY = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                     vehicleListFragment.setArguments(bundleY);
-                    transactionY.r(R.id.frameLayout, vehicleListFragment, "vehicle_list").g(null).i();
+                    transactionY.replace(R.id.frameLayout, vehicleListFragment, "vehicle_list").addToBackStack(null).commit();
                     ((MainActivity) getActivity()).lockNavigation(true)
                             .setSelectedItemId(R.id.navigation_vehicles);
                     break;
@@ -728,7 +728,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
 
         nameView = (TextView) view.findViewById(R.id.txt_name);
-        nameView.setText(AppHelper.getUser(hostContext, AppHelper.getAccessToken(hostContext)).getName());
+        nameView.setText(AppHelper.getUserById(hostContext, AppHelper.getApiToken(hostContext)).getName());
 
         //Fill color
         float textViewWidth = nameView.getPaint().measureText("Tianjin, China");
@@ -748,7 +748,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         inYardCountView = (TextView) view.findViewById(R.id.txt_inyard_device);
         statsLayout = (LinearLayout) view.findViewById(R.id.linearToStat);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.hostContext);
-        layoutManager.C2(0);
+        layoutManager.setOrientation(0);
 
         // LinkedHashMap keeps this insertion order for the sensor adapter.
         sensorLabels.put("odometer", getResources().getString(R.string.odometer));
@@ -765,8 +765,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         //Bottom Sheet Config
         vehicleInfoCard = (LinearLayout) view.findViewById(R.id.vehicleinfoCard);
 
-        sheetBehavior = BottomSheetBehavior.k0(vehicleInfoCard);
-        sheetBehavior.E0(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior = BottomSheetBehavior.from(vehicleInfoCard);
+        sheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(@NonNull View view, float slideOffset) {
 
@@ -777,7 +777,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
             }
         });
-        sheetBehavior.S0(BottomSheetBehavior.STATE_COLLAPSED);
+        sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
 
         //Bottom View Listeners
@@ -818,9 +818,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         LinearLayoutManager llmSens = new LinearLayoutManager(hostContext, RecyclerView.HORIZONTAL, false);
         sensorList.setLayoutManager(llmSens);
         SupportMapFragment map = (SupportMapFragment) getChildFragmentManager()
-                .i0(R.id.map);
+                .findFragmentById(R.id.map);
         // Registers onMapReady. The vehicle fetch waits for the map's load callback set there.
-        map.l(this);
+        map.getMapAsync(this);
 
         mapCard=view.findViewById(R.id.mapCardView);
 
@@ -859,21 +859,21 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                 if (marker == null) {
 
                     // Only newly created markers extend boundsBuilder.
-                    marker = this.mapController.b(new MarkerOptions().J(latLong).F(BitmapDescriptorFactory.b(createMarkerIcon(vehicle))));
+                    marker = this.mapController.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(vehicle))));
 
-                    this.boundsBuilder.b(marker.b());
+                    this.boundsBuilder.include(marker.getPosition());
                     this.markerByVehicleId.put(id, marker);
 
                 }
 
                     if (this.updatesEnabled) {
-                        marker.g(BitmapDescriptorFactory.b(createMarkerIcon(vehicle)));
-                        marker.h(latLong);
+                        marker.setIcon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(vehicle)));
+                        marker.setPosition(latLong);
 
-                        this.vehicleByMarker.put(marker.a(), vehicle);
+                        this.vehicleByMarker.put(marker.getId(), vehicle);
                         // Follows the selected vehicle: when its data arrives, the marker, details
                         // and camera move with it.
-                        if (this.selectedMarker != null && this.vehicleByMarker.get(this.selectedMarker.a()).getId() == id) {
+                        if (this.selectedMarker != null && this.vehicleByMarker.get(this.selectedMarker.getId()).getId() == id) {
                             moveMarker(this.selectedMarker, vehicle);
                         }
                     }
@@ -890,25 +890,25 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
     @SuppressLint("SetTextI18n")
     public void loadSummary() {
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.getDashboard("Bearer " + AppHelper.getAccessToken(hostContext),
-                AppHelper.getUserId(hostContext)).j(new ApiCallback<JsonObject>(hostContext, true, false) {
+        apiService.getHomeStats("Bearer " + AppHelper.getApiToken(hostContext),
+                AppHelper.getUserUniqueId(hostContext)).enqueue(new ApiCallback<JsonObject>(hostContext, true, false) {
 
             @Override
             protected void onResponse(Response<JsonObject> response) {
 
-                JsonObject jsonObject = response.a();
+                JsonObject jsonObject = response.body();
                 jsonObject.toString();
-                if (!AppHelper.isSuccess(jsonObject, hostContext) || !AppHelper.hasKey(jsonObject, "summary")) {
+                if (!AppHelper.isStatusOk(jsonObject, hostContext) || !AppHelper.hasField(jsonObject, "summary")) {
                     return;
                 }
-                Dashboard.Summary obj = AppHelper.fromJson(AppHelper.toJsonString(jsonObject.t("summary").h()), Dashboard.Summary.class);
+                Dashboard.Summary obj = AppHelper.fromJson(AppHelper.toJson(jsonObject.get("summary").getAsJsonObject()), Dashboard.Summary.class);
                 showSummary(obj);
 
             }
 
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
-                JsonObject jsonObject = response.a();
+                JsonObject jsonObject = response.body();
 
             }
 
@@ -939,15 +939,15 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
                 String imageName = vehicle.getIcon_file();
                 imageName = imageName.substring(0, imageName.lastIndexOf("."));
-                Bitmap b2 = AppHelper.findIconBitmap(hostContext, imageName, 30, 60);
+                Bitmap b2 = AppHelper.loadDrawableBitmap(hostContext, imageName, 30, 60);
                 if (b2 != null) {
-                    icon.setImageBitmap(AppHelper.getIconBitmap(hostContext, imageName, 30, 60));
+                    icon.setImageBitmap(AppHelper.loadDrawableBitmap(hostContext, imageName, 30, 60));
                 } else {
                     // The remote image loads asynchronously. The bitmap below is generated before
                     // it arrives, so it only appears in markers drawn on a later refresh.
-                    Picasso.p(hostContext)
-                            .k(AppHelper.getIconBaseUrl(hostContext) + vehicle.getIcon())
-                            .e(new Target() {
+                    Picasso.with(hostContext)
+                            .load(AppHelper.getIconBaseUrl(hostContext) + vehicle.getIcon())
+                            .into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                     Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 80, 80, false);
@@ -955,37 +955,37 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                                 }
 
                                 @Override
-                                public void a(Drawable errorDrawable) {
-                                    icon.setImageBitmap(AppHelper.getStateBitmap(hostContext, vehicle.getState(), 30, 60));
+                                public void onBitmapFailed(Drawable errorDrawable) {
+                                    icon.setImageBitmap(AppHelper.loadCarBitmap(hostContext, vehicle.getState(), 30, 60));
                                 }
 
                                 @Override
-                                public void b(Drawable placeHolderDrawable) {
-                                    icon.setImageBitmap(AppHelper.getStateBitmap(hostContext, vehicle.getState(), 30, 60));
+                                public void onPrepareLoad(Drawable placeHolderDrawable) {
+                                    icon.setImageBitmap(AppHelper.loadCarBitmap(hostContext, vehicle.getState(), 30, 60));
                                 }
                             });
 
                 }
             } else {
-                icon.setImageBitmap(AppHelper.getStateBitmap(hostContext, vehicle.getState(), 30, 60));
+                icon.setImageBitmap(AppHelper.loadCarBitmap(hostContext, vehicle.getState(), 30, 60));
             }
 
         } else {
             if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
                 String imageName = vehicle.getIcon_file();
                 imageName = imageName.substring(0, imageName.lastIndexOf("."));
-                icon.setImageBitmap(AppHelper.getLargeIconBitmap(hostContext, imageName, 40, 80));
+                icon.setImageBitmap(AppHelper.loadDrawableBitmapScaled(hostContext, imageName, 40, 80));
             } else {
-                icon.setImageBitmap(AppHelper.getStateBitmap(hostContext, vehicle.getState(), 30, 60));
+                icon.setImageBitmap(AppHelper.loadCarBitmap(hostContext, vehicle.getState(), 30, 60));
             }
         }
 
         icon.setRotation(vehicle.getAngle());
         txtLabel.setText(vehicle.getName());
 
-        iconGenerator.g(markerView);
-        iconGenerator.e(null);
-        return iconGenerator.d(vehicle.getName());
+        iconGenerator.setContentView(markerView);
+        iconGenerator.setBackground(null);
+        return iconGenerator.makeIcon(vehicle.getName());
     }
 
     /**
@@ -994,14 +994,14 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
      */
     public void loadDistanceStats(Vehicle selectedVehicle){
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.getDistanceStats("Bearer " + AppHelper.getAccessToken(hostContext),
-                selectedVehicle.getId(), startDate + " 00:00:00", endDate + " 23:59:59").j(new ApiCallback<JsonObject>(hostContext, true, false) {
+        apiService.getDeviceStats("Bearer " + AppHelper.getApiToken(hostContext),
+                selectedVehicle.getId(), startDate + " 00:00:00", endDate + " 23:59:59").enqueue(new ApiCallback<JsonObject>(hostContext, true, false) {
 
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject jsonObject = response.a();
+                JsonObject jsonObject = response.body();
 
-                if (!AppHelper.isSuccess(jsonObject, hostContext)) {
+                if (!AppHelper.isStatusOk(jsonObject, hostContext)) {
                     distanceView.setText("NA");
                     drivesDurationView.setText("NA");
                     stopsDurationView.setText("NA");
@@ -1009,34 +1009,34 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                     averageSpeedView.setText("NA");
 
                 }else{
-                    if (AppHelper.hasKey(jsonObject, "distance_travelled")) {
-                        double distance = AppHelper.convertUnit(hostContext, Double.parseDouble(jsonObject.t("distance_travelled").j()));
+                    if (AppHelper.hasField(jsonObject, "distance_travelled")) {
+                        double distance = AppHelper.convertDistance(hostContext, Double.parseDouble(jsonObject.get("distance_travelled").getAsString()));
                         distanceView.setText(Double.toString(distance));
                     }else{
                         distanceView.setText("NA");
                     }
 
-                    if (AppHelper.hasKey(jsonObject, "drives_duration")) {
-                        drivesDurationView.setText(jsonObject.t("drives_duration").j());
+                    if (AppHelper.hasField(jsonObject, "drives_duration")) {
+                        drivesDurationView.setText(jsonObject.get("drives_duration").getAsString());
                     }else{
                         drivesDurationView.setText("NA");
                     }
 
-                    if (AppHelper.hasKey(jsonObject, "stops_duration")) {
-                        stopsDurationView.setText(jsonObject.t("stops_duration").j());
+                    if (AppHelper.hasField(jsonObject, "stops_duration")) {
+                        stopsDurationView.setText(jsonObject.get("stops_duration").getAsString());
                     }else{
                         stopsDurationView.setText("NA");
                     }
 
-                    if (AppHelper.hasKey(jsonObject, "top_speed")) {
-                        double top_speed = AppHelper.convertUnit(hostContext, Double.parseDouble(jsonObject.t("top_speed").j()));
+                    if (AppHelper.hasField(jsonObject, "top_speed")) {
+                        double top_speed = AppHelper.convertDistance(hostContext, Double.parseDouble(jsonObject.get("top_speed").getAsString()));
                         topSpeedView.setText(Double.toString(top_speed));
                     }else{
                         topSpeedView.setText("NA");
                     }
 
-                    if (AppHelper.hasKey(jsonObject, "avg_speed")) {
-                        double avg_speed = AppHelper.convertUnit(hostContext, Double.parseDouble(jsonObject.t("avg_speed").j()));
+                    if (AppHelper.hasField(jsonObject, "avg_speed")) {
+                        double avg_speed = AppHelper.convertDistance(hostContext, Double.parseDouble(jsonObject.get("avg_speed").getAsString()));
                         averageSpeedView.setText(Double.toString(avg_speed));
                     }else{
                         averageSpeedView.setText("NA");
@@ -1044,13 +1044,13 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
                 }
                 // In full mode, arriving stats also expand the sheet.
-                if(!cardMode && sheetBehavior.o0()!=BottomSheetBehavior.STATE_EXPANDED)
-                sheetBehavior.S0(BottomSheetBehavior.STATE_EXPANDED);
+                if(!cardMode && sheetBehavior.getState()!=BottomSheetBehavior.STATE_EXPANDED)
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
 
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
-                Log.e("fail R", response.e());
+                Log.e("fail R", response.message());
             }
 
             @Override
@@ -1077,7 +1077,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
      * A null address leaves the previous text.
      */
     public void resolveAddress(Context context,double lat,double lon){
-        addressResolver.fetchAddress(context, lat,lon, new GeocoderClient.GeocodeCallback() {
+        addressResolver.geocode(context, lat,lon, new GeocoderClient.GeocodeCallback() {
             @Override
             public void onAddress(final String address) {
                 if (address != null) {

@@ -137,7 +137,7 @@ public class ReportsFragment extends BaseFragment {
 
         // Only a successful response with a "devices" field fills vehicles; on failure the
         // previous value is kept.
-        apiService.getDevices(authorization, "1", 0).j(new ApiCallback<JsonObject>(context, true,false) {
+        apiService.getDevices(authorization, "1", 0).enqueue(new ApiCallback<JsonObject>(context, true,false) {
 
             @Override
             protected void onError(Throwable t) {
@@ -148,18 +148,18 @@ public class ReportsFragment extends BaseFragment {
             @Override
             protected void onErrorResponse(Response<JsonObject> rawResponse) {
                 dismissProgress();
-                JsonObject response = rawResponse.a();
+                JsonObject response = rawResponse.body();
             }
 
             @Override
             protected void onResponse(Response<JsonObject> rawResponse) {
 
                 dismissProgress();
-                JsonObject response = rawResponse.a();
+                JsonObject response = rawResponse.body();
 
                 if (AppHelper.isStatusOk(response, context) && AppHelper.hasField(response, "devices")) {
 
-                    JsonArray devices = response.t("devices").g();
+                    JsonArray devices = response.get("devices").getAsJsonArray();
 
                     Vehicle[] devicesObj = AppHelper.fromJson(AppHelper.toJson(devices), Vehicle[].class);
                     vehicles = devicesObj;

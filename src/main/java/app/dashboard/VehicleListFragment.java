@@ -294,7 +294,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         // The refreshing flag prevents overlapping loads. While a load is in flight, further
         // requests only show a toast.
         if (!refreshing) {
-            if (AppHelper.hasInternet()) {
+            if (AppHelper.isOnline()) {
                 Log.e("DetailActivity", "Connection");
                 loadVehicles();
             } else {

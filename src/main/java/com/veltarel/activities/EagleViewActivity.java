@@ -129,26 +129,26 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         double latitude = Double.parseDouble(vehicle.getLatitude());
         double longitude = Double.parseDouble(vehicle.getLongitude());
         LatLng latLng = new LatLng(latitude, longitude);
-        marker.h(latLng);
-        marker.i(vehicle.getAngle());
+        marker.setPosition(latLng);
+        marker.setRotation(vehicle.getAngle());
         if (vehicle.getIcon_file()!=null&&vehicle.getIcon_file().trim().length()>0) {
             String icon_file = vehicle.getIcon_file();
             // Drops the file extension, so "car.png" becomes "car"; a name with no dot gives index
             // -1, and substring then throws.
             int index=icon_file.lastIndexOf(".");
             String icon=icon_file.substring(0,index);
-            marker.g(AppHelper.getMarkerIcon(EagleViewActivity.this,icon, 40, 80));
+            marker.setIcon(AppHelper.loadMarkerIcon(EagleViewActivity.this,icon, 40, 80));
         } else {
-            AppHelper.setMarkerIconByState(EagleViewActivity.this,marker
+            AppHelper.setCarMarkerIcon(EagleViewActivity.this,marker
                     , vehicle.getState(), 40, 80);
         }
         // Reopening an info window that is already showing redraws it with the new vehicle data.
-        if (marker.d()) {
-            marker.k();
+        if (marker.isInfoWindowShown()) {
+            marker.showInfoWindow();
         }
         showVehicleInfo(selectedVehicle);
         GoogleMap.CancelableCallback callback = null;
-        map.f(CameraUpdateFactory.b(
+        map.animateCamera(CameraUpdateFactory.newLatLng(
                 new LatLng(Double.valueOf(vehicle.getLatitude()), Double.valueOf(vehicle.getLongitude()))), 1000, callback);
     }
 
@@ -157,16 +157,16 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * screen gets 108 px on each side.
      */
     private void fitAllMarkers() {
-        LatLngBounds bounds = boundsBuilder.a();
+        LatLngBounds bounds = boundsBuilder.build();
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
 // margin
         double padding = 10.0;
         double margin = width * (padding / 100);
-        cameraUpdate = CameraUpdateFactory.d(bounds, width, height, (int) margin);
-        map.e(cameraUpdate);
-        if(bottomSheet.o0()!=BottomSheetBehavior.STATE_COLLAPSED)
-        bottomSheet.S0(BottomSheetBehavior.STATE_COLLAPSED);
+        cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, width, height, (int) margin);
+        map.animateCamera(cameraUpdate);
+        if(bottomSheet.getState()!=BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
     }
 
     /**
@@ -193,21 +193,21 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         // least one vehicle is known.
         if (markerIds.size() != 0) {
             final Marker marker = markersByVehicleId.get(markerIds.get(markerIndex));
-            selectedVehicle = vehiclesByMarkerId.get(marker.a());
-            marker.k();
+            selectedVehicle = vehiclesByMarkerId.get(marker.getId());
+            marker.showInfoWindow();
             focusedMarker = marker;
             showVehicleInfo(selectedVehicle);
             // Zooms to 14 on the marker; both the finish and cancel callbacks set canAnimate
             // again, otherwise later refreshes would be ignored for good.
-            map.f(CameraUpdateFactory.a(CameraPosition.u(marker.b(), 14f)), 1000, new GoogleMap.CancelableCallback() {
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(CameraPosition.fromLatLngZoom(marker.getPosition(), 14f)), 1000, new GoogleMap.CancelableCallback() {
                 @Override
-                public void b() {
+                public void onFinish() {
                     canAnimate=true;
                     Log.e("AnimateMarker", "True");
                 }
 
                 @Override
-                public void a() {
+                public void onCancel() {
                     canAnimate = true;
                 }
             });
@@ -231,20 +231,20 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                     markerIds.add(id);
                     Marker marker = markersByVehicleId.get(id);
                     if (marker == null) {
-                        marker = map.b(new MarkerOptions()
-                                .J(latLng));
-                        boundsBuilder.b(marker.b());
+                        marker = map.addMarker(new MarkerOptions()
+                                .position(latLng));
+                        boundsBuilder.include(marker.getPosition());
                         markersByVehicleId.put(id, marker);
                     }
                     if(canAnimate) {
-                        marker.i(vehicle.getAngle());
-                        marker.h(latLng);
-                        vehiclesByMarkerId.put(marker.a(), vehicle);
+                        marker.setRotation(vehicle.getAngle());
+                        marker.setPosition(latLng);
+                        vehiclesByMarkerId.put(marker.getId(), vehicle);
                         if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
                             String icon_file = vehicle.getIcon_file();
                             int index = icon_file.lastIndexOf(".");
                             String icon = icon_file.substring(0, index);
-                            marker.g(AppHelper.getMarkerIcon(EagleViewActivity.this, icon, 40, 80));
+                            marker.setIcon(AppHelper.loadMarkerIcon(EagleViewActivity.this, icon, 40, 80));
                         } else if (vehicle.getIcon() != null) {
                             Log.i("Image>>>", "No Found");
                             Log.i("Image>>> Url", AppHelper.getImageBaseUrl(this) + vehicle.getIcon());
@@ -253,37 +253,37 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                             // Loads the remote icon asynchronously and scales it to 40x80 to match
                             // the bundled icons; if the load fails or only a placeholder comes
                             // back, the state-based icon is used instead.
-                            Picasso.p(this).k(AppHelper.getImageUrl(this, vehicle.getIcon())).e(new Target() {
+                            Picasso.with(this).load(AppHelper.resolveUrl(this, vehicle.getIcon())).into(new Target() {
                                 @Override
-                                public void c(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 40, 80, false);
-                                    capturedMarker.g(BitmapDescriptorFactory.b(bitmap1));
+                                    capturedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap1));
                                 }
 
                                 @Override
-                                public void a(Drawable drawable) {
-                                    AppHelper.setMarkerIconByState(EagleViewActivity.this, capturedMarker
+                                public void onBitmapFailed(Drawable drawable) {
+                                    AppHelper.setCarMarkerIcon(EagleViewActivity.this, capturedMarker
                                             , vehicle.getState(), 40, 80);
 
                                 }
 
                                 @Override
-                                public void b(Drawable drawable) {
-                                    AppHelper.setMarkerIconByState(EagleViewActivity.this, capturedMarker
+                                public void onPrepareLoad(Drawable drawable) {
+                                    AppHelper.setCarMarkerIcon(EagleViewActivity.this, capturedMarker
                                             , vehicle.getState(), 40, 80);
                                 }
                             });
 
                         }
                         else {
-                            AppHelper.setMarkerIconByState(EagleViewActivity.this, marker
+                            AppHelper.setCarMarkerIcon(EagleViewActivity.this, marker
                                     , vehicle.getState(), 40, 80);
                         }
 
                         // Looks up the focused vehicle by the focused marker's id, so only the
                         // vehicle that has focus drives the camera and info sheet.
                         if (focusedMarker != null) {
-                            Vehicle vehicleInfo = vehiclesByMarkerId.get(focusedMarker.a());
+                            Vehicle vehicleInfo = vehiclesByMarkerId.get(focusedMarker.getId());
                             if (vehicleInfo.getId() == id) {
                                 updateMarker(focusedMarker, vehicle);
                             }
@@ -305,36 +305,36 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      */
     public void loadTripStats(Vehicle vehicle) {
         ApiService networkService = ApiClient.create(ApiService.class);
-        networkService.getTripSummary("Bearer " +
-                        AppHelper.getAccessToken(this),
+        networkService.getDeviceStats("Bearer " +
+                        AppHelper.getApiToken(this),
                 vehicle.getId(), startDate, endDate)
-                .j(new ApiCallback<JsonObject>(EagleViewActivity.this, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(EagleViewActivity.this, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> apiResponse) {
-                JsonObject response = apiResponse.a();
-                if (AppHelper.isSuccessResponse(response, EagleViewActivity.this)) {
-                    if (AppHelper.hasValue(response, "distance_travelled")) {
-                        distanceText.setText(response.t("distance_travelled").j());
+                JsonObject response = apiResponse.body();
+                if (AppHelper.isStatusOk(response, EagleViewActivity.this)) {
+                    if (AppHelper.hasField(response, "distance_travelled")) {
+                        distanceText.setText(response.get("distance_travelled").getAsString());
                     } else {
                         distanceText.setText("NA");
                     }
-                    if (AppHelper.hasValue(response, "drives_duration")) {
-                        drivesDurationText.setText(response.t("drives_duration").j());
+                    if (AppHelper.hasField(response, "drives_duration")) {
+                        drivesDurationText.setText(response.get("drives_duration").getAsString());
                     } else {
                         drivesDurationText.setText("NA");
                     }
-                    if (AppHelper.hasValue(response, "stops_duration")) {
-                        stopsDurationText.setText(response.t("stops_duration").j());
+                    if (AppHelper.hasField(response, "stops_duration")) {
+                        stopsDurationText.setText(response.get("stops_duration").getAsString());
                     } else {
                         stopsDurationText.setText("NA");
                     }
-                    if (AppHelper.hasValue(response, "top_speed")) {
-                        topSpeedText.setText(response.t("top_speed").j());
+                    if (AppHelper.hasField(response, "top_speed")) {
+                        topSpeedText.setText(response.get("top_speed").getAsString());
                     } else {
                         topSpeedText.setText("NA");
                     }
-                    if (AppHelper.hasValue(response, "avg_speed")) {
-                        averageSpeedText.setText(response.t("avg_speed").j());
+                    if (AppHelper.hasField(response, "avg_speed")) {
+                        averageSpeedText.setText(response.get("avg_speed").getAsString());
                     } else {
                         averageSpeedText.setText("NA");
                     }
@@ -345,8 +345,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                     topSpeedText.setText("NA");
                     averageSpeedText.setText("NA");
                 }
-                if (bottomSheet.o0() != BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.S0(BottomSheetBehavior.STATE_EXPANDED);
+                if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
 
             }
@@ -371,21 +371,21 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
             showProgress("Loading...");
             if(canAnimate) {
                 ApiService networkService = ApiClient.create(ApiService.class);
-                AppHelper.getAccessToken(getApplicationContext());
+                AppHelper.getApiToken(getApplicationContext());
                 networkService.getDevices
-                        ("Bearer " + AppHelper.getAccessToken(getApplicationContext()), AppHelper.getUserId(EagleViewActivity.this), 1)
-                        .j(new ApiCallback<JsonObject>(getApplicationContext()
+                        ("Bearer " + AppHelper.getApiToken(getApplicationContext()), AppHelper.getUserUniqueId(EagleViewActivity.this), 1)
+                        .enqueue(new ApiCallback<JsonObject>(getApplicationContext()
                         , true, false) {
                     @Override
                     protected void onResponse(Response<JsonObject> apiResponse) {
 
                         dismissProgress();
 
-                        JsonObject response = apiResponse.a();
-                        if (AppHelper.isSuccessResponse(response, getApplicationContext())) {
-                            if (AppHelper.hasValue(response, "devices")) {
+                        JsonObject response = apiResponse.body();
+                        if (AppHelper.isStatusOk(response, getApplicationContext())) {
+                            if (AppHelper.hasField(response, "devices")) {
                                 Vehicle[] vehicles = AppHelper.fromJson
-                                        (AppHelper.filterJsonArray(response.t("devices").g()), Vehicle[].class);
+                                        (AppHelper.filterJsonArray(response.get("devices").getAsJsonArray()), Vehicle[].class);
                                 if(canAnimate) {
                                     updateVehicles(vehicles);
                                 }
@@ -430,11 +430,11 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         unitOfSpeedText.setText(vehicle.getUnit_of_speed());
 
         // Keep the sensor list scroll position across adapter swaps
-        recyclerLayoutState= sensorRecyclerView.getLayoutManager().d1();
+        recyclerLayoutState= sensorRecyclerView.getLayoutManager().onSaveInstanceState();
 
             SensorListAdapter sensorAdapter=new SensorListAdapter(EagleViewActivity.this,vehicle,infoLabels);
             sensorRecyclerView.setAdapter(sensorAdapter);
-            sensorRecyclerView.getLayoutManager().c1(recyclerLayoutState);
+            sensorRecyclerView.getLayoutManager().onRestoreInstanceState(recyclerLayoutState);
 
         if (vehicle.getIgnition_status() == 1) {
             ignitionIcon.setImageResource(R.drawable.ic_iginition_on);
@@ -461,42 +461,42 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * Runs once the map is ready; before this, map is null and updateVehicles ignores every call.
      */
     @Override
-    public void b(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         if(AppHelper.getMapType(getApplicationContext())==4){
-            map.n(4);
+            map.setMapType(4);
         }else {
-            map.n(AppHelper.getMapType(getApplicationContext()));
+            map.setMapType(AppHelper.getMapType(getApplicationContext()));
         }
-        map.l(false);
-        map.k(true);
-        map.i().c(true);
-        map.i().a(false);
-        map.p(new GoogleMap.OnMapClickListener() {
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(false);
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void o(LatLng latLng) {
-            bottomSheet.S0(BottomSheetBehavior.STATE_COLLAPSED);
+            public void onMapClick(LatLng latLng) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
-        map.r(new GoogleMap.OnMarkerClickListener() {
+        map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override
-            public boolean a(Marker marker) {
-                selectedVehicle = vehiclesByMarkerId.get(marker.a());
-                if (bottomSheet.o0() != BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheet.S0(BottomSheetBehavior.STATE_EXPANDED);
+            public boolean onMarkerClick(Marker marker) {
+                selectedVehicle = vehiclesByMarkerId.get(marker.getId());
+                if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
                 return false;
             }
         });
-        map.m(new GoogleMap.InfoWindowAdapter() {
+        map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
-            public View a(Marker mapMarker) {
+            public View getInfoWindow(Marker mapMarker) {
                 return null;
             }
 
             @Override
-            public View b(Marker marker) {
+            public View getInfoContents(Marker marker) {
 
                 View view = getLayoutInflater().inflate(R.layout.eagle_marker_infowindow_view, null);
                 TextView nameTextView = (TextView) view.findViewById(R.id.txt_device);
@@ -510,7 +510,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 // The info window prefers the last selected vehicle over the tapped marker's own
                 // vehicle, so the two can differ.
                 if(selectedVehicle==null) {
-                    vehicle = vehiclesByMarkerId.get(marker.a());
+                    vehicle = vehiclesByMarkerId.get(marker.getId());
                     if(vehicle==null){
                         vehicle=selectedVehicle;
                     }
@@ -549,7 +549,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 }
                 if (focusedMarker != null) {
                     fitAllMarkers();
-                    focusedMarker.c();
+                    focusedMarker.hideInfoWindow();
                     focusedMarker = null;
                 } else {
                     markerIndex = 0;
@@ -579,7 +579,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
 
             case R.id.image_traffic:
                 if (map != null) {
-                    map.t(!v.isSelected());
+                    map.setTrafficEnabled(!v.isSelected());
                 }
                 v.setSelected(!v.isSelected());
                 break;
@@ -587,9 +587,9 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
             // Toggles between map types 1 and 4 by the button's selected state.
             case R.id.img_map_switch:
                 if (v.isSelected()) {
-                    map.n(1);
+                    map.setMapType(1);
                 } else {
-                    map.n(4);
+                    map.setMapType(4);
                 }
                 v.setSelected(!v.isSelected());
                 break;
@@ -620,17 +620,17 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         startDate = dateFormat.format(calendar.getTime());
         endDate = dateFormat.format(calendar.getTime());
         infoCard = (LinearLayout) findViewById(R.id.vehicleinfoCard);
-        bottomSheet = BottomSheetBehavior.k0(infoCard);
-        bottomSheet.E0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet = BottomSheetBehavior.from(infoCard);
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void b(View view, float v) {
+            public void onSlide(View view, float v) {
             }
 
             @Override
-            public void c(View view, int i) {
+            public void onStateChanged(View view, int i) {
             }
         });
-        bottomSheet.S0(BottomSheetBehavior.STATE_COLLAPSED);
+        bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         targetButton = (ImageView) findViewById(R.id.img_target);
         refreshButton = (ImageView) findViewById(R.id.img_refresh);
         targetButton.setOnClickListener(this);
@@ -669,9 +669,9 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         sensorRecyclerView.setLayoutManager(sensorLayoutManager);
 
         //Get the map fragment
-        SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().i0(R.id.map);
+        SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         //Register to be notified when the map is ready to use
-        fragment.l(EagleViewActivity.this);
+        fragment.getMapAsync(EagleViewActivity.this);
 
     }
 

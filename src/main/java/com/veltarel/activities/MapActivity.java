@@ -52,9 +52,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
             double latitude = Double.parseDouble(message.getLat());
             double longitude = Double.parseDouble(message.getLng());
             LatLng position = new LatLng(latitude, longitude);
-            map.addMarker(new MarkerOptions().position(position)).k();
+            map.addMarker(new MarkerOptions().position(position)).showInfoWindow();
             // The map camera is centred on the marker at zoom level 15.
-            map.e(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(position).e(15.0F).build()));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(position).zoom(15.0F).build()));
         }
     }
 
@@ -82,7 +82,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
             @Override
             public void onAddress(String address) {
                 if (address != null) {
-                    addressText.setText(address);
+                    runOnUiThread(() -> addressText.setText(address));
                     MapActivity.this.address = address;
                 }
             }
@@ -153,11 +153,11 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         googleMap.setMapType(AppHelper.getMapType(getApplicationContext()));
-        map.t(false);
-        map.l(false);
-        map.k(true);
-        map.getUiSettings().c(true);
-        map.getUiSettings().a(false);
+        map.setTrafficEnabled(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(false);
         // Message may be null here if the extra was missing; the camera is then left where it is.
         if (message != null) {
             moveCameraToLocation();
