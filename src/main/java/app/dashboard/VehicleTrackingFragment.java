@@ -176,7 +176,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
      * polyline from it.
      */
     PolylineOptions polylineOptions = new PolylineOptions()
-            .I(5).v(Color.BLUE).w(true);
+            .width(5).color(Color.BLUE).geodesic(true);
 
     // ── DATA ──────────────────────────────────────────────────────
     private Vehicle currentVehicle;
@@ -213,7 +213,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
 
     // ── HELPERS ───────────────────────────────────────────────────
     private Polyline addPolylineForMarker(Marker m) {
-        polylineOptions.add(m.b());
+        polylineOptions.add(m.getPosition());
         return map.addPolyline(polylineOptions);
     }
 
@@ -223,9 +223,9 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
      * list back, so the cost grows with the route length.
      */
     private void appendPathPoint(LatLng point) {
-        List<LatLng> path = routePolyline.a();
+        List<LatLng> path = routePolyline.getPoints();
         path.add(point);
-        routePolyline.b(path);
+        routePolyline.setPoints(path);
     }
     @SuppressLint("MissingPermission")
     public void startLocationUpdates() {
@@ -288,10 +288,10 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
      * 90.
      */
     public static double bearingBetween(LatLng startPoint, LatLng endPoint) {
-        double beta     = toRadians(startPoint.a);
-        double alpha    = toRadians(startPoint.b);
-        double beta2    = toRadians(endPoint.a);
-        double alpha2   = toRadians(endPoint.b);
+        double beta     = toRadians(startPoint.latitude);
+        double alpha    = toRadians(startPoint.longitude);
+        double beta2    = toRadians(endPoint.latitude);
+        double alpha2   = toRadians(endPoint.longitude);
         double deltaAlpha = alpha2 - alpha;
         double y = Math.sin(deltaAlpha) * Math.cos(beta2);
         double x = Math.cos(beta) * Math.sin(beta2) - Math.sin(beta) * Math.cos(beta2) * Math.cos(deltaAlpha);
@@ -322,14 +322,14 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
 
     private void fetchAddress(String lat, String lng) {
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.getFineAddress("Bearer " + AppHelper.getApiToken(hostContext), lat, lng, 1)
-                .j(new ApiCallback<JsonObject>(hostContext, true, false) {
+        apiService.reverseGeocode("Bearer " + AppHelper.getApiToken(hostContext), lat, lng, 1)
+                .enqueue(new ApiCallback<JsonObject>(hostContext, true, false) {
             @Override protected void onResponse(Response<JsonObject> apiResponse) {
-                JsonObject response = apiResponse.a();
+                JsonObject response = apiResponse.body();
                 // Any non-ok status or a missing address field still opens the dialog, with a
                 // fixed "Address not found" text.
                 if (AppHelper.isStatusOk(response, hostContext) && AppHelper.hasField(response, "address")) {
-                    new AddressDialog(getActivity(), response.t("address").j()).show();
+                    new AddressDialog(getActivity(), response.get("address").getAsString()).show();
                 } else {
                     new AddressDialog(getActivity(), "Address not found").show();
                 }
@@ -337,7 +337,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
             // Transport errors are ignored, so a failed fine address lookup shows no dialog.
             @Override protected void onError(Throwable t) { t.getMessage(); }
             @Override protected void onErrorResponse(Response<JsonObject> apiResponse) {
-                JsonObject response = apiResponse.a();
+                JsonObject response = apiResponse.body();
             }
         });
     }
@@ -369,13 +369,13 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                     com.bumptech.glide.Glide.with(hostContext)
                             .load(AppHelper.resolveUrl(hostContext,currentVehicle.getIcon()))
                             .apply(new RequestOptions()
-                                    .g(AppHelper.getCarIconResource(hostContext, currentVehicle.getState())))
+                                    .error(AppHelper.getCarIconResource(hostContext, currentVehicle.getState())))
                             .into(vehicleIconImage);
                 else
                     com.bumptech.glide.Glide.with(hostContext)
                             .load(AppHelper.getCarIconResource(hostContext, currentVehicle.getState()))
                             .apply(new RequestOptions()
-                                    .g(AppHelper.getCarIconResource(hostContext, currentVehicle.getState())))
+                                    .error(AppHelper.getCarIconResource(hostContext, currentVehicle.getState())))
                             .into(vehicleIconImage);
             }
         }
@@ -413,7 +413,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                     boundsBuilder.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
                 boundsBuilder.include(latLng);
                 CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 220);
-                map.e(cu);
+                map.animateCamera(cu);
             } else {
                 // Without follow mode the camera pans over 10 000 ms, matching the marker glide
                 // and the poll period.
@@ -423,11 +423,11 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
             // The first position creates the marker, sets its icon and starts the route line.
             // Later positions only refresh the icon and animate the existing marker.
             if (firstUpdate) {
-                map.e(CameraUpdateFactory.newLatLngZoom(latLng, 15));
-                vehicleMarker = map.addMarker(new MarkerOptions().position(latLng).u(true));
-                vehicleMarker.f(0.5f, 0.5f);
-                vehicleMarker.i(currentVehicle.getAngle());
-                if (infoWindowShown) vehicleMarker.k();
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                vehicleMarker = map.addMarker(new MarkerOptions().position(latLng).flat(true));
+                vehicleMarker.setAnchor(0.5f, 0.5f);
+                vehicleMarker.setRotation(currentVehicle.getAngle());
+                if (infoWindowShown) vehicleMarker.showInfoWindow();
 
                 if (currentVehicle.getIcon_file() != null && currentVehicle.getIcon_file().trim().length() > 0) {
                     String iconfile = currentVehicle.getIcon_file().substring(0, currentVehicle.getIcon_file().lastIndexOf("."));
@@ -448,7 +448,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                                         }
 
                                         @Override
-                                        public void a(Drawable drawable) {
+                                        public void onBitmapFailed(Drawable drawable) {
                                             AppHelper.setCarMarkerIcon(hostContext,
                                                     vehicleMarker,
                                                     currentVehicle.getState(),
@@ -457,7 +457,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                                         }
 
                                         @Override
-                                        public void b(Drawable drawable) {
+                                        public void onPrepareLoad(Drawable drawable) {
                                             AppHelper.setCarMarkerIcon(hostContext,
                                                     vehicleMarker,
                                                     currentVehicle.getState(),
@@ -513,13 +513,13 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                                     }
 
                                     @Override
-                                    public void a(Drawable drawable) {
+                                    public void onBitmapFailed(Drawable drawable) {
 
                                         AppHelper.setCarMarkerIcon(hostContext,vehicleMarker,currentVehicle.getState(),80,80);
                                     }
 
                                     @Override
-                                    public void b(Drawable drawable) {
+                                    public void onPrepareLoad(Drawable drawable) {
                                         AppHelper.setCarMarkerIcon(hostContext,vehicleMarker,currentVehicle.getState(),80,80);
                                     }
                                 });
@@ -529,7 +529,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                 }
                 // Re-shows the info window after the icon change when the user last toggled it
                 // open, so its text reflects the refreshed vehicle.
-                if (infoWindowShown) vehicleMarker.k();
+                if (infoWindowShown) vehicleMarker.showInfoWindow();
                 animateMarker(marker, latLng);
             }
         }
@@ -613,7 +613,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
             hideViewAnimated(fineAddressLayout);
             hideViewAnimated(nearByLayout);
             hideViewAnimated(shareLocationLayout);
-            hideViewAnimated(shareLocationLayout);
+            hideViewAnimated(locateLayout);
             hideViewAnimated(lockLayout);
             hideViewAnimated(followLayout);
             hideViewAnimated(destinationLayout);
@@ -650,18 +650,18 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                             // updates are requested again every 10 s.
                             enableLocationTracking();
                             ApiService apiService = ApiClient.create(ApiService.class);
-                            apiService.getDevice("Bearer " + AppHelper.getApiToken(hostContext), currentVehicle.getId(), AppHelper.getDeviceUuid(hostContext))
-                                    .j(new ApiCallback<JsonObject>(hostContext, true, false) {
+                            apiService.getTrack("Bearer " + AppHelper.getApiToken(hostContext), currentVehicle.getId(), AppHelper.getDeviceUuid(hostContext))
+                                    .enqueue(new ApiCallback<JsonObject>(hostContext, true, false) {
 
                                 @Override protected void onResponse(Response<JsonObject> apiResponse) {
-                                    JsonObject response = apiResponse.a();
+                                    JsonObject response = apiResponse.body();
                                     String json = response.toString();
                                     if (AppHelper.isStatusOk(response, hostContext)) {
                                         if (AppHelper.hasField(response, "device")) {
                                             // Each poll replaces currentVehicle with the server
                                             // copy. Local edits such as the defence toggle in
                                             // onClick last only until the next successful poll.
-                                            currentVehicle = AppHelper.fromJson(AppHelper.toJson(response.t("device").h()), Vehicle.class);
+                                            currentVehicle = AppHelper.fromJson(AppHelper.toJson(response.get("device").getAsJsonObject()), Vehicle.class);
                                             // Blank or missing coordinates skip the whole UI
                                             // refresh for this tick, and initialized stays
                                             // unchanged.
@@ -731,14 +731,14 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
     public void sendLocateCommand(Context ctx, final int deviceId) {
         ApiService apiService = ApiClient.create(ApiService.class);
         apiService.sendCommand("Bearer " + AppHelper.getApiToken(ctx), deviceId, "locate", AppHelper.getDeviceUuid(ctx))
-                .j(new ApiCallback<JsonObject>(ctx, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(ctx, true, false) {
             @Override protected void onResponse(Response<JsonObject> apiResponse) {
-                JsonObject response = apiResponse.a();
+                JsonObject response = apiResponse.body();
                 // A toast appears only on an ok status that carries a message. Failures stay
                 // silent.
                 if (AppHelper.isStatusOk(response, hostContext)) {
                     if (AppHelper.hasField(response, "message"))
-                        Toast.makeText(hostContext, response.t("message").j(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(hostContext, response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
             }
             @Override protected void onError(Throwable t) { }
@@ -764,7 +764,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
         // It only covers reading the start position and posting the first frame. The later frames
         // run on the handler without holding it.
         synchronized ("moving") {
-            LatLng startPosition = marker.b();
+            LatLng startPosition = marker.getPosition();
             final Handler handler = new Handler();
             final long startTime = SystemClock.uptimeMillis();
             final Interpolator interpolator = new AccelerateDecelerateInterpolator();
@@ -786,10 +786,10 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                     // the fraction v actually moved.
                     t = elapsed / durationInMs;
                     v = interpolator.getInterpolation(t);
-                    double lat = finalStartPosition.a + (toPosition.a - finalStartPosition.a) * v;
-                    double lng = finalStartPosition.b + (toPosition.b - finalStartPosition.b) * v;
-                    marker.f(0.5f, 0.5f);
-                    marker.i((float) bearingBetween(marker.b(), toPosition));
+                    double lat = finalStartPosition.latitude + (toPosition.latitude - finalStartPosition.latitude) * v;
+                    double lng = finalStartPosition.longitude + (toPosition.longitude - finalStartPosition.longitude) * v;
+                    marker.setAnchor(0.5f, 0.5f);
+                    marker.setRotation((float) bearingBetween(marker.getPosition(), toPosition));
                     marker.setPosition(new LatLng(lat, lng));
                     appendPathPoint(new LatLng(lat, lng));
                     if (t < 1.0f) handler.postDelayed(this, 16);
@@ -816,23 +816,23 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
         // Both branches pass the stored map type through unchanged.
         if (AppHelper.getMapType(hostContext) == 4) map.setMapType(4);
         else map.setMapType(AppHelper.getMapType(hostContext));
-        map.t(false);
-        map.l(false);
-        map.k(true);
-        map.i().a(false);
-        map.i().b(false);
-        map.p(new GoogleMap.OnMapClickListener() {
+        map.setTrafficEnabled(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setCompassEnabled(false);
+        map.getUiSettings().setMapToolbarEnabled(false);
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             // Taps on the map and on the marker both flip infoWindowShown. The updates use it to
             // decide whether to reopen the window.
-            @Override public void o(LatLng latLng) { infoWindowShown = !infoWindowShown; }
+            @Override public void onMapClick(LatLng latLng) { infoWindowShown = !infoWindowShown; }
         });
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             // Returning false keeps the map's default marker-tap behaviour.
             @Override public boolean onMarkerClick(Marker marker) { infoWindowShown = !infoWindowShown; return false; }
         });
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
-            @Override public View a(Marker marker) { return null; }
-            @Override public View b(Marker marker) {
+            @Override public View getInfoWindow(Marker marker) { return null; }
+            @Override public View getInfoContents(Marker marker) {
                 // When the fragment is detached there is no host for getLayoutInflater. Returning
                 // null avoids inflating in that state.
                 if (!isAdded() || getActivity() == null) return null;
@@ -878,7 +878,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
         // nor GPS updates are enabled.
         if (androidx.core.content.ContextCompat.checkSelfPermission(hostContext, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                 androidx.core.content.ContextCompat.checkSelfPermission(hostContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            if (map != null) map.o(true);
+            if (map != null) map.setMyLocationEnabled(true);
             startLocationUpdates();
         }
     }
@@ -892,6 +892,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
             case R.id.back_drop:        togglePanel(moreFab); break;
             case R.id.img_destination:
                 Intent i = new Intent(hostContext, ReachabilityActivity.class);
+                i.putExtra("device", currentVehicle);
                 hostContext.startActivity(i); break;
             case R.id.fab_near_by:
                 new NearbyDialog(hostContext, Double.parseDouble(currentVehicle.getLatitude()), Double.parseDouble(currentVehicle.getLongitude())).show(); break;
@@ -950,7 +951,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                     followFab.setSelected(false);
                     followFab.setImageResource(R.drawable.ic_follow_disable);
                     // Leaving follow mode recentres on the vehicle at zoom 15.
-                    map.e(CameraUpdateFactory.newLatLngZoom(vehicleMarker.b(), 15));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(vehicleMarker.getPosition(), 15));
                 }
                 // Every follow tap also toggles the FAB panel.
                 togglePanel(moreFab); break;
@@ -977,7 +978,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
             case R.id.image_traffic:
                 // Traffic is enabled when the view was unselected, and the selected state then
                 // flips to match.
-                if (map != null) map.t(!v.isSelected());
+                if (map != null) map.setTrafficEnabled(!v.isSelected());
                 v.setSelected(!v.isSelected()); break;
             default: break;
         }
@@ -1126,8 +1127,8 @@ ImageView defenceImage;
 
         // ── Bottom Sheet ──
         bottomSheetBehavior = BottomSheetBehavior.from(vehicleInfoCard);
-        if (bottomSheetBehavior.o0() != BottomSheetBehavior.STATE_EXPANDED)
-            bottomSheetBehavior.S0(BottomSheetBehavior.STATE_EXPANDED);
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_EXPANDED)
+            bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         return rootView;
     }
@@ -1171,11 +1172,11 @@ ImageView defenceImage;
                 boundsBuilder.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
             // Requires vehicleMarker, so follow mode only works after the first successful poll
             // has created the marker.
-            boundsBuilder.include(vehicleMarker.b());
+            boundsBuilder.include(vehicleMarker.getPosition());
             // Follow mode starts with 320 px padding around the phone and the vehicle. Later
             // updates reframe with 220 px.
             CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 320);
-            map.e(cu);
+            map.animateCamera(cu);
             followFab.setSelected(true);
         } else {
             EasyPermissions.requestPermissions(this,
@@ -1202,32 +1203,32 @@ ImageView defenceImage;
                             ApiService apiService = ApiClient.create(ApiService.class);
                             // The server receives the day range as "yyyy-MM-dd HH:mm:ss" strings
                             // built from startDate and endDate.
-                            apiService.getDailyStats("Bearer " + AppHelper.getApiToken(hostContext),
+                            apiService.getDeviceStats("Bearer " + AppHelper.getApiToken(hostContext),
                                     currentVehicle.getId(), startDate + " 00:00:00", endDate + " 23:59:59")
-                                    .j(new ApiCallback<JsonObject>(hostContext,true,false) {
+                                    .enqueue(new ApiCallback<JsonObject>(hostContext,true,false) {
 
                                 @Override protected void onResponse(Response<JsonObject> apiResponse) {
                                     Log.e("ress", apiResponse.toString());
-                                    JsonObject response = apiResponse.a();
+                                    JsonObject response = apiResponse.body();
                                     if (AppHelper.isStatusOk(response, hostContext)) {
                                         if (AppHelper.hasField(response, "distance_travelled")) {
                                             // Distance, top speed and average speed all go through
                                             // the same unit conversion. Each field is updated only
                                             // when present, so missing fields keep their previous
                                             // text.
-                                            double distance = AppHelper.convertDistance(hostContext, Double.parseDouble(response.t("distance_travelled").j()));
+                                            double distance = AppHelper.convertDistance(hostContext, Double.parseDouble(response.get("distance_travelled").getAsString()));
                                             distanceText.setText(Double.toString(distance));
                                         }
                                         if (AppHelper.hasField(response, "drives_duration"))
-                                            drivesDurationText.setText(response.t("drives_duration").j());
+                                            drivesDurationText.setText(response.get("drives_duration").getAsString());
                                         if (AppHelper.hasField(response, "stops_duration"))
-                                            stopsDurationText.setText(response.t("stops_duration").j());
+                                            stopsDurationText.setText(response.get("stops_duration").getAsString());
                                         if (AppHelper.hasField(response, "top_speed")) {
-                                            double topSpeed = AppHelper.convertDistance(hostContext, Double.parseDouble(response.t("top_speed").j()));
+                                            double topSpeed = AppHelper.convertDistance(hostContext, Double.parseDouble(response.get("top_speed").getAsString()));
                                             topSpeedText.setText(Double.toString(topSpeed));
                                         }
                                         if (AppHelper.hasField(response, "avg_speed")) {
-                                            double avgSpeed = AppHelper.convertDistance(hostContext, Double.parseDouble(response.t("avg_speed").j()));
+                                            double avgSpeed = AppHelper.convertDistance(hostContext, Double.parseDouble(response.get("avg_speed").getAsString()));
                                             avgSpeedText.setText(Double.toString(avgSpeed));
                                         }
                                     }

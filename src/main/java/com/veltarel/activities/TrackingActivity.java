@@ -19,7 +19,7 @@ import app.dashboard.HistoryTabFragment;
 import app.dashboard.ServiceListFragment;
 import app.dashboard.VehicleTrackingFragment;
 
-import app.core.ActivityHolder;
+import tracking.ActivityTracker;
 
 /**
  * Hosts the per-device fragments behind the bottom navigation. Every tab receives the Vehicle that
@@ -34,7 +34,7 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
         // The current fragment is looked up through ActivityHolder's current activity, which is
         // cast to TrackingActivity. If another activity is current when this runs, the cast
         // throws.
-        Fragment oldFragment = ((TrackingActivity) ActivityHolder.INSTANCE.current()).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        Fragment oldFragment = ((TrackingActivity) ActivityTracker.instance.getCurrent()).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         switch (item.getItemId()) {
             case R.id.navigation_tracking:
                 // Choosing the tab that is already showing keeps the existing fragment, but still
