@@ -121,10 +121,8 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
                     labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
                             "yyyy-MM-dd",
                             "MMM-dd"));
-                // This idle time card plots distance travelled values, not an idle figure, as a
-                // bar chart.
-                if(analytics.get(i).getDistance_travelled() != null && analytics.get(i).getDistance_travelled() != null)
-                barEntries.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getDistance_travelled())));
+                if(analytics.get(i).getIdle_time() != null && analytics.get(i).getIdle_time() != null)
+                barEntries.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getIdle_time())));
             }
             holder.barChart.setVisibility(View.VISIBLE);
             drawBarChart(holder.barChart,labels,barEntries,R.color.material_blue_400);
@@ -209,10 +207,10 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             mChart.setGridBackgroundColor(context.getResources().getColor(R.color.colorWhite));
             mChart.setDrawGridBackground(false);
             mChart.setDrawBorders(false);
-            mChart.getAxisLeft().F(false);
-            mChart.getXAxis().F(false);
+            mChart.getAxisLeft().setDrawGridLines(false);
+            mChart.getXAxis().setDrawGridLines(false);
             mChart.getLegend().setEnabled(false);
-            mChart.f(2500);
+            mChart.animateY(2500);
             // Negative offsets pull the plot past its left, right and bottom padding so the bars
             // run edge to edge.
             mChart.setExtraOffsets(-10.f, 0.f, -10.f, -10.f);
@@ -221,12 +219,12 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
 
             xAxis.setTypeface(fontSemiBold);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.E(false);
-            xAxis.D(0f);
-            xAxis.G(1f);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setAxisMinimum(0f);
+            xAxis.setGranularity(1f);
             xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     // The modulo wraps any axis value past the last label back to the start, e.g.
                     // value 7 with 5 labels shows labels.get(2); a negative value would still give
                     // a negative index.
@@ -240,13 +238,13 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             // fixing its lower end at zero.
             YAxis leftAxis = mChart.getAxisLeft();
             leftAxis.setEnabled(false);
-            leftAxis.Y(false);
-            leftAxis.C(0f);
+            leftAxis.setDrawZeroLine(false);
+            leftAxis.setAxisMinValue(0f);
             YAxis rightAxis = mChart.getAxisRight();
             rightAxis.setEnabled(false);
 
             mChart.getLegend().setForm(Legend.LegendForm.LINE);
-            Paint barPaint = mChart.getRenderer().g();
+            Paint barPaint = mChart.getRenderer().getPaintRender();
 
             // Both gradient stops use the same color, so the shader paints one flat color;
             // mChart.getHeight() is 0 before layout.
@@ -264,21 +262,21 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             BaseDataSet<BarEntry> set1;
 
             set1 = new BarDataSet(yVals, "DataSet 1");
-            set1.Q0(context.getResources().getColor(color));
+            set1.setColor(context.getResources().getColor(color));
             set1.setValueTypeface(fontRegular);
-            set1.B(9f);
-            set1.R0(1f);
-            set1.S0(15f);
+            set1.setValueTextSize(9f);
+            set1.setFormLineWidth(1f);
+            set1.setFormSize(15f);
 
             ArrayList dataSets = new ArrayList<>();
             dataSets.add(set1);
 
             BarData barChartData = new BarData(dataSets);
-            barChartData.s(10f);
+            barChartData.setValueTextSize(10f);
             barChartData.setValueTypeface(fontRegular);
             // The 0.4 value is applied to the bar data; dataSets is a raw list, so its element
             // type is not checked.
-            barChartData.v(0.4f);
+            barChartData.setBarWidth(0.4f);
             mChart.setPivotX(0);
             mChart.setPivotY(0);
 
@@ -303,21 +301,21 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             mChart.setGridBackgroundColor(context.getResources().getColor(R.color.colorWhite));
             mChart.setDrawGridBackground(false);
             mChart.setDrawBorders(false);
-            mChart.getAxisLeft().F(false);
-            mChart.getXAxis().F(false);
+            mChart.getAxisLeft().setDrawGridLines(false);
+            mChart.getXAxis().setDrawGridLines(false);
             mChart.getLegend().setEnabled(false);
-            mChart.f(2500);
+            mChart.animateY(2500);
             mChart.setExtraOffsets(-10.f, 0.f, -10.f, -10.f);
 
             XAxis xAxis = mChart.getXAxis();
             xAxis.setTypeface(fontSemiBold);
             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-            xAxis.E(false);
-            xAxis.D(0f);
-            xAxis.G(1f);
+            xAxis.setDrawAxisLine(false);
+            xAxis.setAxisMinimum(0f);
+            xAxis.setGranularity(1f);
             xAxis.setValueFormatter(new IAxisValueFormatter() {
                 @Override
-                public String a(float value, AxisBase axis) {
+                public String getFormattedValue(float value, AxisBase axis) {
                     return labels.get((int)value%labels.size());
                 }
 
@@ -325,12 +323,12 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
 
             YAxis leftAxis = mChart.getAxisLeft();
             leftAxis.setEnabled(false);
-            leftAxis.Y(false);
+            leftAxis.setDrawZeroLine(false);
             YAxis rightAxis = mChart.getAxisRight();
             rightAxis.setEnabled(false);
 
             mChart.getLegend().setForm(Legend.LegendForm.LINE);
-            Paint linePaint = mChart.getRenderer().g();
+            Paint linePaint = mChart.getRenderer().getPaintRender();
 
             linePaint.setShader(new LinearGradient(0, 0, 0, mChart.getHeight(), context.getResources().getColor(color),context.getResources().getColor(color), Shader.TileMode.REPEAT));
 
@@ -346,24 +344,24 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
 
             // create a dataset and give it a type
             set1 = new LineDataSet(yVals, "DataSet 1");
-            set1.Q0(context.getResources().getColor(color));
-            set1.e1(context.getResources().getColor(color));
-            set1.c1(1f);
+            set1.setColor(context.getResources().getColor(color));
+            set1.setCircleColor(context.getResources().getColor(color));
+            set1.setLineWidth(1f);
             set1.setValueTypeface(fontRegular);
-            set1.f1(3f);
-            set1.g1(true);
-            set1.B(9f);
-            set1.Z0(true);
-            set1.R0(1f);
-            set1.S0(15f);
+            set1.setCircleRadius(3f);
+            set1.setDrawCircles(true);
+            set1.setValueTextSize(9f);
+            set1.setDrawFilled(true);
+            set1.setFormLineWidth(1f);
+            set1.setFormSize(15f);
 
             // On API 18 and above the gradient drawable fills under the line; older devices get a
             // plain blue fill color.
-            if (Utils.r() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(context, progressColor);
                 set1.setFillDrawable(drawable);
             } else {
-                set1.a1(Color.BLUE);
+                set1.setFillColor(Color.BLUE);
             }
 
 

@@ -128,7 +128,7 @@ public class AnalyticsFragment extends BaseFragment {
         });
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager(attachedContext);
-        layoutManager.C2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(attachedContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -146,14 +146,14 @@ public class AnalyticsFragment extends BaseFragment {
         ApiService apiService =
                 ApiClient.create(ApiService.class);
         apiService.getDeviceAnalytics("Bearer " + AppHelper.getApiToken(attachedContext), selectedVehicle.getId(), date)
-                .j(new ApiCallback<JsonObject>(attachedContext, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(attachedContext, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject responseObj = response.a();
+                JsonObject responseObj = response.body();
                 // The adapter is replaced only when the status check passes and the "analytics"
                 // field is present; otherwise the list keeps its previous contents.
                 if (AppHelper.isStatusOk(responseObj, attachedContext) && AppHelper.hasField(responseObj, "analytics")) {
-                    JsonArray array = responseObj.t("analytics").g();
+                    JsonArray array = responseObj.get("analytics").getAsJsonArray();
                     analytics = AppHelper.fromJson(AppHelper.toJson(array), Analytics[].class);
                     ReportChartAdapter adapter = new ReportChartAdapter(attachedContext, Arrays.asList(reports), Arrays.asList(analytics));
                     recyclerView.setAdapter(adapter);
@@ -168,7 +168,7 @@ public class AnalyticsFragment extends BaseFragment {
 
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
-                JsonObject errorBody = response.a();
+                JsonObject errorBody = response.body();
             }
         });
 

@@ -181,12 +181,12 @@ public class DeviceEditFragment extends BaseFragment {
         ApiService apiService =
                 ApiClient.create(ApiService.class);
         apiService.updateDevice("Bearer " + AppHelper.getApiToken(attachedContext), editedVehicle.getId(), nameField.getText().toString(), odometerField.getText().toString(), selectedIcon)
-                .j(new ApiCallback<JsonObject>(attachedContext, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(attachedContext, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject responseObj = response.a();
+                JsonObject responseObj = response.body();
                 if (AppHelper.isStatusOk(responseObj, attachedContext) && AppHelper.hasField(responseObj, "message")) {
-                    Toast.makeText(attachedContext, responseObj.t("message").j(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(attachedContext, responseObj.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     // The local vehicle keeps the new icon only after the server confirms the
                     // update.
                     editedVehicle.setDevice_icon_id(selectedIcon);
@@ -200,7 +200,7 @@ public class DeviceEditFragment extends BaseFragment {
 
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
-                JsonObject errorBody = response.a();
+                JsonObject errorBody = response.body();
             }
         });
     }
@@ -209,19 +209,19 @@ public class DeviceEditFragment extends BaseFragment {
         ApiService apiService =
                 ApiClient.create(ApiService.class);
         apiService.getIcons("Bearer " + AppHelper.getApiToken(attachedContext))
-                .j(new ApiCallback<JsonObject>(attachedContext, true, false) {
+                .enqueue(new ApiCallback<JsonObject>(attachedContext, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject responseObj = response.a();
+                JsonObject responseObj = response.body();
                 log("responce = " + responseObj.toString());
                 if (AppHelper.isStatusOk(responseObj, attachedContext) && AppHelper.hasField(responseObj, "icons")) {
-                    JsonArray icons = responseObj.t("icons").g();
+                    JsonArray icons = responseObj.get("icons").getAsJsonArray();
                     for (int i = 0; i < icons.size(); i++) {
-                        JsonObject object = icons.q(i).h();
-                        String icon = stripExtension(object.t("default").j());
+                        JsonObject object = icons.get(i).getAsJsonObject();
+                        String icon = stripExtension(object.get("default").getAsString());
                         // The server id is stored with its row position so a click can be
                         // converted back to an id.
-                        iconIndexes.put(object.t("id").j(), i);
+                        iconIndexes.put(object.get("id").getAsString(), i);
                         ImageView imgView = new ImageView(attachedContext);
                         // Size 80 is raw pixels, not dp; the weight of 1 shares the row width
                         // evenly.
@@ -261,7 +261,7 @@ public class DeviceEditFragment extends BaseFragment {
 
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
-                JsonObject errorBody = response.a();
+                JsonObject errorBody = response.body();
             }
         });
     }

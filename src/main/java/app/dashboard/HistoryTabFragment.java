@@ -261,7 +261,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
         String authorization = "Bearer " + AppHelper.getApiToken(context);
 
         apiService.getHistory(authorization, vehicle.getId(), startDateTime, endDateTime, "0", AppHelper.getDeviceUuid(context))
-                .j(new ApiCallback<JsonObject>(context, true,false) {
+                .enqueue(new ApiCallback<JsonObject>(context, true,false) {
 
                     @Override
                     protected void onError(Throwable t) {
@@ -273,13 +273,13 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
                     protected void onErrorResponse(Response<JsonObject> rawResponse) {
 
                         AppHelper.hideProgress();
-                        JsonObject response = rawResponse.a();
+                        JsonObject response = rawResponse.body();
 
                         // The error body may carry a "message" field; if it does not, a generic
                         // notice is shown instead.
-                        if(response != null && !response.l() && AppHelper.hasField(response, "message")) {
+                        if(response != null && !response.isJsonNull() && AppHelper.hasField(response, "message")) {
 
-                            Toast.makeText(context, response.t("message").j(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(context, response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
                         }else{
                             Toast.makeText(context, "History not available", Toast.LENGTH_SHORT).show();
@@ -290,15 +290,15 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
                     @Override
                     protected void onResponse(Response<JsonObject> rawResponse) {
                         AppHelper.hideProgress();
-                        JsonObject response = rawResponse.a();
+                        JsonObject response = rawResponse.body();
 
                         // A successful response counts as history only when it has a "route"
                         // field; otherwise its message, if any, is shown.
-                        if(response != null && !response.l() && AppHelper.hasField(response, "route")) {
+                        if(response != null && !response.isJsonNull() && AppHelper.hasField(response, "route")) {
                             updateFragments(response);
 
-                        }else if(response != null && !response.l() && AppHelper.hasField(response, "message")) {
-                            Toast.makeText(context, response.t("message").j(), Toast.LENGTH_SHORT).show();
+                        }else if(response != null && !response.isJsonNull() && AppHelper.hasField(response, "message")) {
+                            Toast.makeText(context, response.get("message").getAsString(), Toast.LENGTH_SHORT).show();
 
                         }else{
                             Toast.makeText(context, "History not available", Toast.LENGTH_SHORT).show();
@@ -335,7 +335,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
 
             // The old adapter is told its data changed, and stale page views are removed before
             // the new adapter is attached.
-            viewPager.getAdapter().l();
+            viewPager.getAdapter().notifyDataSetChanged();
             viewPager.removeAllViews();
         }
 
@@ -422,17 +422,17 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
     }
 
     @Override
-    public void k(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void h(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void f(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -464,24 +464,24 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Returning POSITION_NONE makes the pager rebuild every page whenever the data
             // changes.
             return POSITION_NONE;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.titles.get(position);
         }
     }

@@ -115,6 +115,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
         // Throws if the fragment was created without arguments, because getArguments() is used
         // without a null check.
         historyDate=getArguments().getString("history_date");
+        vehicle=getArguments().getParcelable("device");
 
     }
 
@@ -135,7 +136,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
             JsonObject last_pt = movementPoints.get(0).getAsJsonObject();
             speedText.setText(last_pt.get("speed").getAsString());
             String dt_tracker = last_pt.get("dt_tracker").getAsString();
-            String newDateStr = AppHelper.formatDate(dt_tracker, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
+            String newDateStr = AppHelper.formatDateTime(dt_tracker, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
             if (newDateStr != null) {
                 // Splits a 12-hour suffix into its own view when present. With the "HH:mm:ss"
                 // pattern the suffix is normally absent, so the else branch runs and ampmText is
@@ -179,12 +180,12 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
                     // Takes the file name without its extension as a drawable name. A name with no
                     // '.' makes lastIndexOf return -1, and substring then throws.
                     String icon_name = icon_file.substring(0, icon_file.lastIndexOf("."));
-                    vehicleMarker.setIcon(AppHelper.getMarkerIcon(context, icon_name, 50, 100));
+                    vehicleMarker.setIcon(AppHelper.loadMarkerIcon(context, icon_name, 50, 100));
                 } else {
-                    AppHelper.setMarkerIcon(context, vehicleMarker, "moving", 50, 100);
+                    AppHelper.setCarMarkerIcon(context, vehicleMarker, "moving", 50, 100);
                 }
             } else {
-                AppHelper.setMarkerIcon(context, vehicleMarker, "moving", 50, 100);
+                AppHelper.setCarMarkerIcon(context, vehicleMarker, "moving", 50, 100);
             }
 
 
@@ -267,7 +268,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
             speedText.setText(speed);
 
             String dt_tracker = ptCurrent.get("dt_tracker").getAsString();
-            String newDateStr = AppHelper.formatDate(dt_tracker, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
+            String newDateStr = AppHelper.formatDateTime(dt_tracker, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
             if (newDateStr != null) {
                 if (newDateStr.contains("AM")) {
                     timeText.setText(newDateStr.replace("AM", ""));
@@ -294,11 +295,11 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
             float tilt=0F;
             float bearing=0F;
 
-            if (AppHelper.getIntPreference(context,"tilt",0)==1) {
+            if (AppHelper.getIntPref(context,"tilt",0)==1) {
                 tilt = 80F;
             }
 
-            if (AppHelper.getIntPreference(context,"bearing",0)==1) {
+            if (AppHelper.getIntPref(context,"bearing",0)==1) {
                 // Location.bearingTo returns degrees east of true north, between -180 and 180, so
                 // the camera faces the direction of travel.
                 bearing = bearingBetween(ll,nextLl);
@@ -460,8 +461,8 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
         map.setTrafficEnabled(false);
         map.setIndoorEnabled(false);
         map.setBuildingsEnabled(true);
-        map.getUiSettings().c(false);
-        map.getUiSettings().a(false);
+        map.getUiSettings().setZoomControlsEnabled(false);
+        map.getUiSettings().setCompassEnabled(false);
 
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             // Not used, since getInfoWindow() supplies the whole window.
@@ -506,7 +507,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
 
                 TextView txt_marker_came = (TextView) v.findViewById(R.id.txt_marker_came);
                 if (AppHelper.hasField(event_obj,"stop_start")) {
-                    txt_marker_came.setText(AppHelper.formatDate(event_obj.get("stop_start").getAsString(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy HH:mm:ss"));
+                    txt_marker_came.setText(AppHelper.formatDateTime(event_obj.get("stop_start").getAsString(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy HH:mm:ss"));
                 } else {
                     arrivedLinearLayout.setVisibility(View.GONE);
                 }
@@ -514,7 +515,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
 
                 TextView txt_marker_left = (TextView) v.findViewById(R.id.txt_marker_left);
                 if (AppHelper.hasField(event_obj,"stop_end")) {
-                    txt_marker_left.setText(AppHelper.formatDate(event_obj.get("stop_end").getAsString(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy HH:mm:ss"));
+                    txt_marker_left.setText(AppHelper.formatDateTime(event_obj.get("stop_end").getAsString(), "yyyy-MM-dd HH:mm:ss", "dd-MMM-yyyy HH:mm:ss"));
                 } else {
                     leftLinearLayout.setVisibility(View.GONE);
                 }
@@ -677,7 +678,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
                 speedText.setText(speed);
 
                 String dt_tracker_ = p2.get("dt_tracker").getAsString();
-                String newDateStr_ = AppHelper.formatDate(dt_tracker_, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
+                String newDateStr_ = AppHelper.formatDateTime(dt_tracker_, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
                 if (newDateStr_ != null) {
                     if (newDateStr_.contains("AM")) {
                         timeText.setText(newDateStr_.replace("AM", ""));
@@ -760,7 +761,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
                 .position(routeStartPoint)
                 .title("Route Start"));
 
-        startIcon.setIcon(AppHelper.getMarkerIcon(context, "ic_route_start", 80, 80));
+        startIcon.setIcon(AppHelper.loadMarkerIcon(context, "ic_route_start", 80, 80));
     }
 
     private void addRouteEndMarker(JsonObject p) {
@@ -772,7 +773,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
                 .position(routeEndPoint)
                 .title("Route Start"));
 
-        endIcon.setIcon(AppHelper.getMarkerIcon(context, "ic_route_end", 80, 80));
+        endIcon.setIcon(AppHelper.loadMarkerIcon(context, "ic_route_end", 80, 80));
     }
 
     /**

@@ -128,7 +128,7 @@ public class ServiceListFragment extends BaseFragment {
         String authorization = "Bearer " + AppHelper.getApiToken(context);
 
         apiService.getDeviceServices(authorization, vehicle.getId(), AppHelper.getUserUniqueId(context))
-                .j(new ApiCallback<JsonObject>(context, true,false) {
+                .enqueue(new ApiCallback<JsonObject>(context, true,false) {
 
             @Override
             protected void onError(Throwable t) {
@@ -141,7 +141,7 @@ public class ServiceListFragment extends BaseFragment {
             @Override
             protected void onErrorResponse(Response<JsonObject> rawResponse) {
 
-                JsonObject response = rawResponse.a();
+                JsonObject response = rawResponse.body();
 
                 emptyView.setVisibility(View.VISIBLE);
                 serviceList.setVisibility(View.GONE);
@@ -150,12 +150,12 @@ public class ServiceListFragment extends BaseFragment {
             @Override
             protected void onResponse(Response<JsonObject> rawResponse) {
 
-                JsonObject response = rawResponse.a();
+                JsonObject response = rawResponse.body();
 
                 // Any failure, or an empty list, shows the empty view instead of the list.
                 if (AppHelper.isStatusOk(response, context) && AppHelper.hasField(response, "device_services")) {
 
-                    JsonArray services = response.t("device_services").g();
+                    JsonArray services = response.get("device_services").getAsJsonArray();
 
                     Service[] servicesObj = AppHelper.fromJson(AppHelper.toJson(services), Service[].class);
 
@@ -188,12 +188,12 @@ public class ServiceListFragment extends BaseFragment {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void a(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 SwipeMenuItem reportItem = new SwipeMenuItem(context);
-                reportItem.g(new ColorDrawable(Color.rgb(0x30, 0xB1, 0xF5)));
-                reportItem.i(dpToPx(90));
-                reportItem.h(R.drawable.ic_check_icon);
-                menu.a(reportItem);
+                reportItem.setBackground(new ColorDrawable(Color.rgb(0x30, 0xB1, 0xF5)));
+                reportItem.setWidth(dpToPx(90));
+                reportItem.setIcon(R.drawable.ic_check_icon);
+                menu.addMenuItem(reportItem);
             }
 
         };
@@ -201,7 +201,7 @@ public class ServiceListFragment extends BaseFragment {
         serviceList.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
 
             @Override
-            public boolean a(int position, SwipeMenu menu, int index) {
+            public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 
                 // Uses the services list, whose order matches the adapter's because both are
                 // filled in the same pass of showServices.
