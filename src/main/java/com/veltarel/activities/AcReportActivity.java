@@ -120,11 +120,11 @@ public class AcReportActivity extends BaseActivity {
                 fromTime + ":00",
                 toTime + ":00",
                 "0"
-        ).j(new ApiCallback<JsonObject>(this, true, false) {
+        ).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
                 dismissProgress();
-                JsonObject responseJson = response.a();
+                JsonObject responseJson = response.body();
                 if(AppHelper.isStatusOk(responseJson, AcReportActivity.this)) {
                     acHour = AppHelper.fromJson(AppHelper.toJson(responseJson), AcHour.class);
                     // A total of zero or less is shown as a plain 0 instead of the "0 s"
@@ -146,12 +146,12 @@ public class AcReportActivity extends BaseActivity {
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
                 dismissProgress();
-                JsonObject responseJson = response.a();
+                JsonObject responseJson = response.body();
                 // The server message is shown only for a non-null JSON value with a "message"
                 // field.
-                if(responseJson != null && !responseJson.l()) {
+                if(responseJson != null && !responseJson.isJsonNull()) {
                     if(AppHelper.hasField(responseJson, "message")) {
-                        Toast.makeText(getApplicationContext(), responseJson.t("message").j(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), responseJson.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -168,12 +168,12 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             selectedVehicle = vehicles[0];
         }
         SupportMapFragment fragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
-        fragment.l(this);
+        fragment.getMapAsync(this);
         try {
-            int status = GooglePlayServicesUtil.f(getApplicationContext());
+            int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
             if (status != ConnectionResult.SUCCESS) {
-                if (GooglePlayServicesUtil.j(status)) {
-                    GooglePlayServicesUtil.m(status, this, 0).show();
+                if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
+                    GooglePlayServicesUtil.getErrorDialog(status, this, 0).show();
                 } else {
                     Toast.makeText(this, "Please check your Google Play Services in order to run this app", Toast.LENGTH_SHORT).show();
                 }
@@ -187,7 +187,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         eventList = findViewById(R.id.list);
         eventList.setOnItemClickListener(this);
         bottomSheet = BottomSheetBehavior.from(mapSheet);
-        bottomSheet.E0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
 
@@ -198,7 +198,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 // Any drag is turned back into the expanded state, so the sheet can only be hidden
                 // through the close image.
                 if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-                    EventViewerActivity.this.bottomSheet.S0(BottomSheetBehavior.STATE_EXPANDED);
+                    EventViewerActivity.this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         });
@@ -293,10 +293,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                     ampmView.setText("");
                 }
             }
-            playbackMarker.h(new LatLng(routes.get(index).latitude, routes.get(index).longitude));
-            playbackMarker.i(Float.parseFloat(String.valueOf(routes.get(index).angle)));
-            CameraUpdate cameraUpdate = CameraUpdateFactory.b(new LatLng(routes.get(index).latitude, routes.get(index).longitude));
-            map.j(cameraUpdate);
+            playbackMarker.setPosition(new LatLng(routes.get(index).latitude, routes.get(index).longitude));
+            playbackMarker.setRotation(Float.parseFloat(String.valueOf(routes.get(index).angle)));
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(routes.get(index).latitude, routes.get(index).longitude));
+            map.moveCamera(cameraUpdate);
         }
     }
 
@@ -319,7 +319,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 activity.vehicleMenu.dismiss();
                 selectedVehicle = vehicles[pos];
                 vehicleNameView.setText(vehicles[pos].getName());
-                fetchEvents(fromDate, toDate, startTime, endTime);
+                fetchEvents(startDate, endDate, startTime, endTime);
             }
         });
         popupWindow.setFocusable(true);
@@ -330,18 +330,18 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void b(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        this.map.n(AppHelper.getMapType(getApplicationContext()));
-        map.t(false);
-        map.l(false);
-        map.k(true);
-        map.i().c(true);
-        map.i().a(false);
+        this.map.setMapType(AppHelper.getMapType(getApplicationContext()));
+        map.setTrafficEnabled(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(false);
     }
 
     private void onCloseClicked(View view) {
-        bottomSheet.S0(BottomSheetBehavior.STATE_HIDDEN);
+        bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         resetPlayback();
     }
 
@@ -349,7 +349,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
      * Clears both route lists and the controls so that a later playback starts from index 0.
      */
     private void resetPlayback() {
-        map.g();
+        map.clear();
         routePoints.clear();
         routes.clear();
         progressBar.setProgress(0);
@@ -382,7 +382,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 double lat = t * endPosition.latitude + (1 - t) * startPosition.latitude;
 
                 if (playbackMarker != null) {
-                    playbackMarker.h(new LatLng(lat, lng));
+                    playbackMarker.setPosition(new LatLng(lat, lng));
                 }
                 if (t < 1.0) {
                     // Post again 16ms later.
@@ -443,7 +443,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 if (playbackMarker != null) {
                     // After the increment this reads the angle of the point after the destination,
                     // two entries ahead of the source.
-                    playbackMarker.i(Float.parseFloat(String.valueOf(routes.get(routeIndex + 1).angle)));
+                    playbackMarker.setRotation(Float.parseFloat(String.valueOf(routes.get(routeIndex + 1).angle)));
                 }
                 float tilt = 0;
                 float bearing = 0;
@@ -455,11 +455,11 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 }
                 // The current zoom is kept. Tilt and bearing change only when the stored "tilt" or
                 // "bearing" preference is 1.
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(destination).a(bearing).e(map.h().b).d(tilt).build();
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(destination).bearing(bearing).zoom(map.getCameraPosition().zoom).tilt(tilt).build();
 
                 // The camera moves over the same playbackDelay as the marker, so both reach the
                 // destination together.
-                map.f(CameraUpdateFactory.a(cameraPosition), playbackDelay, null);
+                map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), playbackDelay, null);
             }
         }
     }
@@ -670,16 +670,16 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             // minStopDuration is sent only for trip summaries; the other types pass "0".
             request = api.getReport("Bearer " + AppHelper.getApiToken(getApplicationContext()), "drives", selectedVehicle.getId(), this.startDate, this.startTime, this.endDate, this.endTime, minStopDuration, AppHelper.getUserUniqueId(EventViewerActivity.this),"1");
         }
-        request.j(new ApiCallback<JsonObject>(this,true,false) {
+        request.enqueue(new ApiCallback<JsonObject>(this,true,false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
                 dismissProgress();
-                JsonObject result = response.a();
+                JsonObject result = response.body();
                 if (AppHelper.isStatusOk(result,EventViewerActivity.this) && AppHelper.hasField(result,responseKey)) {
-                    JsonArray objects = result.t(responseKey).g();
+                    JsonArray objects = result.get(responseKey).getAsJsonArray();
                     // The list is shown only for a non-empty array. Missing, null or empty arrays
                     // show the empty view instead.
-                    if (objects != null && !objects.l() && objects.size() > 0) {
+                    if (objects != null && !objects.isJsonNull() && objects.size() > 0) {
                         eventList.setVisibility(View.VISIBLE);
                         emptyView.setVisibility(View.GONE);
                         showEvents(objects);
@@ -687,10 +687,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                         eventList.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }
-                } else if (result != null && !result.l() && AppHelper.hasField(result,"message")) {
+                } else if (result != null && !result.isJsonNull() && AppHelper.hasField(result,"message")) {
                     eventList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
-                    messageView.setText(result.t("message").j());
+                    messageView.setText(result.get("message").getAsString());
                 } else {
                     eventList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -700,9 +700,9 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
                 dismissProgress();
-                JsonObject result = response.a();
-                if (result != null && !result.l() && AppHelper.hasField(result,"message")) {
-                    Toast.makeText(getApplicationContext(),result.t("message").j(),Toast.LENGTH_SHORT).show();
+                JsonObject result = response.body();
+                if (result != null && !result.isJsonNull() && AppHelper.hasField(result,"message")) {
+                    Toast.makeText(getApplicationContext(),result.get("message").getAsString(),Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -737,7 +737,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         eventList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                bottomSheet.S0(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 // Only one row is highlighted at a time; the previous row's background is cleared.
                 if (selectedRow != null) {
                     selectedRow.setBackgroundResource(0);
@@ -802,50 +802,50 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     private void addStartMarker(EventInfo.Route route) {
         LatLng latLng = new LatLng(route.latitude, route.longitude);
         String markerTitle = "Route Start";
-        MarkerOptions startMarkerOptions = new MarkerOptions().J(latLng).M(markerTitle);
-        Marker startMarker = map.b(startMarkerOptions);
-        startMarker.g(AppHelper.loadMarkerIcon(EventViewerActivity.this, "ic_route_start",80,80));
+        MarkerOptions startMarkerOptions = new MarkerOptions().position(latLng).title(markerTitle);
+        Marker startMarker = map.addMarker(startMarkerOptions);
+        startMarker.setIcon(AppHelper.loadMarkerIcon(EventViewerActivity.this, "ic_route_start",80,80));
     }
 
     private void addEndMarker(EventInfo.Route route) {
         LatLng latLng = new LatLng(route.latitude, route.longitude);
         String markerTitle = "Route Start";
-        MarkerOptions endMarkerOptions = new MarkerOptions().J(latLng).M(markerTitle);
-        Marker endMarker = map.b(endMarkerOptions);
-        endMarker.g(AppHelper.loadMarkerIcon(EventViewerActivity.this, "ic_route_end",80,80));
+        MarkerOptions endMarkerOptions = new MarkerOptions().position(latLng).title(markerTitle);
+        Marker endMarker = map.addMarker(endMarkerOptions);
+        endMarker.setIcon(AppHelper.loadMarkerIcon(EventViewerActivity.this, "ic_route_end",80,80));
     }
 
     private void drawTripOnMap() {
         if (map != null) {
-            map.g();
-            map.m(new MarkerInfoAdapter());
+            map.clear();
+            map.setInfoWindowAdapter(new MarkerInfoAdapter());
             LatLng startPoint = new LatLng(startLatitude, startLongitude);
-            MarkerOptions startMarkerOptions = new MarkerOptions().F(BitmapDescriptorFactory.a(120.0F)).J(startPoint);
-            map.b(startMarkerOptions).k();
+            MarkerOptions startMarkerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.defaultMarker(120.0F)).position(startPoint);
+            map.addMarker(startMarkerOptions).showInfoWindow();
             // The playback marker is created only when route points exist, at the first point.
             if(routes != null && routes.size()>0){
-                MarkerOptions options = new MarkerOptions().J(new LatLng(routes.get(0).latitude, routes.get(0).longitude)).F(AppHelper.loadMarkerIcon(EventViewerActivity.this, "car_1_green",80,80));
-                playbackMarker = map.b(options);
+                MarkerOptions options = new MarkerOptions().position(new LatLng(routes.get(0).latitude, routes.get(0).longitude)).icon(AppHelper.loadMarkerIcon(EventViewerActivity.this, "car_1_green",80,80));
+                playbackMarker = map.addMarker(options);
             }
-            map.r(marker -> true);
+            map.setOnMarkerClickListener(marker -> true);
             // Trip summaries frame start and end with 200 px padding and draw the route line.
             // Other types centre on the start point at zoom 10.
             if(eventType.equalsIgnoreCase(getResources().getString(R.string.trip_summary).toLowerCase())){
 
                 LatLng endPoint = new LatLng(endLatitude, endLongitude);
-                map.b(new MarkerOptions().J(endPoint));
+                map.addMarker(new MarkerOptions().position(endPoint));
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
                 builder.include(startPoint);
                 builder.include(endPoint);
                 LatLngBounds bounds = builder.build();
-                CameraUpdate cu = CameraUpdateFactory.c(bounds, 200);
-                map.j(cu);
-                map.d(new PolylineOptions().u(routePoints).I(4.0f));
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 200);
+                map.moveCamera(cu);
+                map.addPolyline(new PolylineOptions().addAll(routePoints).width(4.0f));
             }
             else{
-                CameraPosition cameraPosition = new CameraPosition.Builder().target(startPoint).e(10).build();
-                CameraUpdate cameraUpdate = CameraUpdateFactory.a(cameraPosition);
-                map.e(cameraUpdate);
+                CameraPosition cameraPosition = new CameraPosition.Builder().target(startPoint).zoom(10).build();
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
+                map.animateCamera(cameraUpdate);
             }
         }
     }
@@ -867,7 +867,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             String title = selectedVehicle.getName();
             String address = selectedVehicle.getAddress();
             // A non-blank vehicle title takes precedence over the vehicle name.
@@ -899,7 +899,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         }
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
     }

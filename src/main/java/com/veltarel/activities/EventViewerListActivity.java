@@ -60,12 +60,12 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
     class MarkerInfoAdapter implements GoogleMap.InfoWindowAdapter {
 
         @Override
-        public View b(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
 
         @Override
-        public View a(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             // Falls back to the vehicle's name and stored address when no usable title or selected
             // event address is set.
             String title = vehicle.getName();
@@ -103,29 +103,29 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
         // Taps made before the map callback arrives do nothing, because map stays null until then.
         if (map != null) {
             // Clears the map first so only the latest selected event has a marker.
-            map.g();
+            map.clear();
             MarkerInfoAdapter adapter = new MarkerInfoAdapter();
-            map.m(adapter);
+            map.setInfoWindowAdapter(adapter);
             LatLng latLng = new LatLng(latitude, longitude);
-            map.b(new MarkerOptions()
-                    .J(latLng)).k();
+            map.addMarker(new MarkerOptions()
+                    .position(latLng)).showInfoWindow();
             // Zoom 10 is applied on every move, so any zoom level the user picked is reset.
-            map.e(CameraUpdateFactory.a(new CameraPosition.Builder()
-                    .target(latLng).e(10.0F).build()));
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+                    .target(latLng).zoom(10.0F).build()));
         }
     }
 
     // Map is ready: apply the saved map type and the display settings
     @Override
-    public void b(GoogleMap googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         // Keeps the map instance; moveMapToLocation depends on this field being set.
         map = googleMap;
-        map.n(AppHelper.getMapType(getApplicationContext()));
-        map.t(false);
-        map.l(false);
-        map.k(true);
-        map.i().c(true);
-        map.i().a(false);
+        map.setMapType(AppHelper.getMapType(getApplicationContext()));
+        map.setTrafficEnabled(false);
+        map.setIndoorEnabled(false);
+        map.setBuildingsEnabled(true);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.getUiSettings().setCompassEnabled(false);
     }
 
     @Override
@@ -137,22 +137,22 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
         vehicle = getIntent().getExtras().getParcelable("device");
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.l(this);
+        mapFragment.getMapAsync(this);
 
         try {
 
             // a non-zero result means Google Play Services is not usable
-            int googlePlayServiceCheck = GooglePlayServicesUtil.f(getApplicationContext());
+            int googlePlayServiceCheck = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
             if (googlePlayServiceCheck != 0) {
                 // The request code is 0, so the result of the dialog is not told apart from other
                 // requests.
                 int REQUEST_CODE = 0;
 
 
-                if (GooglePlayServicesUtil.j(
+                if (GooglePlayServicesUtil.isUserRecoverableError(
                         googlePlayServiceCheck)) {
 
-                    GooglePlayServicesUtil.m(
+                    GooglePlayServicesUtil.getErrorDialog(
                             googlePlayServiceCheck, this, REQUEST_CODE).show();
 
                 } else {

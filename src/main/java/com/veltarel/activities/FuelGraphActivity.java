@@ -304,7 +304,8 @@ public class FuelGraphActivity extends BaseActivity {
         // This token gets a "Bearer " prefix, while the fuel filling request sends it bare. The
         // times make the range cover whole days, from 00:00:00 on the first day to 23:59:59 on the
         // last.
-        Call<JsonObject> call = ApiClient.create(ApiService.class).getFuelGraph(
+        ApiService apiService = ApiClient.create(ApiService.class);
+        Call<JsonObject> call = apiService.getFuelGraph(
                 "Bearer " + AppHelper.getApiToken(this),
                 selectedVehicle.getId(),
                 fromDateString + " 00:00:00",
