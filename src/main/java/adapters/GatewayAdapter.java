@@ -16,7 +16,7 @@ import com.ktrackingandroid.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import resources.ResourceChecker;
+import payment.ResourceChecker;
 
 /**
  * Single-selection list of payment gateways. Binding the selected row tells the listener about it.

@@ -48,29 +48,29 @@ public class ConfigAlertsActivity extends BaseActivity {
 
         // The selected vehicle's id and the user's unique id go with the bearer token, so a second
         // call for another vehicle replaces the adapter only when its own response arrives.
-        service.getAlerts("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId(), AppHelper.getUserUniqueId(this)).j(new ApiCallback<JsonObject>(this, true, false) {
+        service.getAlerts("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId(), AppHelper.getUserUniqueId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject apiResponse = response.a();
+                JsonObject apiResponse = response.body();
                 // An alerts response without an "alerts" field leaves the list showing the
                 // previous vehicle's alerts.
                 if (AppHelper.isStatusOk(apiResponse, ConfigAlertsActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "alerts")) {
-                        JsonArray alerts = apiResponse.t("alerts").g();
+                        JsonArray alerts = apiResponse.get("alerts").getAsJsonArray();
                         showAlerts(alerts);
                     }
                 }
             }
 
             @Override
-            protected void onFailure(Throwable e) {
+            protected void onError(Throwable e) {
                 e.getMessage();
             }
 
             @Override
-            protected void onError(Response<JsonObject> response) {
-                JsonObject apiResponse = response.a();
+            protected void onErrorResponse(Response<JsonObject> response) {
+                JsonObject apiResponse = response.body();
             }
 
         });
@@ -86,27 +86,27 @@ public class ConfigAlertsActivity extends BaseActivity {
 
         ApiService service = ApiClient.create(ApiService.class);
 
-        service.getDevices("Bearer " + AppHelper.getApiToken(this), "1", 0).j(new ApiCallback<JsonObject>(this, true, false) {
+        service.getDevices("Bearer " + AppHelper.getApiToken(this), "1", 0).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onFailure(Throwable e) {
+            protected void onError(Throwable e) {
                 ConfigAlertsActivity.this.dismissProgress();
                 e.getMessage();
             }
 
             @Override
-            protected void onError(Response<JsonObject> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 ConfigAlertsActivity.this.dismissProgress();
-                JsonObject apiResponse = response.a();
+                JsonObject apiResponse = response.body();
             }
 
             @Override
             protected void onResponse(Response<JsonObject> response) {
                 ConfigAlertsActivity.this.dismissProgress();
-                JsonObject apiResponse = response.a();
+                JsonObject apiResponse = response.body();
                 if (AppHelper.isStatusOk(apiResponse, ConfigAlertsActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "devices")) {
-                        JsonArray vehicles = apiResponse.t("devices").g();
+                        JsonArray vehicles = apiResponse.get("devices").getAsJsonArray();
                         final Vehicle[] vehicleArr = AppHelper.fromJson(AppHelper.toJson(vehicles), Vehicle[].class);
                         // An empty or null list leaves vehiclePopup null, so tapping the dropdown
                         // does nothing and no alerts are requested.

@@ -59,29 +59,29 @@ public class DeviceGeofenceListActivity extends BaseActivity {
     public static void updateGeofence(Context context, int inEventEnable, int outEventEnable, int polyInterestId, int deviceId) {
         ApiService service = ApiClient.create(ApiService.class);
 
-        service.updateGeofence("Bearer " + AppHelper.getApiToken(context), polyInterestId, deviceId, inEventEnable, outEventEnable).j(new ApiCallback<JsonObject>(context, true, false) {
+        service.createGeofence("Bearer " + AppHelper.getApiToken(context), deviceId, polyInterestId, inEventEnable, outEventEnable).enqueue(new ApiCallback<JsonObject>(context, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject apiResponse = response.a();
+                JsonObject apiResponse = response.body();
                 // This reads "message" before the status and hasField checks below, so it runs
                 // even when those checks would reject the response.
-                Log.e("already",apiResponse.t("message").j());
+                Log.e("already",apiResponse.get("message").getAsString());
                 if (AppHelper.isStatusOk(apiResponse, context)) {
                     if(AppHelper.hasField(apiResponse, "message")) {
-                        String msg =  apiResponse.t("message").j();
+                        String msg =  apiResponse.get("message").getAsString();
                         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
 
             @Override
-            protected void onFailure(Throwable e) {
+            protected void onError(Throwable e) {
                 e.getMessage();
             }
 
             @Override
-            protected void onError(Response<JsonObject> response) {
-                JsonObject apiResponse = response.a();
+            protected void onErrorResponse(Response<JsonObject> response) {
+                JsonObject apiResponse = response.body();
             }
 
         });
@@ -127,27 +127,27 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
         ApiService service = ApiClient.create(ApiService.class);
 
-        service.getDevices("Bearer " + AppHelper.getApiToken(this), "1", 0).j(new ApiCallback<JsonObject>(this, true, false) {
+        service.getDevices("Bearer " + AppHelper.getApiToken(this), "1", 0).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onFailure(Throwable e) {
+            protected void onError(Throwable e) {
                 DeviceGeofenceListActivity.this.dismissProgress();
                 e.getMessage();
             }
 
             @Override
-            protected void onError(Response<JsonObject> response) {
+            protected void onErrorResponse(Response<JsonObject> response) {
                 DeviceGeofenceListActivity.this.dismissProgress();
-                JsonObject apiResponse = response.a();
+                JsonObject apiResponse = response.body();
             }
 
             @Override
             protected void onResponse(Response<JsonObject> response) {
                 DeviceGeofenceListActivity.this.dismissProgress();
-                JsonObject apiResponse = response.a();
+                JsonObject apiResponse = response.body();
                 if (AppHelper.isStatusOk(apiResponse, DeviceGeofenceListActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "devices")) {
-                        JsonArray vehicles = apiResponse.t("devices").g();
+                        JsonArray vehicles = apiResponse.get("devices").getAsJsonArray();
                         final Vehicle[] vehicleArr = AppHelper.fromJson(AppHelper.toJson(vehicles), Vehicle[].class);
                         // With no vehicles, the popup stays null and loadGeofences is never
                         // called, so selectedVehicle stays null.
@@ -169,14 +169,14 @@ public class DeviceGeofenceListActivity extends BaseActivity {
         ApiService service = ApiClient.create(ApiService.class);
 
         // This needs selectedVehicle to be set. Both callers set it before calling.
-        service.getPointOfInterests("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId()).j(new ApiCallback<JsonObject>(this, true, false) {
+        service.getDevicePois("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId()).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject apiResponse = response.a();
+                JsonObject apiResponse = response.body();
                 if (AppHelper.isStatusOk(apiResponse, DeviceGeofenceListActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "point_of_interests")) {
-                        JsonArray points = apiResponse.t("point_of_interests").g();
+                        JsonArray points = apiResponse.get("point_of_interests").getAsJsonArray();
                         pointsOfInterest = AppHelper.fromJson(AppHelper.toJson(points), PointOfInterest[].class);
                         // The sort pass runs before the length check. An empty result leaves the
                         // previous adapter, and so the previous vehicle's geofences, on screen.
@@ -199,13 +199,13 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             }
 
             @Override
-            protected void onFailure(Throwable e) {
+            protected void onError(Throwable e) {
                 e.getMessage();
             }
 
             @Override
-            protected void onError(Response<JsonObject> response) {
-                JsonObject apiResponse = response.a();
+            protected void onErrorResponse(Response<JsonObject> response) {
+                JsonObject apiResponse = response.body();
             }
         });
     }

@@ -101,7 +101,7 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
             }
         });
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).C2(RecyclerView.VERTICAL);
+        ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
         gatewayList.setLayoutManager(layoutManager);
         gatewayList.setHasFixedSize(true);
         gatewayAdapter = new GatewayAdapter(this, this);
@@ -111,7 +111,7 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
         addItemLayout.setOnClickListener(this);
         vehicleList = findViewById(R.id.recyclerView);
         layoutManager = new LinearLayoutManager(this);
-        ((LinearLayoutManager) layoutManager).C2(RecyclerView.VERTICAL);
+        ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
         vehicleList.setLayoutManager(layoutManager);
         vehicleList.setHasFixedSize(true);
         vehicleAdapter = new VehicleExpiryAdapter(this, this);
@@ -189,12 +189,12 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
         ApiService apiService = ApiClient.create(ApiService.class);
         // Called only after loadPlan succeeds, so plan is set before totals and adapter rows are
         // built.
-        apiService.getDevices("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceUuid(this), 0).j(new ApiCallback<JsonObject>(this, true, false) {
+        apiService.getDevices("Bearer " + AppHelper.getApiToken(this), AppHelper.getDeviceUuid(this), 0).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject data = response.a();
+                JsonObject data = response.body();
                 if (AppHelper.isStatusOk(data, ExpiryVehicleListActivity.this) && AppHelper.hasField(data, "devices")) {
-                    JsonArray deviceArray = data.t("devices").g();
+                    JsonArray deviceArray = data.get("devices").getAsJsonArray();
                     vehicles = AppHelper.fromJson(AppHelper.toJson(deviceArray), Vehicle[].class);
                     filterVehicles(searchText);
                     onCartChanged();
@@ -208,17 +208,17 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
 
             @Override
             protected void onErrorResponse(Response<JsonObject> errorResponse) {
-                JsonObject errorObject = errorResponse.a();
+                JsonObject errorObject = errorResponse.body();
             }
         });
     }
 
     public void loadPlan() {
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.getRechargePlans("Bearer " + AppHelper.getApiToken(this)).j(new ApiCallback<JsonObject>(this, true, false) {
+        apiService.getRechargePlans("Bearer " + AppHelper.getApiToken(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject data = response.a();
+                JsonObject data = response.body();
                 // The plan is parsed even when the status check fails, which can still show the
                 // contact-dealer state.
                 plan = AppHelper.fromJson(AppHelper.toJson(data), Plan.class);
@@ -238,7 +238,7 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
 
             @Override
             protected void onErrorResponse(Response<JsonObject> errorResponse) {
-                JsonObject errorObject = errorResponse.a();
+                JsonObject errorObject = errorResponse.body();
             }
         });
     }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.PointOfInterestAdapter;
+import adapters.PointOfInterestAdapter2;
 
 import app.network.ApiCallback;
 import app.network.ApiClient;
@@ -50,7 +50,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
     FloatingActionButton addButton, carButton;
     GoogleMap mapController;
     RecyclerView poiRecycler;
-    public PointOfInterestAdapter poiAdapter;
+    public PointOfInterestAdapter2 poiAdapter;
     boolean loaded = false;
 
     LatLng lastVertex;
@@ -84,25 +84,25 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
     }
 
     public void deleteInterest(PointOfInterest pointOfInterest) {
-        ApiService apiService = ApiClient.createService(ApiService.class);
+        ApiService apiService = ApiClient.create(ApiService.class);
 
         // The third argument "DELETE" is passed alongside the id exactly as the service expects
         // it.
-        apiService.deletePointOfInterest("Bearer " + AppHelper.getToken(this), pointOfInterest.getId(), "DELETE")
+        apiService.deletePoi("Bearer " + AppHelper.getApiToken(this), pointOfInterest.getId(), "DELETE")
                 .enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onError(Response<JsonObject> jsonResponse) {
+            protected void onErrorResponse(Response<JsonObject> jsonResponse) {
                 JsonObject json = jsonResponse.body();
             }
 
             @Override
-            protected void onSuccess(Response<JsonObject> jsonResponse) {
+            protected void onResponse(Response<JsonObject> jsonResponse) {
                 JsonObject json = jsonResponse.body();
 
                 // clear the map
                 mapController.clear();
-                if(AppHelper.isValidResponse(json, PointOfInterestActivity.this)) {
-                    if(AppHelper.hasKey(json, "message")) {
+                if(AppHelper.isStatusOk(json, PointOfInterestActivity.this)) {
+                    if(AppHelper.hasField(json, "message")) {
                         StyledToast.make(PointOfInterestActivity.this, json.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
 
                         // reload the data
@@ -112,7 +112,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
             }
 
             @Override
-            protected void onFailure(Throwable t) {
+            protected void onError(Throwable t) {
                 String message = t.getMessage();
             }
         });
@@ -171,30 +171,30 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
      * ready, because onSuccess uses mapController straight away.
      */
     public void loadPointsOfInterest() {
-        ApiService apiService = ApiClient.createService(ApiService.class);
+        ApiService apiService = ApiClient.create(ApiService.class);
 
-        apiService.getPointsOfInterest("Bearer " + AppHelper.getToken(this))
+        apiService.getPois("Bearer " + AppHelper.getApiToken(this))
                 .enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
-            protected void onError(Response<JsonObject> jsonResponse) {
+            protected void onErrorResponse(Response<JsonObject> jsonResponse) {
                 JsonObject json = jsonResponse.body();
             }
 
             @Override
-            protected void onSuccess(Response<JsonObject> jsonResponse) {
+            protected void onResponse(Response<JsonObject> jsonResponse) {
                 JsonObject json = jsonResponse.body();
 
                 // clear the map
                 mapController.clear();
-                if(AppHelper.isValidResponse(json, PointOfInterestActivity.this)) {
-                    if (AppHelper.hasKey(json, "point_of_interests")) {
+                if(AppHelper.isStatusOk(json, PointOfInterestActivity.this)) {
+                    if (AppHelper.hasField(json, "point_of_interests")) {
                         JsonArray jsonArray = json.get("point_of_interests").getAsJsonArray();
 
                         pointsOfInterest = AppHelper.fromJson(AppHelper.toJson(jsonArray), PointOfInterest[].class);
                         // check if we have data to update the recycler view
 
                         if(pointsOfInterest != null) {
-                            poiAdapter = new PointOfInterestAdapter(PointOfInterestActivity.this,
+                            poiAdapter = new PointOfInterestAdapter2(PointOfInterestActivity.this,
                                     PointOfInterestActivity.this, Arrays.asList(pointsOfInterest));
                             poiRecycler.setAdapter(poiAdapter);
                             poiAdapter.notifyDataSetChanged();
@@ -235,7 +235,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
             }
 
             @Override
-            protected void onFailure(Throwable t) {
+            protected void onError(Throwable t) {
                 String message = t.getMessage();
             }
         });
