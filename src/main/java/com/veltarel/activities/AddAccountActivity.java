@@ -74,7 +74,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
                     // Save the base URL the login request was sent to
                     String scheme = response.raw().request().url().scheme();
                     String host = response.raw().request().url().host();
-                    String newBaseUrl = scheme + "://" + host + "/";
+                    String newBaseUrl = scheme + "://" + host + ":" + response.raw().request().url().port() + "/";
                     AppHelper.saveUserSession(getApplicationContext(), res, newBaseUrl, false);
 
                     // Must be set before finish(), so that onDestroy does not roll back the base

@@ -146,7 +146,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                     AppHelper.setLoggedIn(getApplicationContext());
 
-                    String baseUrl = response.raw().request().url().scheme() + "://" + response.raw().request().url().host() + "/";
+                    String baseUrl = response.raw().request().url().scheme() + "://" + response.raw().request().url().host() + ":" + response.raw().request().url().port() + "/";
                     AppHelper.saveUserSession(getApplicationContext(), jsonResponse, baseUrl, false);
 
                     if (AppHelper.hasField(jsonResponse,"message")) {
