@@ -47,11 +47,13 @@ public abstract class ApiCallback<T> implements Callback<T> {
             // error code 101: the credentials were rejected
             if (errCode != null && errCode.getAsInt() == 101) {
                 if (this.loginOnError) {
+                    AppHelper.clearSession(this.context);
                     this.context.startActivity(new Intent(this.context, LoginActivity.class));
                 } else {
                     Toast.makeText(this.context, "Invalid username/password", 1).show();
                 }
                 this.onAuthError();
+                onErrorResponse(response);
             } else {
                 onErrorResponse(response);
             }
