@@ -20,7 +20,7 @@ public class ApiRequests {
      * Device id 0 means a new record, so it is added; any other id updates that record. The
      * service and user unique id are sent in both cases.
      */
-    public static void sendReport(final Context context, int deviceId, String imei, int customVTP, String expiration, String fuelCapacity, String fuelAdblue, String eco100Km, String avgFuel, int maintenanceNum, int windshieldSurface) {
+    public static void sendReport(final Context context, int deviceId, String imei, int customVTP, String expiration, String fuelCapacity, String fuelAdblue, String eco100Km, String avgFuel, int maintenanceNum, int windshieldSurface, final Runnable onReply) {
         ApiService apiService = ApiClient.create(ApiService.class);
         (deviceId == 0 ? apiService.addDeviceService("Bearer " + AppHelper.getApiToken(context), imei, customVTP, expiration, fuelCapacity.toLowerCase(), fuelAdblue, eco100Km, avgFuel, maintenanceNum, windshieldSurface, AppHelper.getUserUniqueId(context)) : apiService.updateDeviceService("Bearer " + AppHelper.getApiToken(context), deviceId, imei, customVTP, expiration, fuelCapacity.toLowerCase(), fuelAdblue, eco100Km, avgFuel, maintenanceNum, windshieldSurface, AppHelper.getUserUniqueId(context)))
                 .enqueue(new ApiCallback<JsonObject>(context, false) {
@@ -30,6 +30,7 @@ public class ApiRequests {
                 if (AppHelper.isStatusOk(obj, context) && AppHelper.hasField(obj, "message")) {
                     Toast.makeText(context, obj.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
+                if (onReply != null) onReply.run();
             }
 
             @Override

@@ -248,13 +248,10 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
                                 vehicle.getId(), intervalField.getText().toString(),
                                 intervalType, longInterval, lastServiceField.getText().toString(),
                                 remindField.getText().toString(), isActive,
-                                is_due);
+                                is_due, service == null ? this::finish : null);
 
-                        // A new service closes the screen as soon as the request is sent. An
-                        // update stays open.
-                        if (service == null) {
-                            finish();
-                        }
+                        // A new service closes the screen once the server has answered, so the
+                        // list it returns to shows it. An update stays open.
                     }
                 }
             }
