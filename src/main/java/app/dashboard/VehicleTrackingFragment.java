@@ -1150,6 +1150,13 @@ ImageView defenceImage;
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts the stats timer that onPause stopped; until the map is ready, onMapReady starts it.
+        if (map != null) startStatsTimer();
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -66,6 +66,10 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
                 JsonObject jsonResponse = response.body();
+                // a refused password puts the switch back without triggering the listener
+                engineAccessSwitch.setOnCheckedChangeListener(null);
+                engineAccessSwitch.setChecked(fuelStatus == 0);
+                engineAccessSwitch.setOnCheckedChangeListener(LockActivity.this);
             }
 
             @Override
