@@ -191,10 +191,10 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
-        // The timer only redraws existing rows every 10 s; the new data comes from the refresh()
-        // call that follows.
+        // The timer only redraws existing rows every 10 s; the new data comes from the onRefresh()
+        // call that follows, which reloads from the first page instead of appending it again.
         startTimer();
-        refresh();
+        onRefresh();
     }
 
     public void refresh(){

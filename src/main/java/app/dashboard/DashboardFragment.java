@@ -636,7 +636,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
             case R.id.reltvMoving:
                     // All four counter taps open the vehicle list filtered by status and lock the
-                    // bottom navigation to the vehicles item. Offline passes an empty status.
+                    // bottom navigation to the vehicles item.
                     Bundle bundlem = new Bundle();
                     bundlem.putBoolean("byOther", true);
                     bundlem.putString("status", "moving");
@@ -650,7 +650,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             case R.id.reltvOffline:
                     Bundle bundleOff = new Bundle();
                     bundleOff.putBoolean("byOther", true);
-                    bundleOff.putString("status", "");
+                    bundleOff.putString("status", "offline");
                     vehicleListFragment = new VehicleListFragment();
                     FragmentTransaction transactionOff = ((MainActivity) getActivity()).getSupportFragmentManager().beginTransaction();
                     vehicleListFragment.setArguments(bundleOff);

@@ -482,6 +482,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
             @Override
             public boolean onMarkerClick(Marker marker) {
                 selectedVehicle = vehiclesByMarkerId.get(marker.getId());
+                showVehicleInfo(selectedVehicle);
                 if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
                     bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }

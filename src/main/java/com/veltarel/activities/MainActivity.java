@@ -212,7 +212,8 @@ public class MainActivity extends BaseActivity
                     return true;
             }
         }
-        return false;
+        // while locked the item is only highlighted: its screen was already opened by the caller
+        return navigationLocked;
     }
 
     @Override
