@@ -169,7 +169,7 @@ final class Reports {
                 for (Run st : Track.runs(ps, p -> p.speed == 0 && p.ign, Math.max(0, r.getInt("min_idle_duration", 0)) * 60L)) {
                     P p = ps.get(st.a);
                     list.add(obj("address", api.address(p.lat, p.lng), "latitude", p.lat, "longitude", p.lng, "start_time", api.fmt(st.start),
-                            "end_time", api.fmt(st.end), "start_time_tz", api.zone.getId(), "end_time_tz", api.zone.getId(), "time", st.seconds(),
+                            "end_time", api.fmt(st.end), "start_time_tz", api.fmt(st.start), "end_time_tz", api.fmt(st.end), "time", st.seconds(),
                             "formatted_time", duration(st.seconds()), "state", "idle", "finished", st.b + 1 < ps.size()));
                     total += st.seconds();
                 }
