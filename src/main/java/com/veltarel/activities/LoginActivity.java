@@ -39,7 +39,7 @@ import app.util.AppHelper;
 import app.nearby.ForgotPasswordDialog;
 
 import adapters.CountrySpinnerAdapter;
-import adapters.LanguageSpinnerAdapter;
+import adapters.SimpleSpinnerAdapter;
 
 import locale.LanguageSettings;
 
@@ -275,7 +275,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
         Spinner languageSpinner = findViewById(R.id.credentailsLangSpinner);
         if (null != languageSpinner) {
-            languageSpinner.setAdapter(new LanguageSpinnerAdapter(this, LanguageSettings.languages));
+            languageSpinner.setAdapter(new SimpleSpinnerAdapter(this, LanguageSettings.languages));
 
             // If the stored language is not in the codes list, indexOf returns -1.
             languageSpinner.setSelection(Arrays.asList(LanguageSettings.LanguageNames.codes).indexOf(LanguageSettings.getLanguage(this)));
