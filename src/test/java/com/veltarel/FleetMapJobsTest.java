@@ -138,9 +138,11 @@ public class FleetMapJobsTest extends JobTestBase {
         assertEquals(todaysDistance(3), text(eagle, R.id.txt_distance_travelled));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(eagle.findViewById(R.id.vehicleinfoCard)).getState());
 
-        String distance = todaysDistance(1);
+        String distance = todaysDistance(1), second = todaysDistance(2);
         eagle.findViewById(R.id.device_right).performClick();
         assertEquals("KA02 CD 5678", text(eagle, R.id.txt_device));
+        // each step asks for that vehicle's figures: let this answer land before the next step
+        waitFor(() -> text(eagle, R.id.txt_distance_travelled).equals(second));
         eagle.findViewById(R.id.device_left).performClick();
         assertEquals("KA01 AB 1234", text(eagle, R.id.txt_device));
         waitFor(() -> text(eagle, R.id.txt_distance_travelled).equals(distance));
