@@ -724,7 +724,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         eagleTitleView = (TextView) view.findViewById(R.id.txt_eagle_titel);
 
         messageView = (TextView) view.findViewById(R.id.txt_message);
-        messageView.setText(AppHelper.getDashboardMessage(hostContext));
+        messageView.setText(AppHelper.getGreeting(hostContext));
 
 
         nameView = (TextView) view.findViewById(R.id.txt_name);
@@ -946,7 +946,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                     // The remote image loads asynchronously. The bitmap below is generated before
                     // it arrives, so it only appears in markers drawn on a later refresh.
                     Picasso.with(hostContext)
-                            .load(AppHelper.getIconBaseUrl(hostContext) + vehicle.getIcon())
+                            .load(AppHelper.getBaseUrl(hostContext) + vehicle.getIcon())
                             .into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {

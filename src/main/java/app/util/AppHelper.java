@@ -879,27 +879,6 @@ public class AppHelper {
 	}
 
 	/**
-	 * The line shown above the user's name on the dashboard: the greeting for the time of day.
-	 */
-	public static String getDashboardMessage(Context context) {
-		return getGreeting(context);
-	}
-
-	/**
-	 * Base URL that vehicle icon paths are appended to: the server of the session.
-	 */
-	public static String getIconBaseUrl(Context context) {
-		return getBaseUrl(context);
-	}
-
-	/**
-	 * Base URL that image paths are appended to: the server of the session.
-	 */
-	public static String getImageBaseUrl(Context context) {
-		return getBaseUrl(context);
-	}
-
-	/**
 	 * The JSON text of the array without its JSON null and non-object entries, so that each entry
 	 * maps to a model object.
 	 */

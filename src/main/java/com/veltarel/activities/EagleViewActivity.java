@@ -247,7 +247,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                             marker.setIcon(AppHelper.loadMarkerIcon(EagleViewActivity.this, icon, 40, 80));
                         } else if (vehicle.getIcon() != null) {
                             Log.i("Image>>>", "No Found");
-                            Log.i("Image>>> Url", AppHelper.getImageBaseUrl(this) + vehicle.getIcon());
+                            Log.i("Image>>> Url", AppHelper.getBaseUrl(this) + vehicle.getIcon());
                             final Marker capturedMarker = marker;
 
                             // Loads the remote icon asynchronously and scales it to 40x80 to match
