@@ -66,8 +66,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
      */
     JsonArray movementPoints;
     /**
-     * Rebuilt on every draw; holds every point except the last one of movementPoints, because the
-     * draw loop adds only the first point of each pair.
+     * Rebuilt on every draw; holds every point of movementPoints.
      */
     List<LatLng> routePoints;
     TextView speedText,unitText, timeText, ampmText;
@@ -88,6 +87,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
     Menu menu=null;
     boolean playing=false;
     String historyDate;
+    JsonObject lastResult;
     Map<String,JsonObject> markerInfo;
     Marker vehicleMarker;
     TextView stopDetailText;
@@ -195,14 +195,11 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
             if (movementPoints.size() > 2) {
                 LatLngBounds.Builder builder = new LatLngBounds.Builder();
 
-                // Walks adjacent pairs (p1, p2). The stop marker uses p2, so the first point never
-                // gets a stop marker, and only p1 is added to the line, so the last point is left
-                // out of it.
-                while (count < movementPoints.size() - 1) {
+                // Every point goes on the line and the camera fit, and is checked for a stop.
+                while (count < movementPoints.size()) {
                     JsonObject p1 = movementPoints.get(count).getAsJsonObject();
-                    JsonObject p2 = movementPoints.get(count + 1).getAsJsonObject();
                     LatLng ll = new LatLng(p1.get("latitude").getAsDouble(), p1.get("longitude").getAsDouble());
-                    addStopMarker(p2);
+                    addStopMarker(p1);
 
                     routePoints.add(ll);
                     builder.include(ll);
@@ -258,9 +255,9 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
         }
 
         if (movementPoints.size()>1){
-            // Keeps routeIndex+1 within range. Reaching the end leaves playing true and the button
-            // showing pause.
+            // Keeps routeIndex+1 within range. Reaching the end stops playback as pausing does.
             if (routeIndex >= movementPoints.size() - 1) {
+                onClick(playButton);
                 return;
             }
             JsonObject ptCurrent = movementPoints.get(routeIndex).getAsJsonObject();
@@ -533,6 +530,8 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
             }
         });
 
+        if (lastResult != null)
+            showRoute(lastResult);
     }
 
     @Override
@@ -598,10 +597,11 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Fills in the summary texts, filters the route into movementPoints and posts a redraw. Does
-     * nothing if the map is not ready yet, so a result that arrives earlier is dropped.
+     * Fills in the summary texts, filters the route into movementPoints and posts a redraw. A
+     * result that arrives before the map is ready is kept and drawn once it is.
      */
     public void showRoute(JsonObject result) {
+        lastResult = result;
 
         if (map!=null) {
 
@@ -771,7 +771,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
 
         Marker endIcon = map.addMarker(new MarkerOptions()
                 .position(routeEndPoint)
-                .title("Route Start"));
+                .title("Route End"));
 
         endIcon.setIcon(AppHelper.loadMarkerIcon(context, "ic_route_end", 80, 80));
     }

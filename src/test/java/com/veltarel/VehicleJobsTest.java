@@ -2,6 +2,7 @@ package com.veltarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.clearInvocations;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -271,7 +272,7 @@ public class VehicleJobsTest extends JobTestBase {
         assertEquals(day.get("drives_duration").getAsString(), text(page, R.id.txt_drives_duration));
         assertEquals(day.get("stops_duration").getAsString(), text(page, R.id.txt_stops_duration));
 
-        // the moving points and the stops make the line; start, end, vehicle and a marker per later stop
+        // the moving points and the stops make the line; start, end, vehicle and a marker per stop
         List<JsonElement> moving = new ArrayList<>();
         int eventCount = 0, stops = 0;
         for (JsonElement p : day.getAsJsonArray("route")) {
@@ -279,7 +280,7 @@ public class VehicleJobsTest extends JobTestBase {
             boolean stop = event != null && !event.isJsonNull() && event.getAsJsonObject().get("event").getAsString().equals("stop");
             eventCount += event != null && !event.isJsonNull() ? 1 : 0;
             if (p.getAsJsonObject().get("speed").getAsInt() != 0 || stop) {
-                stops += stop && !moving.isEmpty() ? 1 : 0;
+                stops += stop ? 1 : 0;
                 moving.add(p);
             }
         }
@@ -288,11 +289,12 @@ public class VehicleJobsTest extends JobTestBase {
         List<MarkerOptions> drawn = markers.getAllValues();
         assertEquals(at(moving.get(0)), drawn.get(0).getPosition());
         assertEquals(at(moving.get(moving.size() - 1)), drawn.get(1).getPosition());
+        assertEquals("Route End", drawn.get(1).getTitle());
         assertTrue(stops > 0);
         assertEquals(stops, drawn.stream().filter(m -> m.getTitle().startsWith("Time : ")).count());
         ArgumentCaptor<PolylineOptions> line = ArgumentCaptor.forClass(PolylineOptions.class);
         verify(map).addPolyline(line.capture());
-        assertEquals(moving.size() - 1, line.getValue().getPoints().size());
+        assertEquals(moving.size(), line.getValue().getPoints().size());
 
         // the summary page lists every event of the route
         RecyclerView list = events.getView().findViewById(R.id.event_recycler);
@@ -318,9 +320,15 @@ public class VehicleJobsTest extends JobTestBase {
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        clearInvocations(map);
         range.findViewById(R.id.startSearch).performClick();
         JsonObject days = history(today(Calendar.DATE, -1), today(Calendar.DATE, 0));
         waitFor(() -> text(page, R.id.txt_distance).equals(days.get("route_length") + " km"));
+        // every stop of the range gets its marker, the one at its first point too
+        ArgumentCaptor<MarkerOptions> markers = ArgumentCaptor.forClass(MarkerOptions.class);
+        verify(map, atLeastOnce()).addMarker(markers.capture());
+        assertEquals(days.getAsJsonArray("route").asList().stream().filter(p -> String.valueOf(p.getAsJsonObject().get("event")).contains("\"stop\"")).count(),
+                markers.getAllValues().stream().filter(m -> m.getTitle().startsWith("Time : ")).count());
         SimpleDateFormat label = new SimpleDateFormat("MMM dd");
         assertEquals(label.format(yesterday.getTime()) + " - " + label.format(new Date()), text(history.getView(), R.id.txt_toolbar_date));
 
@@ -338,6 +346,11 @@ public class VehicleJobsTest extends JobTestBase {
         page.findViewById(R.id.img_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(7, seek.getProgress());
+        // playback that reaches the last point ends stopped, as a pause leaves it
+        seek.setProgress(seek.getMax() - 2);
+        page.findViewById(R.id.img_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("Resume", page.findViewById(R.id.img_play).getTag());
     }
 
     @Test
