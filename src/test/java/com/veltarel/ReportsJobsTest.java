@@ -3,7 +3,9 @@ package com.veltarel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.argThat;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
+import static org.mockito.Mockito.inOrder;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +47,7 @@ import com.veltarel.model.Vehicle;
 
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
+import org.mockito.InOrder;
 import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -218,8 +221,12 @@ public class ReportsJobsTest extends JobTestBase {
             range.findViewById(R.id.startSearch).performClick();
             waitFor(() -> list.getAdapter().getCount() == 4);
 
+            assertEquals(2, list.getDividerHeight());
             list.performItemClick(row(list, 0), 0, 0);
             verify(map).addPolyline(any(PolylineOptions.class));
+            InOrder drawn = inOrder(map);
+            drawn.verify(map).clear();
+            drawn.verify(map).addMarker(argThat(m -> "Route End".equals(m.getTitle())));
             SeekBar progress = screen.findViewById(R.id.seekBarRouteMapperSpeed);
             int points = progress.getMax();
             assertTrue(points > 10);
@@ -231,6 +238,13 @@ public class ReportsJobsTest extends JobTestBase {
             int paused = progress.getProgress();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
             assertEquals(paused, progress.getProgress());
+            // from the last but one point the last segment plays, and reaching the end resets the controls
+            progress.setProgress(points - 2);
+            assertEquals(points - 2, progress.getProgress());
+            screen.findViewById(R.id.img_play).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+            assertEquals(0, progress.getProgress());
+            assertEquals("Resume", screen.findViewById(R.id.img_play).getTag());
         }
     }
 

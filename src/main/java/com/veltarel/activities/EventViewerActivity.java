@@ -248,9 +248,9 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             if (!playing) {
                 showRoutePoint(progress);
             }
-            // This matches the index where playNextStep stops, and it resets the controls to the
-            // Resume state. With fewer than two routes, size - 2 is negative and never matches.
-            if (progress == routes.size() - 2) {
+            // This matches the last index, where playNextStep stops, and it resets the controls to
+            // the Resume state.
+            if (progress == routes.size() - 1) {
                 seekBar.setProgress(0);
                 playing = false;
                 animating = false;
@@ -416,9 +416,9 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             return;
         }
         if ((routes != null) && (routes.size() > 1)) {
-            // Playback stops once routeIndex reaches size - 2. The seek listener watches for the
-            // same value to reset the controls, so both limits must stay equal.
-            if (routeIndex < routes.size() - 2) {
+            // Playback stops once routeIndex reaches the last index. The seek listener watches for
+            // the same value to reset the controls, so both limits must stay equal.
+            if (routeIndex < routes.size() - 1) {
                 speedView.setText(String.valueOf(routes.get(routeIndex).speed));
                 String time = AppHelper.formatDateTime(routes.get(routeIndex).dt_tracker, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
                 if (time != null) {
@@ -441,9 +441,8 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 ++routeIndex;
                 progressBar.setProgress(routeIndex);
                 if (playbackMarker != null) {
-                    // After the increment this reads the angle of the point after the destination,
-                    // two entries ahead of the source.
-                    playbackMarker.setRotation(Float.parseFloat(String.valueOf(routes.get(routeIndex + 1).angle)));
+                    // After the increment this reads the angle of the destination.
+                    playbackMarker.setRotation(Float.parseFloat(String.valueOf(routes.get(routeIndex).angle)));
                 }
                 float tilt = 0;
                 float bearing = 0;
@@ -721,7 +720,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
 
     public void showEvents(JsonArray arr) {
         EventInfo[] values = AppHelper.fromJson(AppHelper.toJson(arr), EventInfo[].class);
-        if(eventType.equals(getResources().getString(R.string.trip_summary))){
+        if(eventType.equalsIgnoreCase(getResources().getString(R.string.trip_summary))){
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 eventList.setDivider(new ColorDrawable(getResources().getColor(com.razorpay.R.color.material_grey_300,getTheme())));
             }
@@ -764,8 +763,6 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                         }
                         // The seek bar's maximum equals the number of route points.
                         progressBar.setMax(routes.size());
-                        addStartMarker(routes.get(0));
-                        addEndMarker(routes.get(routes.size()-1));
                     }
                 }
                 String latitude = info.getLatitude();
@@ -809,7 +806,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
 
     private void addEndMarker(EventInfo.Route route) {
         LatLng latLng = new LatLng(route.latitude, route.longitude);
-        String markerTitle = "Route Start";
+        String markerTitle = "Route End";
         MarkerOptions endMarkerOptions = new MarkerOptions().position(latLng).title(markerTitle);
         Marker endMarker = map.addMarker(endMarkerOptions);
         endMarker.setIcon(AppHelper.loadMarkerIcon(EventViewerActivity.this, "ic_route_end",80,80));
@@ -826,6 +823,8 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             if(routes != null && routes.size()>0){
                 MarkerOptions options = new MarkerOptions().position(new LatLng(routes.get(0).latitude, routes.get(0).longitude)).icon(AppHelper.loadMarkerIcon(EventViewerActivity.this, "car_1_green",80,80));
                 playbackMarker = map.addMarker(options);
+                addStartMarker(routes.get(0));
+                addEndMarker(routes.get(routes.size()-1));
             }
             map.setOnMarkerClickListener(marker -> true);
             // Trip summaries frame start and end with 200 px padding and draw the route line.
