@@ -141,19 +141,12 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
     RelativeLayout movingLayout;
     RelativeLayout stoppedLayout;
     /**
-     * Only marker positions from first creation are included, so the fitted area never follows
-     * vehicles that have moved since they were added.
-     */
-    final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-    /**
      * Keyed by the marker's id string (marker.a()). The entry is replaced on each refresh, so it
      * always holds the latest Vehicle for that marker.
      */
     Map<String, Vehicle> vehicleByMarker = new HashMap<>();
     /**
-     * Ids are appended on every refresh without clearing, so the same id can appear many times.
-     * cycleVehicle indexes into this list, so repeats mean extra steps before the next distinct
-     * vehicle is reached.
+     * Each vehicle id once, in the order its marker was made; cycleVehicle indexes into this list.
      */
     List<Integer> vehicleIds = new ArrayList<>();
     Map<Integer, Marker> markerByVehicleId = new HashMap<>();
@@ -311,12 +304,14 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
     CameraUpdate boundsUpdate;
 
     /**
-     * Fits the camera to every marker added so far, with padding of 10% of the map width. For
-     * example, a width of 1080 gives a padding of 108 px. This throws if no marker has been added
-     * to boundsBuilder yet.
+     * Fits the camera to every marker's current position, with padding of 10% of the map width.
+     * For example, a width of 1080 gives a padding of 108 px. This throws if no marker has been
+     * added yet.
      */
     private void fitBounds() {
-        LatLngBounds latLngBound = this.boundsBuilder.build();
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+        for (Marker marker : markerByVehicleId.values()) boundsBuilder.include(marker.getPosition());
+        LatLngBounds latLngBound = boundsBuilder.build();
         int width = this.mapCard.getWidth();
         int height = this.mapCard.getHeight();
         double d = (double) width;
@@ -619,14 +614,14 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
 
                 // With a selection, this zooms back out to all vehicles and clears the selection.
-                // Without one, it restarts the cycle: index 0 advanced once selects the entry at
-                // index 1, or wraps to 0 when there is only one entry.
+                // Without one, it restarts the cycle: index -1 advanced once selects the first
+                // entry.
                 if (selectedMarker != null) {
                     fitBounds();
                     selectedMarker.hideInfoWindow();
                     selectedMarker = null;
                 }else{
-                    currentIndex = 0;
+                    currentIndex = -1;
                     cycleVehicle(true);
                 }
                 break;
@@ -853,15 +848,13 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                 double lon = Double.parseDouble(vehicle.getLongitude());
 
                 LatLng latLong = new LatLng(lat, lon);
-                this.vehicleIds.add(Integer.valueOf(id));
                 Marker marker = this.markerByVehicleId.get(id);
 
                 if (marker == null) {
 
-                    // Only newly created markers extend boundsBuilder.
                     marker = this.mapController.addMarker(new MarkerOptions().position(latLong).icon(BitmapDescriptorFactory.fromBitmap(createMarkerIcon(vehicle))));
 
-                    this.boundsBuilder.include(marker.getPosition());
+                    this.vehicleIds.add(Integer.valueOf(id));
                     this.markerByVehicleId.put(id, marker);
 
                 }

@@ -93,6 +93,8 @@ public class FleetMapJobsTest extends JobTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.linearToStat).getVisibility());
 
         waitFor(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("gs"));
+        main.findViewById(R.id.img_dashboard_target).performClick();
+        assertEquals("KA01 AB 1234", text(main, R.id.txt_device));
         tapMarker(map, 1);
         waitFor(() -> !text(main, R.id.txt_device_address).isEmpty() && !text(main, R.id.txt_distance_travelled).isEmpty());
         assertEquals("KA01 AB 1234", text(main, R.id.txt_device));
@@ -130,6 +132,10 @@ public class FleetMapJobsTest extends JobTestBase {
         eagle.onMapReady(map);
         screen.start().postCreate(null).resume().visible();
         waitFor(() -> markers(map).size() == 4);
+        String distance = todaysDistance(1), second = todaysDistance(2);
+        eagle.findViewById(R.id.img_target).performClick();
+        assertEquals("KA01 AB 1234", text(eagle, R.id.txt_device));
+        waitFor(() -> text(eagle, R.id.txt_distance_travelled).equals(distance));
 
         tapMarker(map, 3);
         waitFor(() -> !text(eagle, R.id.txt_distance_travelled).isEmpty());
@@ -138,7 +144,6 @@ public class FleetMapJobsTest extends JobTestBase {
         assertEquals(todaysDistance(3), text(eagle, R.id.txt_distance_travelled));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(eagle.findViewById(R.id.vehicleinfoCard)).getState());
 
-        String distance = todaysDistance(1), second = todaysDistance(2);
         eagle.findViewById(R.id.device_right).performClick();
         assertEquals("KA02 CD 5678", text(eagle, R.id.txt_device));
         // each step asks for that vehicle's figures: let this answer land before the next step

@@ -61,11 +61,6 @@ import retrofit2.Response;
  */
 public class EagleViewActivity extends BaseActivity implements OnMapReadyCallback, View.OnClickListener {
 
-    /**
-     * Only grows, when a marker is first created for a vehicle id, so the fitted bounds are always
-     * those of each marker's first position and later moves are not counted.
-     */
-    final LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
     CameraUpdate cameraUpdate;
     ImageView leftButton;
     ImageView rightButton;
@@ -95,8 +90,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
     private GoogleMap map;
     Map<String, Vehicle> vehiclesByMarkerId = new HashMap<String, Vehicle>();
     /**
-     * Gets every valid vehicle id appended on each refresh and is never cleared, so ids repeat and
-     * cycling may land on the same vehicle more than once.
+     * Each vehicle id once, in the order its marker was created; cycling steps through it.
      */
     List<Integer> markerIds = new ArrayList<Integer>();
     Map<Integer, Marker> markersByVehicleId = new HashMap<Integer, Marker>();
@@ -157,6 +151,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * screen gets 108 px on each side.
      */
     private void fitAllMarkers() {
+        LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
+        for (Marker marker : markersByVehicleId.values()) boundsBuilder.include(marker.getPosition());
         LatLngBounds bounds = boundsBuilder.build();
         int width = getResources().getDisplayMetrics().widthPixels;
         int height = getResources().getDisplayMetrics().heightPixels;
@@ -228,12 +224,11 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                     double latitude = Double.parseDouble(vehicle.getLatitude());
                     double longitude = Double.parseDouble(vehicle.getLongitude());
                     LatLng latLng = new LatLng(latitude, longitude);
-                    markerIds.add(id);
                     Marker marker = markersByVehicleId.get(id);
                     if (marker == null) {
                         marker = map.addMarker(new MarkerOptions()
                                 .position(latLng));
-                        boundsBuilder.include(marker.getPosition());
+                        markerIds.add(id);
                         markersByVehicleId.put(id, marker);
                     }
                     if(canAnimate) {
@@ -539,8 +534,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
         switch (v.getId()) {
 
             // When a vehicle is focused, tapping this button zooms back out to all markers and
-            // hides the info window. Otherwise it restarts cycling so the next step goes forward
-            // from index 0.
+            // hides the info window. Otherwise it restarts cycling so the first step lands on the
+            // first vehicle.
             case R.id.img_target:
 
                 if (v.isSelected()) {
@@ -553,7 +548,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                     focusedMarker.hideInfoWindow();
                     focusedMarker = null;
                 } else {
-                    markerIndex = 0;
+                    markerIndex = -1;
                     cycleMarker(true);
                 }
                 v.setSelected(!v.isSelected());
