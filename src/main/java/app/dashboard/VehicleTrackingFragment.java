@@ -822,13 +822,13 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
         map.getUiSettings().setCompassEnabled(false);
         map.getUiSettings().setMapToolbarEnabled(false);
         map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
-            // Taps on the map and on the marker both flip infoWindowShown. The updates use it to
-            // decide whether to reopen the window.
-            @Override public void onMapClick(LatLng latLng) { infoWindowShown = !infoWindowShown; }
+            // A tap on the map closes the window and a tap on the marker opens it. The updates use
+            // infoWindowShown to decide whether to reopen the window.
+            @Override public void onMapClick(LatLng latLng) { infoWindowShown = false; }
         });
         map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             // Returning false keeps the map's default marker-tap behaviour.
-            @Override public boolean onMarkerClick(Marker marker) { infoWindowShown = !infoWindowShown; return false; }
+            @Override public boolean onMarkerClick(Marker marker) { infoWindowShown = true; return false; }
         });
         map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
             @Override public View getInfoWindow(Marker marker) { return null; }

@@ -56,10 +56,9 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
     LatLng lastVertex;
     List<Circle> geofenceOverlays = new ArrayList<>();
     /**
-     * This builder is never reset, so every reload adds to it. A point that was deleted still
-     * widens the camera fit until the activity is recreated.
+     * A fresh builder on each load, so only the points of the latest load widen the camera fit.
      */
-    final LatLngBounds.Builder mapBounds = new LatLngBounds.Builder();
+    LatLngBounds.Builder mapBounds = new LatLngBounds.Builder();
     /**
      * Needs at least one included point. Build throws on an empty builder, so this is only called
      * after a non-empty list has been drawn.
@@ -186,6 +185,7 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
 
                 // clear the map
                 mapController.clear();
+                mapBounds = new LatLngBounds.Builder();
                 if(AppHelper.isStatusOk(json, PointOfInterestActivity.this)) {
                     if (AppHelper.hasField(json, "point_of_interests")) {
                         JsonArray jsonArray = json.get("point_of_interests").getAsJsonArray();
