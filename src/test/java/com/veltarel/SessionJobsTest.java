@@ -136,6 +136,20 @@ public class SessionJobsTest extends JobTestBase {
     }
 
     @Test
+    public void languageSpinnerShowsTheLoginScreenInHindiThenEnglishAgain() {
+        LoginActivity login = openLogin();
+        ((Spinner) login.findViewById(R.id.credentailsLangSpinner)).setSelection(1);
+        LoginActivity hindi = open(LoginActivity.class, started(login, LoginActivity.class));
+        assertEquals("लॉग इन", text(hindi, R.id.btn_login));
+        assertEquals("पासवर्ड भूल गए?", text(hindi, R.id.tv_forgot));
+
+        ((Spinner) hindi.findViewById(R.id.credentailsLangSpinner)).setSelection(0);
+        LoginActivity english = open(LoginActivity.class, started(hindi, LoginActivity.class));
+        assertEquals("Login", text(english, R.id.btn_login));
+        assertEquals("Forgot password?", text(english, R.id.tv_forgot));
+    }
+
+    @Test
     public void forgotPasswordSendsTheEmailAndShowsTheServersMessage() {
         LoginActivity login = openLogin();
         login.findViewById(R.id.tv_forgot).performClick();
