@@ -48,7 +48,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
             if (errCode != null && errCode.getAsInt() == 101) {
                 if (this.loginOnError) {
                     AppHelper.clearSession(this.context);
-                    this.context.startActivity(new Intent(this.context, LoginActivity.class));
+                    this.context.startActivity(new Intent(this.context, LoginActivity.class).addFlags(335577088));
                 } else {
                     Toast.makeText(this.context, "Invalid username/password", 1).show();
                 }
@@ -102,7 +102,6 @@ public abstract class ApiCallback<T> implements Callback<T> {
             if (response.code() == 401) {
                 Context context = this.context;
                 Toast.makeText(context, "Oops.. something went wrong", 1).show();
-                AppHelper.clearSession(context);
                 if (AppHelper.hasFcmToken()) {
                     try {
                         FirebaseMessaging.getInstance().setAutoInitEnabled(false);
@@ -112,6 +111,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
                         e.printStackTrace();
                     }
                 }
+                AppHelper.clearSession(context);
 
                 Intent intent = new Intent(context, LoginActivity.class);
                 // Flag bits for the login Intent, passed as a raw value.

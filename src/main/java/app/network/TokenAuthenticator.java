@@ -108,9 +108,9 @@ public class TokenAuthenticator implements okhttp3.Authenticator {
             }
         }
 
-        // The token is fetched only once per instance; after that it is reused even when the
-        // server rejects it, until the retry limit stops the loop.
-        if (token == null) {
+        // A new token is fetched when the refused request carried the current one (or there is
+        // none yet); a request refused with an older token is retried with the current one.
+        if (token == null || ("Bearer " + token).equals(response.request().header("Authorization"))) {
             // Checking and then setting the flag is not atomic, so two threads can both start a
             // refresh.
             refreshing.set(true); // Set the refreshing flag

@@ -301,6 +301,8 @@ public class SessionJobsTest extends JobTestBase {
     public void connectivityBannerShowsNoInternetThenConnected() throws Exception {
         logIn("demo@fleet.test", "demo123");
         AboutUsActivity about = open(AboutUsActivity.class, null);
+        // one receiver, so one banner per change of network
+        assertEquals(1, shadowOf((android.app.Application) app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).size());
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));

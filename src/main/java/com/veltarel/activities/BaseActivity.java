@@ -90,18 +90,6 @@ public class BaseActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         ActivityTracker.instance.setCurrent(this);
 
-        IntentFilter connectivityFilter = new IntentFilter();
-        networkReceiver = new NetworkChangeReceiver();
-        connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // Registers on the base context, while onPause unregisters through the activity. onResume
-        // registers again, so each resume replaces networkReceiver with a new instance.
-        connectivityIntent = ContextCompat.registerReceiver(
-                getBaseContext(),
-                networkReceiver,
-                connectivityFilter,
-                ContextCompat.RECEIVER_EXPORTED
-        );
-
     }
 
     @Override
@@ -113,7 +101,6 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Only the latest receiver instance is unregistered here.
         if(connectivityIntent != null && networkReceiver != null) {
             unregisterReceiver(this.networkReceiver);
         }
