@@ -209,7 +209,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ListItem
 
                 // The type drives both the label and the icon. For example, "ignition_on" becomes
                 // the title-cased "ignition on" followed by " | " and the device name. An empty
-                // type leaves whatever the recycled view showed before.
+                // type clears the label.
                 if (!TextUtils.isEmpty(message.getType())) {
                     descriptionText.setText(AppHelper.toTitleCase(message.getType().replace("_", " ")) +
                             " | " + message.getDevice_name());
@@ -229,6 +229,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ListItem
                     } else {
                         icon.setImageDrawable(context.getResources().getDrawable(R.drawable.notifications_default));
                     }
+                } else {
+                    descriptionText.setText("");
                 }
 
                 // Tapping a row opens the map screen and passes the bound message as the "message"

@@ -183,10 +183,9 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
         Vehicle vehicle = vehicles.get(position);
 
-        // getAddress() must not be null, and latitude must parse as a number or this throws. Only
-        // positive latitudes trigger a lookup, so 0 and southern-hemisphere positions are never
-        // resolved.
-        if(vehicle.getAddress().equals("") && Double.parseDouble(vehicle.getLatitude()) > 0){
+        // getAddress() must not be null, and latitude must parse as a number or this throws. A
+        // latitude of 0 is taken as no position and is not looked up.
+        if(vehicle.getAddress().equals("") && Double.parseDouble(vehicle.getLatitude()) != 0){
             resolveAddress(context, Double.parseDouble(vehicle.getLatitude()), Double.parseDouble(vehicle.getLongitude()), vehicle, position);
 
         }
@@ -291,11 +290,11 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         holder.statusText.setText(vehicle.getStatus());
 
         holder.addressText.setText(vehicle.getAddress());
-        // With no speed the text is not reset, so a recycled row keeps the previous vehicle's
-        // speed.
         if(vehicle.getSpeed() != null){
             double speed = AppHelper.convertDistance(context, Double.parseDouble(vehicle.getSpeed()));
             holder.speedText.setText(Double.toString(speed));
+        }else{
+            holder.speedText.setText("");
         }
 
         holder.speedUnitText.setText(AppHelper.getDistanceUnitLabel(context));

@@ -67,10 +67,8 @@ public class EventSummaryFragment extends Fragment {
     }
 
     public void showEvents(JsonObject result) {
-        // An empty route leaves any earlier adapter in place, so the previous list stays on
-        // screen.
         JsonArray routeArray=result.get("route").getAsJsonArray();
-        if (routeArray == null || routeArray.isJsonNull() || routeArray.size()<=0) {
+        if (routeArray == null || routeArray.isJsonNull()) {
             return;
         }
 
@@ -89,13 +87,11 @@ public class EventSummaryFragment extends Fragment {
         // Results that arrive before onCreateView, while eventRecycler is still null, are dropped
         // without being shown.
         if (eventList!=null && eventRecycler!=null) {
-            if (eventList.size() > 0) {
-                // Converts to JSON text and back to map the Gson tree onto Event objects.
-                Event[] eventArray = AppHelper.fromJson(AppHelper.toJson(eventList),
-                        Event[].class);
-                EventSummaryAdapter mAdapter = new EventSummaryAdapter(context, Arrays.asList(eventArray));
-                eventRecycler.setAdapter(mAdapter);
-            }
+            // Converts to JSON text and back to map the Gson tree onto Event objects.
+            Event[] eventArray = AppHelper.fromJson(AppHelper.toJson(eventList),
+                    Event[].class);
+            EventSummaryAdapter mAdapter = new EventSummaryAdapter(context, Arrays.asList(eventArray));
+            eventRecycler.setAdapter(mAdapter);
         }
 
     }

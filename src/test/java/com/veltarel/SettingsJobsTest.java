@@ -45,6 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import app.network.ApiClient;
+import app.network.ApiService;
+import app.util.AppHelper;
+
 public class SettingsJobsTest extends JobTestBase {
 
     @Before
@@ -192,7 +196,7 @@ public class SettingsJobsTest extends JobTestBase {
     }
 
     @Test
-    public void geofenceSwitchesOfAChosenVehicleAreSaved() {
+    public void geofenceSwitchesOfAChosenVehicleAreSaved() throws Exception {
         DeviceGeofenceListActivity screen = Robolectric.buildActivity(DeviceGeofenceListActivity.class).setup().get();
         RecyclerView rv = screen.findViewById(R.id.recyclerView);
         waitFor(() -> count(rv) == 2);
@@ -210,6 +214,15 @@ public class SettingsJobsTest extends JobTestBase {
         waitFor(() -> !((CompoundButton) row(screen, rv, 0).findViewById(R.id.switch_in)).isChecked());
         row(screen, rv, 1).findViewById(R.id.switch_in).performClick();
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).equals("Geofence alerts for Electronic City Yard on KA02 CD 5678: in on, out off"));
+
+        // with the points of interest deleted meanwhile, the next vehicle chosen has an empty list
+        ApiService api = ApiClient.create(ApiService.class);
+        for (int id = 1; id <= 2; id++) {
+            api.deletePoi("Bearer " + AppHelper.getApiToken(app), id, "DELETE").execute();
+        }
+        screen.findViewById(R.id.linearLayoutForDropdown).performClick();
+        shadowOf((ListView) layout(shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView())).performItemClick(2);
+        waitFor(() -> count(rv) == 0);
     }
 
     @Test

@@ -52,13 +52,14 @@ public class ConfigAlertsActivity extends BaseActivity {
             @Override
             protected void onResponse(Response<JsonObject> response) {
                 JsonObject apiResponse = response.body();
-                // An alerts response without an "alerts" field leaves the list showing the
-                // previous vehicle's alerts.
+                // An alerts response without an "alerts" field shows the vehicle's (empty) list.
                 if (AppHelper.isStatusOk(apiResponse, ConfigAlertsActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "alerts")) {
                         JsonArray alerts = apiResponse.get("alerts").getAsJsonArray();
                         showAlerts(alerts);
+                    } else {
+                        showAlerts(new JsonArray());
                     }
                 }
             }

@@ -178,10 +178,10 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                     if(AppHelper.hasField(apiResponse, "point_of_interests")) {
                         JsonArray points = apiResponse.get("point_of_interests").getAsJsonArray();
                         pointsOfInterest = AppHelper.fromJson(AppHelper.toJson(points), PointOfInterest[].class);
-                        // The sort pass runs before the length check. An empty result leaves the
-                        // previous adapter, and so the previous vehicle's geofences, on screen.
+                        // The sort pass runs before the null check. An empty result shows an empty
+                        // list.
                         pointsOfInterest = filterGeofences(pointsOfInterest);
-                        if (pointsOfInterest != null && pointsOfInterest.length > 0) {
+                        if (pointsOfInterest != null) {
 
                             // The adapter receives the selected vehicle's id as it is at this
                             // moment. Toggles report that id back through onGeofenceChanged.
