@@ -584,6 +584,7 @@ class Api {
             return fail(d == null ? "Device not found" : "The alert type is required");
         }
         boolean active = r.getInt("is_active", 0) == 1;
+        record("alert", type + ":" + r.get("value", ""));
         Matcher m = Pattern.compile("\\d+(\\.\\d+)?").matcher(r.get("value", ""));
         JsonObject a = alert(i(d, "id"), type);
         if (a == null) {

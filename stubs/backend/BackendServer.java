@@ -127,7 +127,7 @@ public final class BackendServer {
     /**
      * Test only: what the server was told that nothing else shows, in order, by kind: "command"
      * (deviceId:command), "fcm" (push tokens), "ack" (notification ids), "sos" (command:eventId),
-     * "forgot" (e-mails).
+     * "forgot" (e-mails), "alert" (type:value as sent).
      */
     public List<String> recorded(String kind) {
         return api.recorded(kind);

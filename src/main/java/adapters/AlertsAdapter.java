@@ -105,9 +105,9 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 
                 }
 
-                // The current text of the value view, unit suffix included, is sent as the alert
+                // The current text of the value view, without its unit suffix, is sent as the alert
                 // value; status is 1 when checked and 0 otherwise.
-                ApiRequests.sendAlertToggle(getContext(), "Bearer " + AppHelper.getApiToken(getContext()), vehicle.getId(), alertKey, alertName, valueView.getText().toString(), status);
+                ApiRequests.sendAlertToggle(getContext(), "Bearer " + AppHelper.getApiToken(getContext()), vehicle.getId(), alertKey, alertName, valueView.getText().toString().replace(" km/h", "").replace(" Min", ""), status);
 
             }
 

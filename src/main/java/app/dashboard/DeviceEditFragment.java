@@ -162,8 +162,8 @@ public class DeviceEditFragment extends BaseFragment {
 
 
     void highlightIcon(int iconIndex) {
-        // Only the first five children are redrawn, and tags are reset to their positions.
-        for (int i = 0; i < 5; i++) {
+        // Every child is redrawn, and tags are reset to their positions.
+        for (int i = 0; i < iconContainer.getChildCount(); i++) {
             ImageView icon = (ImageView) iconContainer.getChildAt(i);
             if (icon == null)
                 break;
@@ -242,10 +242,9 @@ public class DeviceEditFragment extends BaseFragment {
                         iconContainer.addView(imgView);
                     }
                 }
-                // Highlighting assumes icon ids start at 1 and follow the server list order, so id
-                // n sits at row n-1.
-                if (editedVehicle.getDevice_icon_id() != 0) {
-                    highlightIcon(editedVehicle.getDevice_icon_id() - 1);
+                // The stored icon's row is found by its id in iconIndexes.
+                if (iconIndexes.containsKey(String.valueOf(editedVehicle.getDevice_icon_id()))) {
+                    highlightIcon(iconIndexes.get(String.valueOf(editedVehicle.getDevice_icon_id())));
                 } else if (editedVehicle.getDevice_icon_id() == 0) {
                     // With no stored icon, id 1 is preselected so validateForm passes without a
                     // tap.

@@ -322,7 +322,7 @@ public class ReportsJobsTest extends JobTestBase {
         settle();
         RecyclerView list = laidOut(screen);
         assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals("Total duration : 2 h 26", text(screen.getWindow().getDecorView(), R.id.txt_total_duration).trim());
+        assertEquals("Total duration : 2 h 26 m", text(screen.getWindow().getDecorView(), R.id.txt_total_duration).trim());
         View row = list.getChildAt(0);
         assertTrue(text(row, R.id.txt_start_at).endsWith(" 07:30:00"));
         assertTrue(text(row, R.id.txt_end_at).endsWith(" 08:30:00"));

@@ -236,6 +236,7 @@ public class SettingsJobsTest extends JobTestBase {
         assertTrue(box.isChecked());
         box.performClick();
         waitFor(() -> "OVERSPEED Alert Off".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(java.util.List.of("overspeed:80"), server.recorded("alert"));
 
         // switching it on asks the limit; an empty value keeps the dialog open
         box.performClick();

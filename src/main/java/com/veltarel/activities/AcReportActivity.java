@@ -92,9 +92,7 @@ public class AcReportActivity extends BaseActivity {
         String sStr = "";
 
         hStr += (h > 0 ? String.valueOf(h) + " h" : "");
-        // When hours are present and seconds are zero, the " m" suffix is dropped, so 3720 gives
-        // "1 h 02".
-        mStr += (((m < 10) && (m > 0) && (h>0) ? "0": "") + (m > 0 ? (((h > 0) && (s == 0) ? String.valueOf(m) : String.valueOf(m) + " m")) : ""));
+        mStr += (((m < 10) && (m > 0) && (h>0) ? "0": "") + (m > 0 ? String.valueOf(m) + " m" : ""));
         sStr += (s == 0 && (h>0 || m>0)  ? "" :(((s < 10) && ((h>0) || (m>0))? "0": "") + String.valueOf(s)+ " s"));
 
         // Single spaces are added only after units that are present, so no double gaps appear.

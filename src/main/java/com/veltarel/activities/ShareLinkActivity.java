@@ -321,13 +321,16 @@ public class ShareLinkActivity extends BaseActivity {
             }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
 
-        // This moves the calendar to the Friday of the current week, which can be earlier than
-        // today, and sets 23:59 as the default expiry. The expiry pickers are created from this
-        // state.
+        // This moves the calendar to the Friday of the current week, or the next one when that
+        // has passed, and sets 23:59 as the default expiry. The expiry pickers are created from
+        // this state.
         calendar.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY);
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.before(Calendar.getInstance())) {
+            calendar.add(Calendar.DATE, 7);
+        }
 
         expiryAtView.setText(dateFormat.format(calendar.getTime()));
         expiryAtView.setText(expiryAtView.getText() + " " + timeFormat.format(calendar.getTime()));

@@ -41,9 +41,6 @@ public class FHBottomNavigationView extends BottomNavigationView {
 
         for (int i = 0; i < size; i++) {
             BottomNavigationItemView itemView = (BottomNavigationItemView) menuView.getChildAt(i);
-            // Every item is marked checked during styling, which leaves the checked state that the
-            // loop above restored.
-            itemView.setChecked(true);
             // Checked items use card_bg and all other states use text_color_grey; the empty state
             // set must come last because the first matching set wins.
             final int[][] state = new int[][]{
