@@ -80,7 +80,7 @@ public class PushJobsTest extends JobTestBase {
         push(Map.of("notification_id", "1", "device_id", "1", "channel_id", "ignition_on",
                 "title", "Ignition on", "body", "Ignition switched on at Jayanagar"));
         waitFor(() -> server.recorded("ack").contains("1"));
-        Notification shown = shadowOf(notifications()).getNotification(0);
+        Notification shown = shadowOf(notifications()).getNotification(1);
         Uri sound = Uri.parse("android.resource://com.ktrackingandroid/" + R.raw.ignition_on);
         assertEquals("ignition_on", shown.getChannelId());
         assertEquals(sound, notifications().getNotificationChannel("ignition_on").getSound());
@@ -91,14 +91,20 @@ public class PushJobsTest extends JobTestBase {
         Intent tracking = started(openMain(tap), TrackingActivity.class);
         assertEquals(1, ((Vehicle) tracking.getParcelableExtra("device")).getId());
 
+        // a second vehicle's push is shown beside the first, and its tap opens its own vehicle
+        push(Map.of("notification_id", "4", "device_id", "2", "title", "Ignition off"));
+        assertEquals(shown, shadowOf(notifications()).getNotification(1));
+        tap = shadowOf(shadowOf(notifications()).getNotification(4).contentIntent).getSavedIntent();
+        assertEquals(2, ((Vehicle) started(openMain(tap), TrackingActivity.class).getParcelableExtra("device")).getId());
+
         // without a device id the tap opens the login screen (which goes on to main while logged in)
         push(Map.of("notification_id", "2", "title", "Battery"));
-        Notification plain = shadowOf(notifications()).getNotification(0);
+        Notification plain = shadowOf(notifications()).getNotification(2);
         assertEquals(LoginActivity.class.getName(), shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
         // logged out, pushes are ignored
         AppHelper.clearSession(app);
         push(Map.of("notification_id", "3", "device_id", "1", "title", "Late"));
-        assertEquals(plain, shadowOf(notifications()).getNotification(0));
+        assertNull(shadowOf(notifications()).getNotification(3));
     }
 
     @Test

@@ -73,12 +73,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String channelId = "default";
         // Voice mode uses the payload's channel id as both the notification channel and the name
-        // of a raw sound resource.
-        if (AppHelper.getNotificationType(this).equalsIgnoreCase("voice") && data.containsKey("channel_id") && data.get("channel_id") != null) {
+        // of a raw sound resource; a type with no sound of its own keeps the default.
+        if (AppHelper.getNotificationType(this).equalsIgnoreCase("voice") && data.containsKey("channel_id") && data.get("channel_id") != null && getSoundResId(data.get("channel_id")) != 0) {
             channelId = data.get("channel_id");
             // voice alerts use a raw sound resource matching the channel id
             int soundResId = getSoundResId(channelId);
-            // When getSoundResId finds no match it returns 0, which yields a URI to resource id 0.
             defaultSoundUri = Uri.parse("android.resource://com.ktrackingandroid/" + soundResId);
         }
 
@@ -95,6 +94,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = null;
+        // Each push has its own notification id and request code: the payload's notification id,
+        // else the time it arrived.
+        int notificationId = data.get("notification_id") != null ? Integer.parseInt(data.get("notification_id")) : (int) System.currentTimeMillis();
 
         Intent intent = new Intent(getBaseContext(), LoginActivity.class);
         // Taps open MainActivity on the device only for a logged-in user with a device_id;
@@ -106,17 +108,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // From API 31 a PendingIntent needs an explicit mutability flag, hence FLAG_IMMUTABLE
         // there.
         if (Build.VERSION.SDK_INT >= 31) {
-            // The request code is random in 0 to 99, so two notifications may share one and
-            // overwrite each other's intent.
-            pendingIntent = PendingIntent.getActivity(this, (int) (Math.random() * 100), intent, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pendingIntent = PendingIntent.getActivity(getBaseContext(), (int) (Math.random() * 100), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(getBaseContext(), notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         if (pendingIntent != null)
             mBuilder.setContentIntent(pendingIntent);
 
-        // Id 0 is always used, so each new notification replaces the previous one.
-        mNotificationManager.notify(0, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
     private void showFallbackNotification(String title, String message, String type) {
@@ -149,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(0, mBuilder.build());
+        mNotificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
 
     }
 
