@@ -132,16 +132,15 @@ public class FleetMapJobsTest extends JobTestBase {
         eagle.onMapReady(map);
         screen.start().postCreate(null).resume().visible();
         waitFor(() -> markers(map).size() == 4);
-        String distance = todaysDistance(1), second = todaysDistance(2);
+        String distance = todaysDistance(1), second = todaysDistance(2), third = todaysDistance(3);
         eagle.findViewById(R.id.img_target).performClick();
         assertEquals("KA01 AB 1234", text(eagle, R.id.txt_device));
         waitFor(() -> text(eagle, R.id.txt_distance_travelled).equals(distance));
 
         tapMarker(map, 3);
-        waitFor(() -> !text(eagle, R.id.txt_distance_travelled).isEmpty());
+        waitFor(() -> text(eagle, R.id.txt_distance_travelled).equals(third) && text(eagle, R.id.txt_device_address).startsWith("ITPL"));
         assertEquals("KA03 EF 9012", text(eagle, R.id.txt_device));
         assertEquals("ITPL Main Road, Whitefield, Bengaluru, Karnataka 560066, India", text(eagle, R.id.txt_device_address));
-        assertEquals(todaysDistance(3), text(eagle, R.id.txt_distance_travelled));
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(eagle.findViewById(R.id.vehicleinfoCard)).getState());
 
         eagle.findViewById(R.id.device_right).performClick();
