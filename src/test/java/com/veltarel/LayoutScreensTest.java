@@ -89,6 +89,12 @@ public class LayoutScreensTest extends JobTestBase {
         RuntimeEnvironment.setQualifiers("en-rCA");
         countries = open(MobileLoginActivity.class, new Intent(app, MobileLoginActivity.class)).findViewById(R.id.credentailsDeviceSpinner);
         assertEquals("Canada", countries.getSelectedItem());
+
+        // the chosen country's dialing code is shown
+        Spinner codes = countries;
+        codes.setSelection(5);
+        waitFor(() -> "Zimbabwe".equals(codes.getSelectedItem()) && codes.getSelectedView() != null);
+        assertEquals("+263", ((TextView) codes.getSelectedView().findViewById(R.id.tv_tinted_spinner)).getText().toString());
     }
 
     @Test
