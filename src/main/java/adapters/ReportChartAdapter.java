@@ -82,23 +82,25 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
         ArrayList<BarEntry> barEntries = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<String>();
 
-        // Titles are matched case-insensitively against localized strings, so a report whose title
-        // matches none of the six leaves both charts in their inflated visibility.
+        // Titles are matched case-insensitively against localized strings; both charts are hidden
+        // first, so a report whose title matches none of the six shows neither.
+        holder.lineChart.setVisibility(View.GONE);
+        holder.barChart.setVisibility(View.GONE);
         if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.distance_travelled))){
             for (int i = 0; i < analytics.size(); i++) {
-                // labels.add(i, ...) inserts at index i, so a null date earlier in the list leaves
-                // labels shorter than i and this throws IndexOutOfBoundsException.
+                // A null date adds an empty label, so labels stay indexed like the entries.
                 if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
                     labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
                             "yyyy-MM-dd",
                             "MMM-dd"));
+                else
+                    labels.add(i, "");
                 // A value that is not numeric makes Float.parseFloat throw NumberFormatException
                 // and aborts the whole bind.
                 if(analytics.get(i).getDistance_travelled() != null && analytics.get(i).getDistance_travelled() != null)
                 lineEntries.add(new BarEntry(i,Float.parseFloat(analytics.get(i).getDistance_travelled())));
             }
-            // Only the chart in use is made visible; a recycled holder keeps whatever visibility
-            // an earlier bind gave the other chart.
+            // Only the chart in use is made visible.
             holder.lineChart.setVisibility(View.VISIBLE);
             drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_orange_300,R.drawable.gradient_fade_orange);
         }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.stoppage_time))){
@@ -107,6 +109,8 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
                     labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
                         "yyyy-MM-dd",
                         "MMM-dd"));
+                else
+                    labels.add(i, "");
                 // The star drawable is attached to each point; drawLineChart enables drawing it
                 // with g1(true).
                 if(analytics.get(i).getStoppage_time() != null && analytics.get(i).getStoppage_time() != null)
@@ -121,6 +125,8 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
                     labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
                             "yyyy-MM-dd",
                             "MMM-dd"));
+                else
+                    labels.add(i, "");
                 if(analytics.get(i).getIdle_time() != null && analytics.get(i).getIdle_time() != null)
                 barEntries.add(new BarEntry(i, Float.parseFloat(analytics.get(i).getIdle_time())));
             }
@@ -132,6 +138,8 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
                 labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
                         "yyyy-MM-dd",
                         "MMM-dd"));
+                else
+                    labels.add(i, "");
                 if(analytics.get(i).getMoving_time() != null && analytics.get(i).getMoving_time() != null)
                 lineEntries.add(new Entry(i,Float.parseFloat(analytics.get(i).getMoving_time()),
                         context.getResources().getDrawable(R.drawable.star)));
@@ -144,6 +152,8 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
                 labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
                         "yyyy-MM-dd",
                         "MMM-dd"));
+                else
+                    labels.add(i, "");
                 if(analytics.get(i).getMax_speed() != null && analytics.get(i).getMax_speed() != null)
                 lineEntries.add(new Entry(i,Float.parseFloat(analytics.get(i).getMax_speed()),
                         context.getResources().getDrawable(R.drawable.star)));
@@ -156,6 +166,8 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
                 // which is equivalent.
                 if (analytics.get(i).getDate()!= null)
                     labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),"yyyy-MM-dd","MMM-dd"));
+                else
+                    labels.add(i, "");
                 if(analytics.get(i).getAvg_speed() != null && analytics.get(i).getAvg_speed() != null)
                     lineEntries.add(new Entry(i,Float.parseFloat(analytics.get(i).getAvg_speed()),
                         context.getResources().getDrawable(R.drawable.star)));

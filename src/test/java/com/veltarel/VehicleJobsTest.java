@@ -42,6 +42,8 @@ import com.google.gson.JsonObject;
 import com.ktrackingandroid.R;
 import com.veltarel.activities.ServiceSaveAndUpdateActivity;
 import com.veltarel.activities.TrackingActivity;
+import com.veltarel.model.Analytics;
+import com.veltarel.model.Report;
 import com.veltarel.model.Service;
 import com.veltarel.model.Vehicle;
 
@@ -59,6 +61,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import adapters.ReportChartAdapter;
 import app.dashboard.DeviceEditFragment;
 import app.dashboard.EventSummaryFragment;
 import app.dashboard.HistoryTabFragment;
@@ -258,6 +261,34 @@ public class VehicleJobsTest extends JobTestBase {
         DataSet<?> bars = (DataSet<?>) idle.getData().getDataSets().get(0);
         assertEquals(days.get(6).getAsJsonObject().get("idle_time").getAsFloat(), bars.getEntryForIndex(6).getY(), 0.001);
         assertEquals(label, idle.getXAxis().getValueFormatter().getFormattedValue(6, null));
+    }
+
+    @Test
+    public void analyticsCardsShowOnlyTheirOwnChartAndADayWithoutADate() throws Exception {
+        TrackingActivity activity = open(1);
+        tab(activity, R.id.navigation_analytics);
+        RecyclerView charts = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> charts.getAdapter() != null);
+        // a card that showed distance travelled, scrolled back in for idle time, shows the bars alone
+        ReportChartAdapter cards = (ReportChartAdapter) charts.getAdapter();
+        ReportChartAdapter.ReportViewHolder card = cards.createViewHolder(charts, 0);
+        cards.bindViewHolder(card, 1);
+        cards.bindViewHolder(card, 4);
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.line_chart).getVisibility());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.bar_chart).getVisibility());
+
+        // a day without a date has no label; the next day keeps its own
+        Analytics undated = new Analytics(), dated = new Analytics();
+        undated.setDistance_travelled("3");
+        dated.setDate("2026-12-12");
+        dated.setDistance_travelled("5");
+        ReportChartAdapter days = new ReportChartAdapter(activity,
+                List.of(new Report(1, activity.getString(R.string.distance_travelled))), List.of(undated, dated));
+        card = days.createViewHolder(charts, 0);
+        days.bindViewHolder(card, 0);
+        LineChart line = card.itemView.findViewById(R.id.line_chart);
+        assertEquals(2, ((DataSet<?>) line.getData().getDataSets().get(0)).getEntryCount());
+        assertEquals("Dec-12", line.getXAxis().getValueFormatter().getFormattedValue(1, null));
     }
 
     @Test
