@@ -55,6 +55,8 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.Se
         // The label is set from the map value for every key; the ac branch overwrites it with the
         // uncapitalized value.
         holder.nameText.setText(AppHelper.capitalize(sensorValue));
+        // Cleared first, so a sensor with no or an unknown value shows no value left by a recycled row.
+        holder.valueText.setText("");
         if(key.equalsIgnoreCase("odometer")){
             // Odometer must be a numeric string; null or text throws here.
             double speed = AppHelper.convertDistance(context, Double.parseDouble(this.odometer));

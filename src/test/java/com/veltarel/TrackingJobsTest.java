@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -263,6 +265,19 @@ public class TrackingJobsTest extends JobTestBase {
         Switch engine = lock.findViewById(R.id.engine_access_switch);
         waitFor(() -> !engine.isChecked());
         assertTrue(server.recorded("command").isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSensorWithoutAKnownValueShowsNoneOnARecycledCard() throws Exception {
+        track(4); // stopped: ignition off, no AC reading
+        RecyclerView sensors = root.findViewById(R.id.sensor_recycler_view);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> cards = (RecyclerView.Adapter<RecyclerView.ViewHolder>) sensors.getAdapter();
+        RecyclerView.ViewHolder card = cards.createViewHolder(sensors, 0);
+        cards.bindViewHolder(card, 1);
+        assertEquals("Off", ((TextView) card.itemView.findViewById(R.id.txt_sensor_value)).getText().toString());
+        cards.bindViewHolder(card, 3);
+        assertEquals("", ((TextView) card.itemView.findViewById(R.id.txt_sensor_value)).getText().toString());
     }
 
     @Test
