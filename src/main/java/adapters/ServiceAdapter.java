@@ -88,7 +88,8 @@ public class ServiceAdapter extends ArrayAdapter<Service> {
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        // A ListView needs at least one view type, even for an empty list.
+        return Math.max(getCount(), 1);
     }
 
     @Override
