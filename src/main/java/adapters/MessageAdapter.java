@@ -209,7 +209,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ListItem
 
                 // The type drives both the label and the icon. For example, "ignition_on" becomes
                 // the title-cased "ignition on" followed by " | " and the device name. An empty
-                // type clears the label.
+                // type clears the label and shows the default icon.
                 if (!TextUtils.isEmpty(message.getType())) {
                     descriptionText.setText(AppHelper.toTitleCase(message.getType().replace("_", " ")) +
                             " | " + message.getDevice_name());
@@ -231,6 +231,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ListItem
                     }
                 } else {
                     descriptionText.setText("");
+                    addressText.setText(message.getDescription());
+                    icon.setImageDrawable(context.getResources().getDrawable(R.drawable.notifications_default));
                 }
 
                 // Tapping a row opens the map screen and passes the bound message as the "message"

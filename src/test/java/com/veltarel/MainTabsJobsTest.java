@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import adapters.MessageAdapter;
 import app.dashboard.AlertFragment;
 import app.dashboard.DashboardFragment;
 import app.dashboard.VehicleListFragment;
@@ -235,6 +237,27 @@ public class MainTabsJobsTest extends JobTestBase {
         assertTrue(navigate.getDataString().contains("daddr=" + Double.parseDouble(message.getLat()) + "," + Double.parseDouble(message.getLng())));
         map.findViewById(R.id.backArrow).performClick();
         assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void anAlertWithoutATypeShowsItsOwnTextAndIconOnARecycledRow() throws Exception {
+        MainActivity m = openMain();
+        m.findViewById(R.id.img_notification).performClick();
+        AlertFragment alerts = (AlertFragment) shown(m);
+        Message overspeed = new Message(), typeless = new Message();
+        overspeed.setType("overspeed");
+        overspeed.setDevice_name("KA01 AB 1234");
+        overspeed.setDescription("Overspeed 105 km/h on Hosur Road");
+        typeless.setDescription("Device reconnected");
+        MessageAdapter feed = new MessageAdapter(m);
+        feed.addMessages(List.of(overspeed, typeless));
+        MessageAdapter.ListItemHolder row = feed.createViewHolder(alerts.recyclerView, 1);
+        feed.bindViewHolder(row, 0);
+        feed.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.txt_notification_description));
+        assertEquals("Device reconnected", text(row.itemView, R.id.txt_notification_address));
+        ImageView icon = row.itemView.findViewById(com.razorpay.R.id.image);
+        assertEquals(R.drawable.notifications_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     @Test
