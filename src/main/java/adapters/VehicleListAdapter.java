@@ -129,6 +129,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
         ImageView connectionIcon;
         ImageView vehicleImage;
         ImageView defenceIcon;
+        // The pending remote icon load, cleared when the row is bound again.
+        CustomTarget<Bitmap> iconTarget;
         // temperature
         LinearLayout temperatureLayout;
         TextView temperatureText;
@@ -189,11 +191,11 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
             resolveAddress(context, Double.parseDouble(vehicle.getLatitude()), Double.parseDouble(vehicle.getLongitude()), vehicle, position);
 
         }
+        Glide.with(context).clear(holder.iconTarget);
         if(vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length()>0){
             String filename = vehicle.getIcon_file();
-            // Assumes the file name contains a dot; "car" with no extension makes lastIndexOf
-            // return -1 and substring throw.
-            String filenameWithoutExt = filename.substring(0, filename.lastIndexOf("."));
+            // A name with no extension, e.g. "car", is taken whole.
+            String filenameWithoutExt = filename.lastIndexOf(".") < 0 ? filename : filename.substring(0, filename.lastIndexOf("."));
             // A bundled drawable matching the base name wins over the remote icon, e.g.
             // "truck.png" uses drawable "truck" if one exists.
             if (AppHelper.getDrawableId(context, filenameWithoutExt) > 0) {
@@ -204,7 +206,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
                 if(vehicle.getIcon() != null){
                     Log.i("Image>>>","No Found");
                     Log.i("Image>>> Url", AppHelper.getBaseUrl(context)+vehicle.getIcon());
-                    Glide.with(context)
+                    holder.iconTarget = Glide.with(context)
                             .asBitmap()
                             .load(AppHelper.resolveUrl(context,vehicle.getIcon()))
                             .into(new CustomTarget<Bitmap>(50, 50) {
@@ -228,7 +230,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
         }else{
             if(vehicle.getIcon() != null){
-                Glide.with(context).asBitmap().load(AppHelper.resolveUrl(context, vehicle.getIcon())).into(new CustomTarget<Bitmap>(50, 50) {
+                holder.iconTarget = Glide.with(context).asBitmap().load(AppHelper.resolveUrl(context, vehicle.getIcon())).into(new CustomTarget<Bitmap>(50, 50) {
                     @Override
                     public void onLoadCleared(Drawable placeholder) {
                     }

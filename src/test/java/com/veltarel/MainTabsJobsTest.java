@@ -1,12 +1,14 @@
 package com.veltarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.gson.JsonObject;
 import com.ktrackingandroid.R;
 import com.veltarel.activities.AcReportActivity;
 import com.veltarel.activities.EventViewerActivity;
@@ -42,9 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import adapters.MessageAdapter;
+import adapters.VehicleListAdapter;
 import app.dashboard.AlertFragment;
 import app.dashboard.DashboardFragment;
 import app.dashboard.VehicleListFragment;
@@ -173,6 +178,31 @@ public class MainTabsJobsTest extends JobTestBase {
         Intent renew = shadowOf(m).getNextStartedActivity();
         assertEquals(ExpiryVehicleListActivity.class.getName(), renew.getComponent().getClassName());
         assertEquals(3, ((Vehicle) renew.getParcelableExtra("vehicle")).getId());
+    }
+
+    @Test
+    public void aRecycledVehicleRowKeepsItsOwnIcon() throws Exception {
+        MainActivity m = openMain();
+        ((BottomNavigationView) m.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_vehicles);
+        VehicleListFragment list = (VehicleListFragment) shown(m);
+        RecyclerView rv = list.getView().findViewById(R.id.vehicleRecyclerView);
+        waitFor(() -> rows(rv, R.id.txt_device).size() == 4);
+        JsonObject reply = ApiClient.<ApiService>create(ApiService.class)
+                .getDevices("Bearer " + AppHelper.getApiToken(app), AppHelper.getDeviceUuid(app), 0).execute().body();
+        Vehicle[] vehicles = AppHelper.fromJson(AppHelper.toJson(reply.get("devices")), Vehicle[].class);
+        vehicles[0].setIcon_file("van"); // no extension and not bundled: loaded from the server
+
+        // a row scrolled on to the next vehicle before the first one's icon arrives
+        VehicleListAdapter cards = new VehicleListAdapter(m, list, Arrays.asList(vehicles));
+        VehicleListAdapter.VehicleViewHolder recycled = cards.createViewHolder(rv, 1), first = cards.createViewHolder(rv, 1);
+        ImageView image = recycled.itemView.findViewById(com.razorpay.R.id.image), firstImage = first.itemView.findViewById(com.razorpay.R.id.image);
+        Drawable before = firstImage.getDrawable();
+        cards.bindViewHolder(recycled, 0);
+        cards.bindViewHolder(first, 0);
+        cards.bindViewHolder(recycled, 1);
+        Drawable own = image.getDrawable();
+        waitFor(() -> firstImage.getDrawable() != before);
+        assertSame(own, image.getDrawable());
     }
 
     @Test
