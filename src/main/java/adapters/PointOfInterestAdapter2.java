@@ -48,9 +48,9 @@ public class PointOfInterestAdapter2 extends RecyclerView.Adapter<PointOfInteres
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only updates the stored index, with no notify call. The highlight moves only
-                // when rows are next rebound.
+                // Rebinds the rows, so the highlight moves to the tapped row at once.
                 selectedPosition = position;
+                notifyDataSetChanged();
                 ((PointOfInterestActivity) activity).zoomToInterest(poi);
             }
         });
