@@ -52,7 +52,7 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
     private int page = 1;
     /**
      * Set on scroll-triggered loads and reported as isLastPage, which suppresses further loadMore
-     * calls until handleNotifications clears it.
+     * calls until handleNotifications or a failed request clears it.
      */
     private boolean loadingMore = false;
 
@@ -233,12 +233,15 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
             protected void onErrorResponse(Response<JsonObject> result) {
                 swipeRefresh.setRefreshing(false);
                 AppHelper.hideProgress();
+                // a failed scroll-triggered page is asked for again on the next scroll
+                if (loadingMore) { loadingMore = false; page--; }
             }
 
             @Override
             protected void onError(Throwable t) {
                 AppHelper.hideProgress();
                 swipeRefresh.setRefreshing(false);
+                if (loadingMore) { loadingMore = false; page--; }
             }
         });
     }

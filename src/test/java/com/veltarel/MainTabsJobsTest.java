@@ -233,6 +233,13 @@ public class MainTabsJobsTest extends JobTestBase {
         waitFor(() -> alerts.adapter.getItemCount() == 11);
         assertEquals("Overspeed | KA01 AB 1234", text(rv.getChildAt(0), R.id.txt_notification_description));
         assertEquals("Overspeed 105 km/h on Hosur Road", text(rv.getChildAt(0), R.id.txt_notification_address));
+        // a page that fails to load is asked for again on the next scroll
+        SwipeRefreshLayout swipe = alerts.getView().findViewById(R.id.swprefresh);
+        ApiClient.setBaseUrl("http://localhost:1/");
+        rv.scrollBy(0, 100000);
+        waitFor(() -> !swipe.isRefreshing());
+        ApiClient.setBaseUrl(server.baseUrl());
+        rv.scrollBy(0, -100);
         rv.scrollBy(0, 100000);
         waitFor(() -> alerts.adapter.getItemCount() == 16);
         pull(alerts.getView().findViewById(R.id.swprefresh));
