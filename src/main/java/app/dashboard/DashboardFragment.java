@@ -306,7 +306,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
     /**
      * Fits the camera to every marker's current position, with padding of 10% of the map width.
      * For example, a width of 1080 gives a padding of 108 px. This throws if no marker has been
-     * added yet.
+     * added yet, so callers check for one first.
      */
     private void fitBounds() {
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
@@ -335,7 +335,6 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
      */
     private void cycleVehicle(boolean forward) {
         Log.e("AnimateMarker", "False");
-        updatesEnabled = false;
         if (forward) {
             if (currentIndex >= vehicleIds.size() - 1) {
                 currentIndex = 0;
@@ -352,6 +351,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             }
         }
         if (vehicleIds.size() != 0) {
+            // Only an animation that is started pauses the updates, so a step with no vehicles
+            // loaded yet leaves them running.
+            updatesEnabled = false;
             Marker marker = markerByVehicleId.get(vehicleIds.get(currentIndex));
             selectedVehicle = vehicleByMarker.get(marker.getId());
             marker.showInfoWindow();
@@ -386,8 +388,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             @SuppressLint("CommitPrefEdits")
             @Override
             public void onResponse(Call<GeocoderModels.GetJwtTokenResponse> call, Response<GeocoderModels.GetJwtTokenResponse> response) {
-                if (response != null) {
-                    assert response.body() != null;
+                // A non-success status has no body: nothing is stored then, as on a failure.
+                if (response != null && response.body() != null) {
                     if (response.body().getStatus() == 1) {
 
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
@@ -831,8 +833,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
     /**
      * Adds markers for new vehicles and moves existing ones. Vehicles with a blank latitude or
-     * longitude are skipped. The camera is refitted only when nothing is selected. This does
-     * nothing before the map is ready, or while updates are paused.
+     * longitude are skipped. The camera is refitted only when nothing is selected and some marker
+     * exists. This does nothing before the map is ready, or while updates are paused.
      */
     public void updateVehicles(Vehicle[] vehicles) {
 
@@ -875,7 +877,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
             }
 
-        if (this.selectedMarker == null) {
+        if (this.selectedMarker == null && !this.markerByVehicleId.isEmpty()) {
             fitBounds();
         }
     }

@@ -25,7 +25,9 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.gson.JsonObject;
 import com.ktrackingandroid.R;
 import com.veltarel.activities.EagleViewActivity;
+import com.veltarel.activities.LoginActivity;
 import com.veltarel.activities.MainActivity;
+import com.veltarel.model.Vehicle;
 
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
@@ -80,15 +82,18 @@ public class FleetMapJobsTest extends JobTestBase {
         DashboardFragment dashboard = (DashboardFragment) main.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         GoogleMap map = mapStandIn();
         dashboard.onMapReady(map);
+        // vehicles that have sent no position yet get no marker and leave the camera alone
+        dashboard.updateVehicles(AppHelper.fromJson("[{\"id\":9,\"latitude\":\"\",\"longitude\":\"\"}]", Vehicle[].class));
+        // the map opened full and a step through the fleet before its vehicles have come
+        ArgumentCaptor<GoogleMap.OnMapClickListener> click = ArgumentCaptor.forClass(GoogleMap.OnMapClickListener.class);
+        verify(map).setOnMapClickListener(click.capture());
+        click.getValue().onMapClick(new LatLng(12.9, 77.6));
+        main.findViewById(R.id.device_right).performClick();
         ArgumentCaptor<GoogleMap.OnMapLoadedCallback> loaded = ArgumentCaptor.forClass(GoogleMap.OnMapLoadedCallback.class);
         verify(map).setOnMapLoadedCallback(loaded.capture());
         loaded.getValue().onMapLoaded();
         waitFor(() -> markers(map).size() == 4);
         assertEquals(new LatLng(12.9602, 77.6121), markers(map).get(0));
-
-        ArgumentCaptor<GoogleMap.OnMapClickListener> click = ArgumentCaptor.forClass(GoogleMap.OnMapClickListener.class);
-        verify(map).setOnMapClickListener(click.capture());
-        click.getValue().onMapClick(new LatLng(12.9, 77.6));
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgCloseMap).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.linearToStat).getVisibility());
 
@@ -116,6 +121,19 @@ public class FleetMapJobsTest extends JobTestBase {
         main.findViewById(R.id.imgCloseMap).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.linearToStat).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.imgCloseMap).getVisibility());
+    }
+
+    @Test
+    public void aSessionTheServerHasEndedReturnsToLoginFromTheDashboard() throws Exception {
+        String token = logIn("demo@fleet.test", "demo123").get("api_token").getAsString();
+        ApiClient.<ApiService>create(ApiService.class).logout("Bearer " + token, 103, AppHelper.getDeviceUuid(app)).execute();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home counts and the geocoder token are both refused (HTTP 401): back to login, no crash
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     @Test
