@@ -78,6 +78,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
     HashMap<Integer, Address> addressCache = new HashMap<>();
 
     private boolean showInYardOnly = false;
+    private final Handler retryHandler = new Handler();
     private VehicleListFragment instance = null;
 
 
@@ -149,7 +150,8 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             @SuppressLint("CommitPrefEdits")
             public void onResponse(Call<GeocoderModels.GetJwtTokenResponse> call,
                           Response<GeocoderModels.GetJwtTokenResponse> response) {
-                if (response != null) {
+                // A non-success status has no body: nothing is stored then, as on a failure.
+                if (response != null && response.body() != null) {
                     if (response.body().getStatus() == 1) {
                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context)
                                 .edit();
@@ -180,7 +182,8 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // The txt_offline view is labelled and filtered as "idle", so these two names refer to the
-        // same tab.
+        // same tab. A tab filters by state, so the in-yard filter of the arguments ends here.
+        showInYardOnly = false;
         switch (v.getId()) {
             case R.id.txt_all:
                 selectTab(searchText, "");
@@ -254,8 +257,8 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             refreshVehicles();
             getArguments();
             statusFilter = getArguments().getString("status");
-            // "in_yard" sets showInYardOnly, but selectTab then receives "in_yard", which reaches
-            // the default branch and is still used as a state substring filter.
+            // "in_yard" sets showInYardOnly, so filterVehicles keeps the vehicles in the yard
+            // instead of matching the state; selectTab styles it as the "All" tab.
             if (statusFilter.equalsIgnoreCase("in_yard"))
             {
                 showInYardOnly = true;
@@ -276,6 +279,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         // callback may never arrive. In that case refreshing can stay true until a later load
         // finishes.
         ApiClient.cancelAllRequests(); // cancel connections.
+        retryHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -299,9 +303,9 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                 loadVehicles();
             } else {
                 // With no connection, the check retries every 5 s on this thread's looper and
-                // keeps going until a connection appears.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                // keeps going until a connection appears or the screen pauses; onResume starts
+                // it again.
+                retryHandler.postDelayed(new Runnable() {
                     public void run() {
                         Log.e("DetailActivity", "No Connection");
                         refreshVehicles();
@@ -431,12 +435,12 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                 Vehicle vehicle = vehicles[i];
                 // The search text matches the name or the address, case-insensitively. The status
                 // filter is a substring test against the state, so "idle" also matches any state
-                // that contains it.
+                // that contains it; the in-yard filter keeps the vehicles in the yard.
                 if (searchText.length() > 0 && statusFilter.length() > 0) {
                     if (((vehicle.getName().toLowerCase().contains(searchText.toLowerCase())) ||
                             (vehicle.getAddress() != null &&
                                     (vehicle.getAddress().toLowerCase().contains(searchText.toLowerCase()))))
-                            && vehicle.getState().toLowerCase().contains(statusFilter.toLowerCase())) {
+                            && (showInYardOnly ? vehicle.isIn_yard() : vehicle.getState().toLowerCase().contains(statusFilter.toLowerCase()))) {
                         filteredVehicles.add(vehicle);
                     }
                 } else if (statusFilter.length() == 0 && searchText.length() > 0) {
@@ -446,7 +450,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                         filteredVehicles.add(vehicle);
                     }
                 } else if (searchText.length() == 0 && statusFilter.length() > 0) {
-                    if (vehicle.getState().toLowerCase().contains(statusFilter.toLowerCase())) {
+                    if (showInYardOnly ? vehicle.isIn_yard() : vehicle.getState().toLowerCase().contains(statusFilter.toLowerCase())) {
                         filteredVehicles.add(vehicle);
                     }
                 }

@@ -1,14 +1,19 @@
 package com.veltarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -31,6 +36,7 @@ import com.veltarel.activities.FuelFillingActivity;
 import com.veltarel.activities.FuelGraphActivity;
 import com.veltarel.activities.GeneralReportActivity;
 import com.veltarel.activities.IdleVehiclesActivity;
+import com.veltarel.activities.LoginActivity;
 import com.veltarel.activities.MainActivity;
 import com.veltarel.activities.MapActivity;
 import com.veltarel.activities.TrackingActivity;
@@ -40,10 +46,13 @@ import com.veltarel.model.Vehicle;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -124,6 +133,50 @@ public class MainTabsJobsTest extends JobTestBase {
 
         list.getView().findViewById(R.id.backArrow).performClick();
         assertTrue(shown(home) instanceof DashboardFragment);
+
+        // opened for the in-yard status, the list keeps the vehicles in the yard
+        Bundle inYard = new Bundle();
+        inYard.putString("status", "in_yard");
+        VehicleListFragment yard = new VehicleListFragment();
+        yard.setArguments(inYard);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, yard).commitNow();
+        RecyclerView yardList = yard.getView().findViewById(R.id.vehicleRecyclerView);
+        waitFor(() -> rows(yardList, R.id.txt_device).size() == 1);
+        assertEquals(List.of("KA04 GH 3456"), rows(yardList, R.id.txt_device));
+    }
+
+    private static void network(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+    }
+
+    @Test
+    public void anOfflineVehicleListWaitsForTheNetworkOnceHoweverOftenItResumes() throws Exception {
+        MainActivity m = openMain();
+        network(false);
+        ((BottomNavigationView) m.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_vehicles);
+        RecyclerView rv = shown(m).getView().findViewById(R.id.vehicleRecyclerView);
+        for (int i = 0; i < 3; i++) {
+            controller.pause().resume();
+        }
+        network(true);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> rows(rv, R.id.txt_device).size() == 4);
+        assertNotEquals(m.getString(R.string.please_wait_while_retrieving_data), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSessionTheServerHasEndedReturnsToLoginFromTheVehicleList() throws Exception {
+        MainActivity m = openMain();
+        ApiClient.<ApiService>create(ApiService.class).logout("Bearer " + AppHelper.getApiToken(app), 103, AppHelper.getDeviceUuid(app)).execute();
+        ((BottomNavigationView) m.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_vehicles);
+        // the vehicles and the geocoder token are both refused (HTTP 401): back to login, no crash
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(m).getNextStartedActivity()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(LoginActivity.class.getName()));
+        long answered = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > answered);
     }
 
     @Test
