@@ -476,10 +476,10 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                             80,
                             80);
                 }
-                // Integer.parseInt needs the speed string to be a whole number such as "45". Only
+                // The speed is read as a double, as above, so "45" and "45.5" both parse. Only
                 // a moving vehicle with a positive last latitude and longitude first jumps to that
                 // previous point, then glides to the current one.
-                if (vehicle.getSpeed() != null && Integer.parseInt(vehicle.getSpeed()) > 0 &&
+                if (vehicle.getSpeed() != null && Double.parseDouble(vehicle.getSpeed()) > 0 &&
                         vehicle.getLast_latitude() != null && vehicle.getLast_longitude() != null &&
                         Double.parseDouble(vehicle.getLast_latitude()) > 0 &&
                         Double.parseDouble(vehicle.getLast_longitude()) > 0) {
@@ -1140,6 +1140,8 @@ ImageView defenceImage;
         super.onDestroy();
         stopLocationTimer();
         stopStatsTimer();
+        // Follow mode's GPS updates end with the screen.
+        ((LocationManager) hostContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     @Override
@@ -1177,13 +1179,15 @@ ImageView defenceImage;
             followFab.setImageResource(R.drawable.ic_follow_enable);
             if (lastLocation != null)
                 boundsBuilder.include(new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()));
-            // Requires vehicleMarker, so follow mode only works after the first successful poll
-            // has created the marker.
-            boundsBuilder.include(vehicleMarker.getPosition());
-            // Follow mode starts with 320 px padding around the phone and the vehicle. Later
-            // updates reframe with 220 px.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 320);
-            map.animateCamera(cu);
+            // The camera is framed now only once the first successful poll has created the marker;
+            // before that, follow mode is still set and the polls frame the vehicle when it comes.
+            if (vehicleMarker != null) {
+                boundsBuilder.include(vehicleMarker.getPosition());
+                // Follow mode starts with 320 px padding around the phone and the vehicle. Later
+                // updates reframe with 220 px.
+                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 320);
+                map.animateCamera(cu);
+            }
             followFab.setSelected(true);
         } else {
             EasyPermissions.requestPermissions(this,

@@ -226,6 +226,28 @@ public class TrackingJobsTest extends JobTestBase {
         tick(10000);
         shadowOf(Looper.getMainLooper()).idle();
         verify(map).setMyLocationEnabled(true); // each poll keeps the phone's position on the map
+
+        // leaving the screen ends the GPS updates
+        screen.pause().stop().destroy();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(fragment));
+    }
+
+    @Test
+    public void followBeforeTheFirstPollFramesTheVehicleWhenItComes() throws Exception {
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        screen = Robolectric.buildActivity(TrackingActivity.class,
+                new Intent(app, TrackingActivity.class).putExtra("device", tracked = vehicle(1))).setup();
+        fragment = (VehicleTrackingFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        root = fragment.getView();
+        map = mapStandIn();
+        fragment.onMapReady(map);
+        click(R.id.fab_follow);
+        assertTrue(root.findViewById(R.id.fab_follow).isSelected());
+        tick(10000);
+        waitFor(() -> text(R.id.txt_device_address).length() > 0);
+        ArgumentCaptor<MarkerOptions> marker = ArgumentCaptor.forClass(MarkerOptions.class);
+        verify(map).addMarker(marker.capture());
+        assertEquals(new LatLng(12.9602, 77.6121), marker.getValue().getPosition());
     }
 
     /** The lock screen as the tracking screen's lock button opens it. */
