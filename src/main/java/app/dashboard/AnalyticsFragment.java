@@ -22,6 +22,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Locale;
 
 import adapters.ReportChartAdapter;
 
@@ -83,7 +84,7 @@ public class AnalyticsFragment extends BaseFragment {
         calendar.set(Calendar.SECOND, 0);
 
         timeFormat = new SimpleDateFormat("MMM dd");
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         dateSelectLayout = view.findViewById(R.id.linearDateSelect);
         dateText = view.findViewById(R.id.txt_toolbar_date);
         dateText.setText(timeFormat.format(calendar.getTime()));

@@ -54,6 +54,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -693,7 +694,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
 
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
 
         // Start and end are both today, so the stats cover 00:00:00 to 23:59:59 of the current
         // day.

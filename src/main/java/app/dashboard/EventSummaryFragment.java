@@ -67,7 +67,7 @@ public class EventSummaryFragment extends Fragment {
     }
 
     public void showEvents(JsonObject result) {
-        JsonArray routeArray=result.get("route").getAsJsonArray();
+        JsonArray routeArray=AppHelper.hasField(result, "route") ? result.get("route").getAsJsonArray() : null;
         if (routeArray == null || routeArray.isJsonNull()) {
             return;
         }

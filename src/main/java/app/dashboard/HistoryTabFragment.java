@@ -437,13 +437,14 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
     }
 
     private String twoDigits(int value) {
-        return String.format("%02d", value);
+        return String.format(Locale.ENGLISH, "%02d", value);
     }
 
 
     /**
      * Adds to and reads from the outer static list, while its titles list belongs to each adapter,
-     * so the two stay in step only while one adapter is in use.
+     * so the two stay in step only while one adapter is in use. The list holds the pages the pager
+     * shows, restored ones included.
      */
     static class HistoryPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -466,6 +467,15 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated pager gets the pages the fragment manager restored, not those from
+            // getItem, so the list takes those to hand them the history.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override

@@ -102,6 +102,10 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
      * thumb during playback.
      */
     private boolean seekLocked = false;
+    /**
+     * True while animateMarker slides the marker; the slide calls advancePlayback when it ends.
+     */
+    private boolean stepRunning = false;
 
     public RouteHistoryFragment() {
         // Required empty public constructor
@@ -329,6 +333,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
         final long duration = routeSpeedMs;
         final Interpolator interpolator = new LinearInterpolator();
         Log.i("routeSpeednew>>>>>", String.valueOf(routeSpeedMs));
+        stepRunning = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -346,6 +351,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
                 if (t < 1.0) {
                     handler.postDelayed(this, 16);
                 } else {
+                    stepRunning = false;
                     advancePlayback();
                 }
             }
@@ -441,10 +447,8 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
     @Override
     public void onMapReady(GoogleMap googleMap) {
 
-        // Keeps the first map instance if the callback fires again.
-        if (map==null){
-            map=googleMap;
-        }
+        // Takes the map of the current view, so a recreated view's map replaces the old one.
+        map=googleMap;
 
         // A stored type of 4 is shown as hybrid. Any other stored value is passed to setMapType
         // unchanged.
@@ -588,7 +592,9 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         routeSeekBar.setThumbTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.material_grey_200)));
                     }
-                    advancePlayback();
+                    // A step still sliding from before the pause goes on by itself when it ends.
+                    if (!stepRunning)
+                        advancePlayback();
 
                 }
 
@@ -605,7 +611,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
 
         if (map!=null) {
 
-            JsonArray routeArray = result.get("route").getAsJsonArray();
+            JsonArray routeArray = AppHelper.hasField(result, "route") ? result.get("route").getAsJsonArray() : null;
 
             if (routeArray == null || routeArray.isJsonNull() || routeArray.size()<=0) {
                 Toast.makeText(context, "History not available", Toast.LENGTH_SHORT).show();

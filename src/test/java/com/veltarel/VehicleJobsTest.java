@@ -2,7 +2,9 @@ package com.veltarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.clearInvocations;
+import static org.mockito.Mockito.mockingDetails;
 import static org.mockito.Mockito.atLeastOnce;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
@@ -60,6 +62,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import adapters.ReportChartAdapter;
 import app.dashboard.DeviceEditFragment;
@@ -135,6 +138,11 @@ public class VehicleJobsTest extends JobTestBase {
     /** Opens the history tab; the route page's map becomes ready before the day's history arrives. */
     private void openHistory() throws Exception {
         history = tab(open(1), R.id.navigation_history);
+        pages();
+    }
+
+    /** The history tab's pages as the pager shows them, the route page's map ready. */
+    private void pages() {
         layOut(history.getView().findViewById(R.id.viewpager));
         for (Fragment f : history.getChildFragmentManager().getFragments()) {
             route = f instanceof RouteHistoryFragment ? (RouteHistoryFragment) f : route;
@@ -349,8 +357,12 @@ public class VehicleJobsTest extends JobTestBase {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa")); // a language with its own digits: the dates sent stay ASCII
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        Locale.setDefault(locale);
+        assertEquals(today(Calendar.DATE, -1), ((TextView) range.findViewById(R.id.startDateTextView)).getText().toString());
         clearInvocations(map);
         range.findViewById(R.id.startSearch).performClick();
         JsonObject days = history(today(Calendar.DATE, -1), today(Calendar.DATE, 0));
@@ -377,11 +389,38 @@ public class VehicleJobsTest extends JobTestBase {
         page.findViewById(R.id.img_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(7, seek.getProgress());
+        // resumed, paused and resumed within one step: still one step at a time
+        for (int i = 0; i < 3; i++) {
+            page.findViewById(R.id.img_play).performClick();
+        }
+        assertEquals(8, seek.getProgress());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3 * 208 + 100));
+        assertEquals(11, seek.getProgress());
+        page.findViewById(R.id.img_play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         // playback that reaches the last point ends stopped, as a pause leaves it
         seek.setProgress(seek.getMax() - 2);
         page.findViewById(R.id.img_play).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("Resume", page.findViewById(R.id.img_play).getTag());
+    }
+
+    @Test
+    public void historyShowsOnTheRecreatedScreen() throws Exception {
+        openHistory();
+        waitFor(() -> text(route.getView(), R.id.txt_distance).length() > 0);
+        tracking.recreate();
+        history = (HistoryTabFragment) tracking.get().getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+        pages();
+        waitFor(() -> text(route.getView(), R.id.txt_distance).length() > 0);
+        verify(map).addPolyline(any());
+        assertTrue(((RecyclerView) events.getView().findViewById(R.id.event_recycler)).getAdapter().getItemCount() > 0);
+
+        // the tab's view made again: the route goes on the new view's map
+        tracking.get().getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+        tracking.get().getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        pages();
+        waitFor(() -> mockingDetails(map).getInvocations().stream().anyMatch(i -> i.getMethod().getName().equals("addPolyline")));
     }
 
     @Test
