@@ -152,7 +152,7 @@ public class DeviceEditFragment extends BaseFragment {
             // The tag is the row index set in loadIcons and highlightIcon; selectedIcon is then
             // mapped back to the server id string parsed as int.
             int selected = Integer.parseInt(v.getTag().toString());
-            if (selected >= 0 && selected <= 8) {
+            if (selected >= 0 && selected < iconContainer.getChildCount()) {
                 selectedIndex = selected;
                 highlightIcon(selectedIndex);
                 selectedIcon = Integer.parseInt(findKeyByValue(iconIndexes,selectedIndex));
