@@ -489,8 +489,8 @@ public class AppHelper {
 	public static void saveUserSession(Context context, JsonObject user, String baseUrl, boolean addSubAccount) {
 		JsonObject users = loadObject(JsonObject.class, context, "users", null);
 
-		// addSubAccount starts a new map, so saving replaces every stored account with this one.
-		if(users == null || addSubAccount) {
+		// A plain login (addSubAccount false) starts a new map; an added account joins the stored ones.
+		if(users == null || !addSubAccount) {
 			users = new JsonObject();
 		}
 
@@ -592,10 +592,13 @@ public class AppHelper {
 			String deviceUuid = getDeviceUuid(context);
 			logoutUser(context, apiToken, deviceUuid);
 		} else if(users != null && users.size() > 0) {
-			// The first entry in stored order becomes active. Only the token is switched; the base
-			// URL stays as it was.
+			// The first entry in stored order becomes active, with its token and its server.
 			User currentUser = users.get(0);
 			saveApiToken(context, currentUser.getApi_token());
+			if (currentUser.getUrl() != null) {
+				saveBaseUrl(context, currentUser.getUrl());
+				ApiClient.setBaseUrl(currentUser.getUrl());
+			}
 			setLoggedIn(context);
 		}
 	}

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ktrackingandroid.R;
 import com.veltarel.activities.AboutUsActivity;
 import com.veltarel.activities.AddAccountActivity;
@@ -48,6 +49,7 @@ import java.util.List;
 import app.network.ApiClient;
 import app.network.ApiService;
 import app.util.AppHelper;
+import backend.BackendServer;
 import locale.LanguageSettings;
 
 public class SessionJobsTest extends JobTestBase {
@@ -279,6 +281,27 @@ public class SessionJobsTest extends JobTestBase {
         list.getAdapter().getView(0, null, list).performClick();
         started(manage, MainActivity.class);
         assertEquals(demo, AppHelper.getApiToken(app));
+    }
+
+    @Test
+    public void anAddedAccountOnAnotherServerJoinsTheStoredOnesAndRemovingItGoesBackToTheFirstServer() throws Exception {
+        String demo = logIn("demo@fleet.test", "demo123").get("api_token").getAsString();
+        BackendServer other = BackendServer.start(0);
+        try {
+            ApiClient.setBaseUrl(other.baseUrl());
+            JsonObject second = ApiClient.<ApiService>create(ApiService.class).authenticate("second@fleet.test", "second123",
+                    AppHelper.getTenantId(app), null, null, null, null, 103, AppHelper.getDeviceUuid(app), "ktrackindia",
+                    app.getPackageName(), "android").execute().body();
+            AppHelper.saveUserSession(app, second, other.baseUrl(), true);
+            assertEquals(2, AppHelper.getUsers(app).size());
+
+            AppHelper.removeUser(app, second.get("api_token").getAsString());
+            assertEquals(demo, AppHelper.getApiToken(app));
+            assertEquals(server.baseUrl(), AppHelper.getBaseUrl(app));
+            assertTrue(ApiClient.<ApiService>create(ApiService.class).getHomeStats("Bearer " + demo, "1").execute().isSuccessful());
+        } finally {
+            other.stop();
+        }
     }
 
     @Test

@@ -75,7 +75,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
                     String scheme = response.raw().request().url().scheme();
                     String host = response.raw().request().url().host();
                     String newBaseUrl = scheme + "://" + host + ":" + response.raw().request().url().port() + "/";
-                    AppHelper.saveUserSession(getApplicationContext(), res, newBaseUrl, false);
+                    AppHelper.saveUserSession(getApplicationContext(), res, newBaseUrl, true);
 
                     // Must be set before finish(), so that onDestroy does not roll back the base
                     // URL this login used.
