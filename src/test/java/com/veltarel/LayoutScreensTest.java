@@ -6,12 +6,15 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.verify;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.Spinner;
@@ -33,6 +36,7 @@ import com.veltarel.activities.StoppageReportActivity;
 import com.veltarel.activities.TripSummaryReportActivity;
 import com.veltarel.model.Vehicle;
 import com.veltarel.util.DateDialogActivity;
+import com.veltarel.widget.ViewLoadingDotsBounce;
 
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
@@ -115,6 +119,23 @@ public class LayoutScreensTest extends JobTestBase {
         assertEquals(View.GONE, time.findViewById(R.id.day_picker).getVisibility());
         time.findViewById(R.id.tv_undone).performClick();
         assertTrue(time.isFinishing());
+    }
+
+    @Test
+    public void loadingDotsMadeInCodeStartOverEachTimeTheyAreShown() {
+        Activity screen = open(ServiceActivity.class, new Intent(app, ServiceActivity.class));
+        FrameLayout host = new FrameLayout(screen);
+        screen.setContentView(host);
+        ViewLoadingDotsBounce dots = new ViewLoadingDotsBounce(screen);
+        View dot = ((ViewGroup) dots.getChildAt(0)).getChildAt(0);
+        host.addView(dots, new FrameLayout.LayoutParams(300, 120));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(60, dot.getLayoutParams().width); // a fifth of the width
+        host.removeView(dots);
+        // shown again, wider: the dots start over, sized for it
+        host.addView(dots, new FrameLayout.LayoutParams(500, 120));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(100, dot.getLayoutParams().width);
     }
 
     @Test

@@ -103,14 +103,15 @@ public class ViewLoadingDotsBounce extends LinearLayout {
 				animators[i].cancel();
 			}
 		}
+		// laid out again after a new attach, the dots start over
+		animationStarted = false;
 	}
 
 	/**
-	 * Only the (Context, AttributeSet) constructor builds the dots; views made with the other
-	 * constructors have null dots and fail in onLayout.
+	 * Every constructor builds the dots, so a view made in code or with a style lays out too.
 	 */
 	public ViewLoadingDotsBounce(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public ViewLoadingDotsBounce(Context context, AttributeSet attrs) {
@@ -127,13 +128,20 @@ public class ViewLoadingDotsBounce extends LinearLayout {
 	public ViewLoadingDotsBounce(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		this.setOrientation(HORIZONTAL);
+		this.setGravity(Gravity.CENTER);
+		this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
+
+		buildDots();
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// Runs once on the first layout, when getWidth and getHeight have real values. Each dot is
-		// a square one fifth of the view width, e.g. 60px for a 300px view.
+		// Runs on the first layout after each attach, when getWidth and getHeight have real
+		// values. Each dot is a square one fifth of the view width, e.g. 60px for a 300px view.
 		if (!animationStarted){
 			animationStarted = true;
 			LayoutParams viewParams = new LayoutParams(getWidth() / 5, getWidth() / 5);
