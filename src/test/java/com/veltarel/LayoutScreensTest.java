@@ -103,6 +103,8 @@ public class LayoutScreensTest extends JobTestBase {
 
     @Test
     public void dateDialogPicksADayOfTheLast180AndATime() {
+        long[] picked = {0};
+        DateDialogActivity.setDateListener(timestamp -> picked[0] = timestamp);
         DateDialogActivity dialog = open(DateDialogActivity.class, new Intent(app, DateDialogActivity.class).putExtra("title", "From"));
         NumberPicker days = dialog.findViewById(R.id.day_picker);
         NumberPicker hours = dialog.findViewById(R.id.hour_picker);
@@ -114,6 +116,8 @@ public class LayoutScreensTest extends JobTestBase {
         assertEquals("From", ((TextView) dialog.findViewById(R.id.tv_time)).getText().toString());
         dialog.findViewById(R.id.tv_done).performClick();
         assertTrue(dialog.isFinishing());
+        assertEquals(AppHelper.parseTimestamp(days.getDisplayedValues()[179] + " " + hours.getValue() + ":"
+                + ((NumberPicker) dialog.findViewById(R.id.minute_picker)).getValue() + ":00"), picked[0]);
 
         DateDialogActivity time = open(DateDialogActivity.class, new Intent(app, DateDialogActivity.class).putExtra("isHM", true));
         assertEquals(View.GONE, time.findViewById(R.id.day_picker).getVisibility());

@@ -48,6 +48,14 @@ public class DateDialogActivity extends AppCompatActivity implements View.OnClic
         void onTimeSelected(String string);
     }
 
+    public static void setDateListener(DateSelectListener listener) {
+        dateListener = listener;
+    }
+
+    public static void setTimeListener(TimeSelectListener listener) {
+        timeListener = listener;
+    }
+
     /**
      * Fills the labels backwards from today, so index dayCount-1 is today and index 0 is 179 days
      * earlier. Months are shifted from 0-based and are not padded, e.g. "2024-3-5".
