@@ -14,8 +14,8 @@ public class SoundPlayer {
             if(player.isPlaying()){
                 player.stop();  // Stop if already playing
             }
-            // A new player is created on every call; the previous one is stopped if playing but
-            // not released.
+            // A new player is created on every call; the previous one is released first.
+            player.release();
             player = MediaPlayer.create(context, resId);
         }
 

@@ -126,6 +126,12 @@ public class PushJobsTest extends JobTestBase {
         popup.findViewById(R.id.tv_ok).performClick();
         assertTrue(popup.isFinishing());
         waitFor(() -> server.recorded("sos").equals(List.of("emergency:77")));
+
+        // a second SOS plays anew and the first sound's player is released
+        push(Map.of("command", "emergency", "event_id", "78", "device_id", "3", "title", "SOS", "body", "SOS again"));
+        Robolectric.buildActivity(EmergencyActivityPopup.class, started(app, EmergencyActivityPopup.class)).setup();
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
