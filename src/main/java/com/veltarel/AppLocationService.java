@@ -12,7 +12,8 @@ import android.os.IBinder;
 
 /**
  * Requests updates from the given provider and answers with its last known fix, so the listener
- * methods here receive updates but do not feed the value returned.
+ * methods here receive an update but do not feed the value returned; the first update ends the
+ * request.
  */
 public class AppLocationService extends Service implements LocationListener {
 
@@ -54,6 +55,7 @@ public class AppLocationService extends Service implements LocationListener {
         String latitude = String.valueOf(location.getLatitude());
         String longitude = String.valueOf(location.getLongitude());
         float acr = location.getAccuracy();
+        locationManager.removeUpdates(this);
     }
 
     @Override

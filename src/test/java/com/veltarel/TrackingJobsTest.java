@@ -250,6 +250,22 @@ public class TrackingJobsTest extends JobTestBase {
         assertEquals(new LatLng(12.9602, 77.6121), marker.getValue().getPosition());
     }
 
+    @Test
+    public void aLastLocationRequestEndsWithTheFirstUpdate() {
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppLocationService service = new AppLocationService(app);
+        service.requestLastLocation(LocationManager.GPS_PROVIDER);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(service));
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(12.95);
+        phone.setLongitude(77.60);
+        shadowOf(locations).simulateLocation(phone);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(service));
+    }
+
     /** The lock screen as the tracking screen's lock button opens it. */
     private LockActivity lockScreen(int id) throws Exception {
         track(id);
