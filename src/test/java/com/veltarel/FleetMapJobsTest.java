@@ -39,9 +39,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import app.dashboard.DashboardFragment;
 import app.network.ApiClient;
 import app.network.ApiService;
+import app.network.TokenAuthenticator;
 import app.util.AppHelper;
 
 /** The live fleet map of the dashboard and of the eagle view: markers, the vehicle sheet, controls. */
@@ -170,5 +175,20 @@ public class FleetMapJobsTest extends JobTestBase {
         waitFor(() -> text(eagle, R.id.txt_distance_travelled).equals(distance));
         eagle.findViewById(R.id.backArrow).performClick();
         assertTrue(eagle.isFinishing());
+    }
+
+    @Test
+    public void anExpiredGeocoderTokenIsReplacedByANewOne() throws Exception {
+        logIn("demo@fleet.test", "demo123");
+        TokenAuthenticator authenticator = new TokenAuthenticator(app);
+        Request refused = new Request.Builder().url(server.baseUrl() + "geocode/backup/reverse?lat=12.97&lon=77.59")
+                .header("Authorization", "Bearer none").build();
+        Response unauthorized = new Response.Builder().request(refused).protocol(Protocol.HTTP_1_1).code(401).message("Unauthorized").build();
+        String first = authenticator.authenticate(null, unauthorized).header("Authorization");
+        // that token expires in turn: its 401 fetches another one instead of sending it again
+        Request expired = refused.newBuilder().header("Authorization", first).build();
+        String second = authenticator.authenticate(null, unauthorized.newBuilder().request(expired).build()).header("Authorization");
+        assertNotEquals(first, second);
+        assertEquals("Bearer " + PreferenceManager.getDefaultSharedPreferences(app).getString("jwtToken", null), second);
     }
 }
