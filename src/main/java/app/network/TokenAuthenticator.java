@@ -55,8 +55,7 @@ public class TokenAuthenticator implements okhttp3.Authenticator {
                 .get()
                 .build();
 
-        try {
-            Response refreshResponse = httpClient.newCall(request).execute();
+        try (Response refreshResponse = httpClient.newCall(request).execute()) {
             if (refreshResponse.isSuccessful()) {
                 String refreshResponseStr = refreshResponse.body().string();
                 GeocoderModels.GetJwtTokenResponse getJwtTokenResponse = new Gson().fromJson(refreshResponseStr, GeocoderModels.GetJwtTokenResponse.class);
@@ -82,7 +81,7 @@ public class TokenAuthenticator implements okhttp3.Authenticator {
     }
 
     @Override
-    public Request authenticate(Route route, Response response) {
+    public synchronized Request authenticate(Route route, Response response) {
         String retryHeader = response.request().header("Retry-Count");
         // A non-numeric Retry-Count header throws NumberFormatException.
         int retryCount = retryHeader != null ? Integer.parseInt(retryHeader) : 0;
@@ -111,8 +110,8 @@ public class TokenAuthenticator implements okhttp3.Authenticator {
         // A new token is fetched when the refused request carried the current one (or there is
         // none yet); a request refused with an older token is retried with the current one.
         if (token == null || ("Bearer " + token).equals(response.request().header("Authorization"))) {
-            // Checking and then setting the flag is not atomic, so two threads can both start a
-            // refresh.
+            // authenticate is synchronized, so a request refused at the same time waits and then
+            // is retried with the token fetched here.
             refreshing.set(true); // Set the refreshing flag
             try {
                   String refreshedToken = refreshToken();
