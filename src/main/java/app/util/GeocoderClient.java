@@ -181,6 +181,7 @@ public class GeocoderClient {
                         callback.onAddress(null);
                     }
                 } else {
+                    response.close();
                     callback.onAddress(null); // Handle unsuccessful response
                 }
             }
@@ -226,6 +227,7 @@ public class GeocoderClient {
                         callback.onAddress(null); // No address found or status not OK.
                     }
                 } else {
+                    response.close();
                     callback.onAddress(null); // Handle unsuccessful response
                 }
             }
@@ -311,6 +313,7 @@ public class GeocoderClient {
                         retryBackup(client, request, maxRetries, item, lat, lon, callback);
                     }
                 } else {
+                    response.close();
                     retryBackup(client, request, maxRetries, item, lat, lon, callback);
                 }
             }
