@@ -130,8 +130,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         String channelId = "default";
-        // The notification type acts as the channel id unless it is null or "default".
-        if (type != null && AppHelper.getNotificationType(this).equalsIgnoreCase("voice") && !type.equals("default")) {
+        // The notification type acts as the channel id unless it is null, "default" or has no
+        // sound of its own.
+        if (type != null && AppHelper.getNotificationType(this).equalsIgnoreCase("voice") && !type.equals("default") && getSoundResId(type) != 0) {
             channelId = type;
             int soundResId = getSoundResId(channelId);
             defaultSoundUri = Uri.parse("android.resource://com.ktrackingandroid/" + soundResId);
