@@ -378,4 +378,20 @@ public class ReportsJobsTest extends JobTestBase {
         settle();
         assertEquals("21m 0s", text(laidOut(screen).getChildAt(0), R.id.txt_duration));
     }
+
+    @Test
+    public void reportsOpenedWithAnEmptyVehicleListSendNothing() throws Exception {
+        logIn("demo@fleet.test", "demo123");
+        for (Class<? extends Activity> type : List.of(AcReportActivity.class, GeneralReportActivity.class, FuelGraphActivity.class,
+                FuelFillingActivity.class, IdleVehiclesActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type, new Intent(app, type).putExtra("devices", new Vehicle[0])).setup().get();
+            if (type == FuelFillingActivity.class || type == IdleVehiclesActivity.class) {
+                screen.findViewById(R.id.linearDateSelect).performClick();
+                pickDay(daysAgo(1));
+                pickDay(daysAgo(0));
+            }
+            Dialog shown = ShadowDialog.getLatestDialog();
+            assertTrue(type.getSimpleName(), shown == null || !shown.isShowing());
+        }
+    }
 }

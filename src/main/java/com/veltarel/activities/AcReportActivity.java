@@ -101,6 +101,10 @@ public class AcReportActivity extends BaseActivity {
     }
 
     public void fetchReport(String fromDate, String toDate, String fromTime, String toTime) {
+        // Without a selected vehicle nothing is sent.
+        if (selectedVehicle == null) {
+            return;
+        }
         // The total is reset to 0 before the request so an old figure is not shown while loading.
         totalDurationView.setText(getResources().getString(R.string.total_duration) + " : 0");
 
@@ -108,8 +112,7 @@ public class AcReportActivity extends BaseActivity {
 
         ApiService service = ApiClient.create(ApiService.class);
 
-        // Times are sent as HH:mm:ss by appending ":00" to the HH:mm values. Needs
-        // selectedVehicle, which is only set when the vehicle list is not empty.
+        // Times are sent as HH:mm:ss by appending ":00" to the HH:mm values.
         service.getAcReport(
                 "Bearer " +  AppHelper.getApiToken(getApplicationContext()),
                 selectedVehicle.getId(),

@@ -71,10 +71,14 @@ public class FuelFillingActivity extends BaseActivity {
     FuelFilling[] fuelFillings;
 
     /**
-     * Needs selectedVehicle to be set, because its id is read here without a check. The from and
-     * to strings are sent as they are, in yyyy-MM-dd form with no time part.
+     * Sends nothing while no vehicle is selected. The from and to strings are sent as they are,
+     * in yyyy-MM-dd form with no time part.
      */
     public void loadFuelFillings(String from, String to) {
+        // Without a selected vehicle nothing is sent.
+        if (selectedVehicle == null) {
+            return;
+        }
 
         showProgress(getResources().getString(R.string.please_wait) + "...");
 

@@ -276,8 +276,8 @@ public class FuelGraphActivity extends BaseActivity {
             }
         });
 
-        // onResume runs after onCreate and reads selectedVehicle.getId(), so an empty vehicles
-        // array leaves that call with a null vehicle.
+        // onResume runs after onCreate; with an empty vehicles array it finds no selected vehicle
+        // and sends nothing.
         if (vehicles != null && vehicles.length > 0) {
             vehicleNameView.setText(vehicles[0].getName());
             selectedVehicle = vehicles[0];
@@ -295,6 +295,10 @@ public class FuelGraphActivity extends BaseActivity {
     }
 
     public void loadSensorData(String fromDateString, String toDateString) {
+        // Without a selected vehicle nothing is sent.
+        if (selectedVehicle == null) {
+            return;
+        }
         showProgress(getResources().getString(R.string.please_wait) + "...");
 
         // The range is stored before the request, so onResume and vehicle changes reuse the latest

@@ -65,9 +65,12 @@ public class GeneralReportActivity extends BaseActivity {
     /**
      * Loads the trip summary for selectedVehicle between the two times, which arrive as
      * "yyyy-MM-dd HH:mm". Appending ":00" adds seconds, so "2024-03-05 08:30" is sent as
-     * "2024-03-05 08:30:00". selectedVehicle must be set first, or the id lookup throws.
+     * "2024-03-05 08:30:00". Without a selected vehicle nothing is sent.
      */
     public void loadReport(String startTime, String endTime) {
+        if (selectedVehicle == null) {
+            return;
+        }
         final String startDateTime = startTime + ":00";
         final String endDateTime = endTime + ":00";
 
@@ -352,7 +355,7 @@ public class GeneralReportActivity extends BaseActivity {
         });
 
         // With an empty vehicle list, selectedVehicle stays null, and the loadReport call below
-        // would then fail on getId().
+        // sends nothing.
         if (vehicles != null && vehicles.length > 0) {
             vehicleNameView.setText(vehicles[0].getName());
             selectedVehicle = vehicles[0];

@@ -67,9 +67,13 @@ public class IdleVehiclesActivity extends BaseActivity {
     IdleAdapter idleAdapter;
 
     /**
-     * Needs selectedVehicle to be set. The dates go as "yyyy-M-d" strings, with no time part.
+     * Sends nothing while no vehicle is selected. The dates go as "yyyy-M-d" strings, with no
+     * time part.
      */
     private void loadIdleReports(String startDate, String endDate) {
+        if (selectedVehicle == null) {
+            return;
+        }
         showProgress(getResources().getString(R.string.please_wait) + "...");
 
 
