@@ -179,11 +179,17 @@ public class ReportsJobsTest extends JobTestBase {
             screen.findViewById(R.id.linearDateSelect).performClick();
             Dialog range = ShadowDialog.getLatestDialog();
             assertEquals(View.GONE, range.findViewById(R.id.cl_min_stop_duration).getVisibility());
-            range.findViewById(R.id.startTimeTextView).performClick();
-            pickTime(12, 0);
-            range.findViewById(R.id.endTimeTextView).performClick();
-            pickTime(14, 0);
-            range.findViewById(R.id.startSearch).performClick();
+            Locale locale = Locale.getDefault();
+            Locale.setDefault(new Locale("ar")); // a phone whose locale writes its own digits
+            try {
+                range.findViewById(R.id.startTimeTextView).performClick();
+                pickTime(12, 0);
+                range.findViewById(R.id.endTimeTextView).performClick();
+                pickTime(14, 0);
+                range.findViewById(R.id.startSearch).performClick();
+            } finally {
+                Locale.setDefault(locale);
+            }
             waitFor(() -> list.getAdapter().getCount() == 3);
             assertTrue(text(row(list, 1), R.id.txt_duration).contains("16m"));
             assertTrue(text(row(list, 1), R.id.txt_address).contains("Hosur Road"));

@@ -714,7 +714,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
 
     private String twoDigits(int n) {
         // Pads to two digits. For example, 5 gives "05" and 12 stays "12".
-        return String.format("%02d", n);
+        return String.format(Locale.ROOT, "%02d", n);
     }
 
 
