@@ -240,6 +240,12 @@ public class ReportsJobsTest extends JobTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
             assertTrue(progress.getProgress() >= 3);
             assertTrue(text(screen.getWindow().getDecorView(), R.id.txt_time).length() > 0);
+            // a pause and resume within one step still plays one step a second
+            screen.findViewById(R.id.img_play).performClick();
+            screen.findViewById(R.id.img_play).performClick();
+            int resumed = progress.getProgress();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertEquals(resumed + 2, progress.getProgress());
             screen.findViewById(R.id.img_play).performClick(); // pause
             int paused = progress.getProgress();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));

@@ -114,6 +114,8 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     ArrayList<EventInfo.Route> routes;
     int routeIndex = 0;
     boolean playing = false;
+    // Set while animateMarker moves the marker along one step; that step starts the next itself.
+    private boolean stepRunning = false;
     private int playbackDelay;
     TextView speedView, speedLabel;
     TextView timeView;
@@ -370,6 +372,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
 
         final long duration = playbackDelay;
         final Interpolator interpolator = new LinearInterpolator();
+        stepRunning = true;
 
         handler.post(new Runnable() {
             @Override
@@ -388,6 +391,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                     // Post again 16ms later.
                     handler.postDelayed(this, 16);
                 } else {
+                    stepRunning = false;
                     playNextStep();
                 }
             }
@@ -499,7 +503,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 if (Build.VERSION.SDK_INT >= 21) {
                     progressBar.setThumbTintList(ColorStateList.valueOf(getResources().getColor(R.color.material_grey_200)));
                 }
-                playNextStep();
+                // A step still running from before the pause goes on to the next step by itself.
+                if (!stepRunning) {
+                    playNextStep();
+                }
             }
         }
     }
