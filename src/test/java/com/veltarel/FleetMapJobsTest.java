@@ -1,6 +1,7 @@
 package com.veltarel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -190,5 +192,24 @@ public class FleetMapJobsTest extends JobTestBase {
         String second = authenticator.authenticate(null, unauthorized.newBuilder().request(expired).build()).header("Authorization");
         assertNotEquals(first, second);
         assertEquals("Bearer " + PreferenceManager.getDefaultSharedPreferences(app).getString("jwtToken", null), second);
+    }
+
+    @Test
+    public void eagleViewStepsAndFixlessVehiclesBeforeTheFleetLoadsHoldNothingBack() throws Exception {
+        logIn("demo@fleet.test", "demo123");
+        ActivityController<EagleViewActivity> screen = Robolectric.buildActivity(EagleViewActivity.class,
+                new Intent(app, EagleViewActivity.class)).create();
+        EagleViewActivity eagle = screen.get();
+        GoogleMap map = mapStandIn();
+        eagle.onMapReady(map);
+        // vehicles without a fix and a step while none is known: later refreshes still draw the fleet
+        eagle.updateVehicles(AppHelper.fromJson("[{\"id\":9,\"name\":\"KA09 NO 0000\"}]", Vehicle[].class));
+        eagle.findViewById(R.id.device_left).performClick();
+        screen.start().postCreate(null).resume().visible();
+        waitFor(() -> markers(map).size() == 4);
+        // a refresh while the step's camera move runs sends nothing and leaves no progress showing
+        eagle.findViewById(R.id.img_target).performClick();
+        eagle.findViewById(R.id.img_refresh).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -170,8 +170,6 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      * forward from the last index gives 0, and going back from 0 gives size - 1.
      */
     private void cycleMarker(boolean isForward) {
-        Log.e("AnimateMarker","False");
-        canAnimate = false;
         if (isForward) {
             if (markerIndex >= markerIds.size() - 1) {
                 markerIndex = 0;
@@ -185,9 +183,11 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 markerIndex--;
             }
         }
-        // With an empty list the index becomes -1 going backward, so nothing is looked up until at
-        // least one vehicle is known.
+        // With an empty list the index becomes -1 going backward, so nothing is looked up, and no
+        // animation holds back refreshes, until at least one vehicle is known.
         if (markerIds.size() != 0) {
+            Log.e("AnimateMarker","False");
+            canAnimate = false;
             final Marker marker = markersByVehicleId.get(markerIds.get(markerIndex));
             selectedVehicle = vehiclesByMarkerId.get(marker.getId());
             marker.showInfoWindow();
@@ -286,7 +286,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                     }
                 }
             }
-            if (focusedMarker == null) {
+            if (focusedMarker == null && !markersByVehicleId.isEmpty()) {
                 fitAllMarkers();
             }
 
@@ -363,8 +363,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
      */
     public void refreshVehicles() {
         if (BaseActivity.isNetworkConnected()) {
-            showProgress("Loading...");
             if(canAnimate) {
+                showProgress("Loading...");
                 ApiService networkService = ApiClient.create(ApiService.class);
                 AppHelper.getApiToken(getApplicationContext());
                 networkService.getDevices
