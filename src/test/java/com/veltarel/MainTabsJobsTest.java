@@ -2,6 +2,7 @@ package com.veltarel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.verify;
@@ -327,6 +328,15 @@ public class MainTabsJobsTest extends JobTestBase {
         assertTrue(navigate.getDataString().contains("daddr=" + Double.parseDouble(message.getLat()) + "," + Double.parseDouble(message.getLng())));
         map.findViewById(R.id.backArrow).performClick();
         assertTrue(map.isFinishing());
+
+        // an alert without a position opens all the same, and navigation has nowhere to go
+        message.setLat(null);
+        message.setLng(null);
+        MapActivity noFix = Robolectric.buildActivity(MapActivity.class, new Intent(app, MapActivity.class).putExtra("message", message)).setup().get();
+        assertEquals(message.getDevice_name(), text(noFix.getWindow().getDecorView(), R.id.txt_device_name));
+        shadowOf(noFix).clearNextStartedActivities();
+        noFix.findViewById(R.id.navigationIV).performClick();
+        assertNull(shadowOf(noFix).getNextStartedActivity());
     }
 
     @Test

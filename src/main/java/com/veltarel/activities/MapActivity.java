@@ -36,6 +36,9 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     private String address;
 
     private void startNavigation() {
+        if (message.getLat() == null || message.getLng() == null) {
+            return;
+        }
         // Parsing lat and lng to double and back means the URL holds normalised numbers; a value
         // that isn't numeric throws NumberFormatException here.
         String url = "http://maps.google.com/maps?f=d&daddr=" + Double.parseDouble(message.getLat()) + "," + Double.parseDouble(message.getLng()) + "&dirflg=d&layer=t";
@@ -73,10 +76,13 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
     }
 
     /**
-     * The address is looked up by reverse geocoding from lat and longi; a null result leaves the
-     * address text and the stored address unchanged.
+     * The address is looked up by reverse geocoding from lat and longi; a missing coordinate or a
+     * null result leaves the address text and the stored address unchanged.
      */
     public void loadAddress(Context context, String lat, String longi) {
+        if (lat == null || longi == null) {
+            return;
+        }
         GeocoderClient geocoderClient = new GeocoderClient(context);
         geocoderClient.geocode(context, Double.parseDouble(lat), Double.parseDouble(longi), new GeocoderClient.GeocodeCallback() {
             @Override
