@@ -103,11 +103,10 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
                 if(AppHelper.isStatusOk(json, PointOfInterestActivity.this)) {
                     if(AppHelper.hasField(json, "message")) {
                         StyledToast.make(PointOfInterestActivity.this, json.get("message").getAsString(), Toast.LENGTH_SHORT, true).show();
-
-                        // reload the data
-                        loadPointsOfInterest();
                     }
                 } 
+                // reload the data
+                loadPointsOfInterest();
             }
 
             @Override
