@@ -302,6 +302,7 @@ public class TrackingJobsTest extends JobTestBase {
         dialog.findViewById(R.id.txt_ok).performClick();
         Switch engine = lock.findViewById(R.id.engine_access_switch);
         waitFor(() -> !engine.isChecked());
+        assertEquals("Invalid email or password", ShadowToast.getTextOfLatestToast());
         assertTrue(server.recorded("command").isEmpty());
     }
 
@@ -316,6 +317,28 @@ public class TrackingJobsTest extends JobTestBase {
         assertEquals("Off", ((TextView) card.itemView.findViewById(R.id.txt_sensor_value)).getText().toString());
         cards.bindViewHolder(card, 3);
         assertEquals("", ((TextView) card.itemView.findViewById(R.id.txt_sensor_value)).getText().toString());
+    }
+
+    @Test
+    public void aDismissedOrFailedLockPutsTheSwitchBack() throws Exception {
+        LockActivity lock = lockScreen(1);
+        Switch engine = lock.findViewById(R.id.engine_access_switch);
+        engine.setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().cancel(); // the back key
+        waitFor(() -> !engine.isChecked());
+
+        // a vehicle the server no longer knows: the command is refused
+        Vehicle gone = AppHelper.fromJson("{\"id\":99,\"name\":\"KA09 ZZ 0099\",\"sim_number\":\"9880000099\"}", Vehicle.class);
+        LockActivity other = Robolectric.buildActivity(LockActivity.class,
+                new Intent(app, LockActivity.class).putExtra("device", gone)).setup().get();
+        flip(other, true, "demo123");
+        waitFor(() -> !((Switch) other.findViewById(R.id.engine_access_switch)).isChecked());
+        assertEquals("Something went wrong.", ShadowToast.getTextOfLatestToast());
+
+        // the server out of reach: the password cannot be checked
+        server.stop();
+        flip(lock, true, "demo123");
+        waitFor(() -> !engine.isChecked());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.veltarel.activities;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,6 +36,14 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
     Switch engineAccessSwitch;
     int fuelState;
     private Vehicle vehicle;
+
+    // puts the switch back to its state before the change, without triggering the listener
+    private void revertSwitch(int fuelStatus) {
+        engineAccessSwitch.setOnCheckedChangeListener(null);
+        engineAccessSwitch.setChecked(fuelStatus == 0);
+        engineAccessSwitch.setOnCheckedChangeListener(this);
+    }
+
     // verifies the password by logging in again before the fuel command is sent
     private void sendEngineCommand(String username, String pass, int fuelStatus) {
         ApiService apiService = ApiClient.create(ApiService.class);
@@ -47,8 +56,8 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                 JsonObject jsonResponse = response.body();
                 if (AppHelper.isStatusOk(jsonResponse, getApplicationContext())) {
 
-                    // A vehicle with a null or blank SIM number gets no command and only a short
-                    // toast, because the command cannot reach the device.
+                    // A vehicle with a null or blank SIM number gets no command, a short toast and
+                    // the switch put back, because the command cannot reach the device.
                     if (vehicle.getSim_number() != null && vehicle.getSim_number().trim().length() > 0) {
                         // The value comes from the switch: 1 (checked) sends "fuel_off", 0
                         // (unchecked) sends "fuel_on"; any other value sends nothing.
@@ -59,7 +68,11 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                         }
                     }else{
                         Toast.makeText(getBaseContext(),"Command not sent",Toast.LENGTH_SHORT).show();
+                        revertSwitch(fuelStatus);
                     }
+                } else {
+                    revertSwitch(fuelStatus);
+                    StyledToast.error(LockActivity.this, AppHelper.hasField(jsonResponse, "message") ? jsonResponse.get("message").getAsString() : "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                 }
             }
 
@@ -70,10 +83,13 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                 engineAccessSwitch.setOnCheckedChangeListener(null);
                 engineAccessSwitch.setChecked(fuelStatus == 0);
                 engineAccessSwitch.setOnCheckedChangeListener(LockActivity.this);
+                StyledToast.error(LockActivity.this, AppHelper.hasField(jsonResponse, "message") ? jsonResponse.get("message").getAsString() : "Something went wrong.", Toast.LENGTH_SHORT, true).show();
             }
 
             @Override
             protected void onError(Throwable t) {
+                revertSwitch(fuelStatus);
+                StyledToast.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
             }
         });
     }
@@ -92,6 +108,13 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
         builder.setView(view);
 
         final AlertDialog dialog = builder.create();
+        // the back key or a tap outside cancels the dialog: the switch goes back as with Cancel
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                revertSwitch(passwordStatus);
+            }
+        });
         dialog.show();
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -102,10 +125,12 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                     dialog.dismiss();
                     User user = AppHelper.getUserById(LockActivity.this, AppHelper.getApiToken(getApplicationContext()));
                     // If no stored user matches the current token, the dialog closes without
-                    // sending anything and the switch keeps its new position.
+                    // sending anything and the switch goes back.
                     if (user != null){
                         String userId = user.getUser_name();
                         sendEngineCommand(userId, passwordInput.getText().toString(), passwordStatus);
+                    } else {
+                        revertSwitch(passwordStatus);
                     }
                 }
             }
@@ -159,17 +184,21 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                         }
                     }
                 } else {
+                    revertSwitch(fuelState);
                     StyledToast.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
                 }
             }
 
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
+                revertSwitch(fuelState);
+                StyledToast.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
             }
 
             @Override
             protected void onError(Throwable t) {
-
+                revertSwitch(fuelState);
+                StyledToast.error(LockActivity.this, "Something went wrong.", Toast.LENGTH_SHORT, true).show();
             }
         });
     }
