@@ -33,6 +33,7 @@ import com.veltarel.activities.POISaveAndUpdate;
 import com.veltarel.activities.PointOfInterestActivity;
 import com.veltarel.activities.ShareLinkActivity;
 import com.veltarel.activities.ShareLinkListActivity;
+import com.veltarel.model.Vehicle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -256,5 +257,21 @@ public class SettingsJobsTest extends JobTestBase {
         idle.performClick();
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> !idle.isChecked());
+    }
+
+    @Test
+    public void aLateAlertsReplyForTheVehicleLeftIsNotShownForTheChosenOne() {
+        ConfigAlertsActivity screen = Robolectric.buildActivity(ConfigAlertsActivity.class).setup().get();
+        ListView lv = screen.findViewById(R.id.list);
+        waitFor(() -> lv.getAdapter() != null);
+        screen.findViewById(R.id.linearLayoutForDropdown).performClick();
+        shadowOf((ListView) layout(shadowOf((android.app.Application) app).getLatestPopupWindow().getContentView())).performItemClick(1);
+        waitFor(() -> "60 km/h".equals(text(row(screen, lv, 1), R.id.txt_value)));
+
+        // the first vehicle's request, still pending when the second was chosen, answers last
+        screen.loadAlerts(AppHelper.fromJson("{\"id\":1,\"name\":\"KA01 AB 1234\"}", Vehicle.class));
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("60 km/h", text(row(screen, lv, 1), R.id.txt_value));
     }
 }

@@ -46,14 +46,15 @@ public class ConfigAlertsActivity extends BaseActivity {
 
         ApiService service = ApiClient.create(ApiService.class);
 
-        // The selected vehicle's id and the user's unique id go with the bearer token, so a second
-        // call for another vehicle replaces the adapter only when its own response arrives.
+        // The selected vehicle's id and the user's unique id go with the bearer token. A reply for a
+        // vehicle that is no longer the selected one is dropped, so it cannot replace the alerts of
+        // the vehicle chosen since.
         service.getAlerts("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId(), AppHelper.getUserUniqueId(this)).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
                 JsonObject apiResponse = response.body();
                 // An alerts response without an "alerts" field shows the vehicle's (empty) list.
-                if (AppHelper.isStatusOk(apiResponse, ConfigAlertsActivity.this)) {
+                if (selectedVehicle == ConfigAlertsActivity.this.selectedVehicle && AppHelper.isStatusOk(apiResponse, ConfigAlertsActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "alerts")) {
                         JsonArray alerts = apiResponse.get("alerts").getAsJsonArray();
