@@ -63,9 +63,11 @@ public class DeviceGeofenceListActivity extends BaseActivity {
             @Override
             protected void onResponse(Response<JsonObject> response) {
                 JsonObject apiResponse = response.body();
-                // This reads "message" before the status and hasField checks below, so it runs
-                // even when those checks would reject the response.
-                Log.e("already",apiResponse.get("message").getAsString());
+                // This logs "message" before the status check below, so it runs even when that
+                // check would reject the response.
+                if (AppHelper.hasField(apiResponse, "message")) {
+                    Log.e("already",apiResponse.get("message").getAsString());
+                }
                 if (AppHelper.isStatusOk(apiResponse, context)) {
                     if(AppHelper.hasField(apiResponse, "message")) {
                         String msg =  apiResponse.get("message").getAsString();
@@ -169,11 +171,14 @@ public class DeviceGeofenceListActivity extends BaseActivity {
         ApiService service = ApiClient.create(ApiService.class);
 
         // This needs selectedVehicle to be set. Both callers set it before calling.
-        service.getDevicePois("Bearer " + AppHelper.getApiToken(this), selectedVehicle.getId()).enqueue(new ApiCallback<JsonObject>(this, true, false) {
+        final Vehicle vehicle = selectedVehicle;
+        service.getDevicePois("Bearer " + AppHelper.getApiToken(this), vehicle.getId()).enqueue(new ApiCallback<JsonObject>(this, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
                 JsonObject apiResponse = response.body();
-                if (AppHelper.isStatusOk(apiResponse, DeviceGeofenceListActivity.this)) {
+                // A reply for a vehicle no longer selected is dropped, so it cannot replace the list
+                // of the vehicle chosen since.
+                if (vehicle == selectedVehicle && AppHelper.isStatusOk(apiResponse, DeviceGeofenceListActivity.this)) {
 
                     if(AppHelper.hasField(apiResponse, "point_of_interests")) {
                         JsonArray points = apiResponse.get("point_of_interests").getAsJsonArray();
@@ -183,9 +188,9 @@ public class DeviceGeofenceListActivity extends BaseActivity {
                         pointsOfInterest = filterGeofences(pointsOfInterest);
                         if (pointsOfInterest != null) {
 
-                            // The adapter receives the selected vehicle's id as it is at this
-                            // moment. Toggles report that id back through onGeofenceChanged.
-                            geofenceAdapter = new PointOfInterestAdapter(DeviceGeofenceListActivity.this, selectedVehicle.getId(), Arrays.asList(pointsOfInterest)) {
+                            // The adapter receives the id of the vehicle this list was asked for.
+                            // Toggles report that id back through onGeofenceChanged.
+                            geofenceAdapter = new PointOfInterestAdapter(DeviceGeofenceListActivity.this, vehicle.getId(), Arrays.asList(pointsOfInterest)) {
                                 @Override
                                 protected void onGeofenceChanged(int inEventEnable, int outEventEnable, int polyInterestId, int deviceId) {
                                     DeviceGeofenceListActivity.updateGeofence(DeviceGeofenceListActivity.this, inEventEnable, outEventEnable, polyInterestId, deviceId);
