@@ -244,6 +244,16 @@ public class VehicleJobsTest extends JobTestBase {
     }
 
     @Test
+    public void editsAStoredServiceWithoutIntervalTypeOrUnit() {
+        Service stored = AppHelper.fromJson("{\"id\":1,\"device_id\":1,\"name\":\"Engine oil\",\"interval\":6,\"trigger_margin\":10,\"is_active\":1}", Service.class);
+        Intent intent = new Intent(app, ServiceSaveAndUpdateActivity.class).putExtra("update", true).putExtra("service", stored)
+                .putExtra("device", AppHelper.fromJson("{\"id\":1,\"name\":\"KA01 AB 1234\"}", Vehicle.class));
+        ServiceSaveAndUpdateActivity edit = Robolectric.buildActivity(ServiceSaveAndUpdateActivity.class, intent).setup().get();
+        assertEquals("Engine oil", text(edit.getWindow().getDecorView(), R.id.txt_service_name));
+        assertEquals("10", text(edit.getWindow().getDecorView(), R.id.txt_remind));
+    }
+
+    @Test
     public void analyticsChartsTheDaysFromTheServer() throws Exception {
         TrackingActivity activity = open(1);
         tab(activity, R.id.navigation_analytics);

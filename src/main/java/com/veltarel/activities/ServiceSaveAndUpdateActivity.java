@@ -170,7 +170,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
         serviceNameField.setText(service.getName());
         intervalField.setText(Integer.toString(service.getInterval()));
 
-        if (!service.getInterval_type().equals(null)) {
+        if (service.getInterval_type() != null) {
             intervalType = service.getInterval_type();
 
             if (service.getInterval_type().equals("time")) {
@@ -185,7 +185,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             }
         }
 
-        if (!service.getInterval_unit().equals(null)) {
+        if (service.getInterval_unit() != null) {
             if (service.getInterval_unit().equals("months")) {
                 intervalUnit = service.getInterval_unit();
                 unitSpinner.setSelection(indexOfValue(unitSpinner, "Month(s)"));
