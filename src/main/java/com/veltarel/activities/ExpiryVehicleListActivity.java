@@ -224,8 +224,9 @@ public class ExpiryVehicleListActivity extends BaseActivity implements GatewayAd
                 plan = AppHelper.fromJson(AppHelper.toJson(data), Plan.class);
                 if (AppHelper.isStatusOk(data, ExpiryVehicleListActivity.this)) {
                     plan = AppHelper.fromJson(AppHelper.toJson(data), Plan.class);
-                    // When the response has no gateways, Arrays.asList(null) throws here.
-                    gatewayAdapter.setGateways(Arrays.asList(plan.getGateways()));
+                    // A response with no gateways leaves the sheet empty; the contact-dealer state
+                    // below still shows.
+                    gatewayAdapter.setGateways(Arrays.asList(plan.getGateways() != null ? plan.getGateways() : new Gateway[0]));
                 }
                 showContactDealerIfNoGateways();
                 loadVehicles();
