@@ -146,6 +146,19 @@ public class SettingsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aCancelledTimeLeavesTheShareLinkExpiryWithItsTime() {
+        ShareLinkActivity create = Robolectric.buildActivity(ShareLinkActivity.class).setup().get();
+        TextView expiry = create.findViewById(R.id.txt_expiry_at);
+        String shown = expiry.getText().toString();
+        create.findViewById(R.id.layoutExpiryAt).performClick();
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_NEGATIVE);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(shown, expiry.getText().toString());
+    }
+
+    @Test
     public void pointsOfInterestAreDrawnListedAddedEditedAndDeleted() {
         ActivityController<PointOfInterestActivity> list = Robolectric.buildActivity(PointOfInterestActivity.class).setup();
         GoogleMap map = mapStandIn();

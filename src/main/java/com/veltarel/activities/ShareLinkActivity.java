@@ -2,6 +2,7 @@ package com.veltarel.activities;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -304,7 +305,7 @@ public class ShareLinkActivity extends BaseActivity {
                 Calendar calendar = Calendar.getInstance();
                 // Only the date is written here. The time picker that follows appends " HH:mm", so
                 // the text is complete only after both dialogs finish. Cancelling the time picker
-                // leaves a date with no time, which the save-time conversion expects to have.
+                // appends the time it shows, so the save-time conversion always finds a time.
                 calendar.set(year, month, day);
                 startAtView.setText(dateFormat.format(calendar.getTime()));
                 startTimePicker.show();
@@ -320,6 +321,12 @@ public class ShareLinkActivity extends BaseActivity {
                 startAtView.setText(startAtView.getText().toString() + " " + timeFormat.format(pickerTime.getTime()));
             }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+        startTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                startTimePicker.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
 
         // This moves the calendar to the Friday of the current week, or the next one when that
         // has passed, and sets 23:59 as the default expiry. The expiry pickers are created from
@@ -354,6 +361,12 @@ public class ShareLinkActivity extends BaseActivity {
                 expiryAtView.setText(expiryAtView.getText().toString() + " " + timeFormat.format(pickerTime.getTime()));
             }
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
+        expiryTimePicker.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                expiryTimePicker.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
 
         findViewById(R.id.layoutSelectVehicle).setOnClickListener(new View.OnClickListener() {
             @Override
