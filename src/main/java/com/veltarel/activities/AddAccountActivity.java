@@ -212,6 +212,10 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        // The progress dialog is only hidden after a reply, so its window is released here.
+        if (progressDialog2 != null) {
+            progressDialog2.dismiss();
+        }
         super.onDestroy();
         // Puts back the base URL from onCreate when the screen is left without logging in.
         // Otherwise a country picked here would redirect the existing session.
