@@ -115,14 +115,7 @@ public class ViewLoadingDotsBounce extends LinearLayout {
 	}
 
 	public ViewLoadingDotsBounce(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		this.context = context;
-		this.setOrientation(HORIZONTAL);
-		this.setGravity(Gravity.CENTER);
-		this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
-				LayoutParams.MATCH_PARENT));
-
-		buildDots();
+		this(context, attrs, 0);
 	}
 
 	public ViewLoadingDotsBounce(Context context, AttributeSet attrs,
