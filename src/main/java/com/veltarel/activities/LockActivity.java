@@ -79,10 +79,8 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
             @Override
             protected void onErrorResponse(Response<JsonObject> response) {
                 JsonObject jsonResponse = response.body();
-                // a refused password puts the switch back without triggering the listener
-                engineAccessSwitch.setOnCheckedChangeListener(null);
-                engineAccessSwitch.setChecked(fuelStatus == 0);
-                engineAccessSwitch.setOnCheckedChangeListener(LockActivity.this);
+                // a refused password puts the switch back
+                revertSwitch(fuelStatus);
                 StyledToast.error(LockActivity.this, AppHelper.hasField(jsonResponse, "message") ? jsonResponse.get("message").getAsString() : "Something went wrong.", Toast.LENGTH_SHORT, true).show();
             }
 
