@@ -36,13 +36,13 @@ public class VeltaRelApplication extends Application implements OnMapsSdkInitial
     }
 
     /**
-     * With b true only a "default" channel using the system notification sound is made; otherwise
+     * With defaultOnly true only a "default" channel using the system notification sound is made; otherwise
      * one channel per alert type, each with its own raw sound.
      */
-    public static void createNotificationChannels(boolean b) {
+    public static void createNotificationChannels(boolean defaultOnly) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Map<String, Integer> channelIds = new HashMap<>();
-            if(b) {
+            if(defaultOnly) {
                 channelIds.put("default", null);
             } else {
                 channelIds.put("drive", R.raw.drive);
