@@ -52,7 +52,7 @@ public class Service implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(id);
         parcel.writeInt(device_id);
         parcel.writeString(device_name);
