@@ -16,8 +16,8 @@ public class CustomSpinner extends AppCompatSpinner {
     class SingleTapListener extends GestureDetector.SimpleOnGestureListener {
         final CustomSpinner spinner;
 
-        SingleTapListener(CustomSpinner brandSpinner) {
-            this.spinner = brandSpinner;
+        SingleTapListener(CustomSpinner spinner) {
+            this.spinner = spinner;
         }
 
         @Override
@@ -30,8 +30,8 @@ public class CustomSpinner extends AppCompatSpinner {
 
     private GestureDetector gestureDetector;
 
-    public CustomSpinner(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CustomSpinner(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initGestureDetector();
     }
 
