@@ -24,7 +24,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // A status of 0 is treated as no connection; any other status counts as connected.
         int status = ConnectivityUtil.getStatus(context);
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
-            if (status == 0) {
+            if (status == ConnectivityUtil.TYPE_NOT_CONNECTED) {
                 StatusSnackbar.make(context, context.getResources().getString(R.string.no_internet_connection), R.drawable.ic_no_internet_connection, context.getResources().getColor(R.color.material_red_400), 10, true, true).show();
                 isConnected = false;
             } else {
