@@ -54,9 +54,9 @@ public class FHBottomNavigationView extends BottomNavigationView {
             ColorStateList colorStateList = new ColorStateList(state, color);
 
             itemView.setTextColor(colorStateList);
-            BaselineLayout larger = (BaselineLayout) itemView.getChildAt(1);
-            ((TextView) larger.getChildAt(0)).setTypeface(mediumTypeface);
-            ((TextView) larger.getChildAt(1)).setTypeface(mediumTypeface);
+            BaselineLayout labelGroup = (BaselineLayout) itemView.getChildAt(1);
+            ((TextView) labelGroup.getChildAt(0)).setTypeface(mediumTypeface);
+            ((TextView) labelGroup.getChildAt(1)).setTypeface(mediumTypeface);
         }
     }
 
