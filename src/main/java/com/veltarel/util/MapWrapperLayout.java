@@ -28,7 +28,7 @@ public class MapWrapperLayout extends FrameLayout {
         super(context);
     }
 
-    public void setOnDragListener(TouchListener listener) {
+    public void setTouchListener(TouchListener listener) {
         this.touchListener = listener;
     }
 }
