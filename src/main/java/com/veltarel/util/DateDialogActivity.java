@@ -45,7 +45,7 @@ public class DateDialogActivity extends AppCompatActivity implements View.OnClic
     }
 
     public interface TimeSelectListener{
-        void onTimeSelected(String string);
+        void onTimeSelected(String time);
     }
 
     public static void setDateListener(DateSelectListener listener) {
