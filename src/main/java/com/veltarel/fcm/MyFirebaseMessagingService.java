@@ -48,7 +48,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     @Override
                     protected void onResponse(Response<JsonObject> response) {
-                        JsonObject jsonResponse = response.body();
 
                     }
 
