@@ -133,7 +133,7 @@ public class AlertsAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        String itemNAme = getItem(position);
+        String itemName = getItem(position);
         // An item list longer than alerts_values throws ArrayIndexOutOfBoundsException here.
         String alertKey = alertKeys[position];
 
@@ -146,7 +146,7 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 
         // Underscores become spaces before title casing, e.g. low_battery shows as Low Battery;
         // sos is shown in upper case instead.
-        String displayName = itemNAme.replace("_"," ");
+        String displayName = itemName.replace("_"," ");
         ImageView alertImage = (ImageView)listView.findViewById(R.id.alert_image);
         typeView.setText(AppHelper.toTitleCase(displayName));
 
@@ -200,7 +200,7 @@ public class AlertsAdapter extends ArrayAdapter<String> {
 
         // The listener is attached after setChecked so building the row does not send a toggle
         // request.
-        checkBox.setOnCheckedChangeListener(new AlertToggleListener(alertKey, itemNAme, valueView));
+        checkBox.setOnCheckedChangeListener(new AlertToggleListener(alertKey, itemName, valueView));
 
 
         return listView;
