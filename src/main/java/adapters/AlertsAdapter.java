@@ -64,13 +64,12 @@ public class AlertsAdapter extends ArrayAdapter<String> {
                     @Override
                     protected void onSaved(boolean saved) {
                         if (!saved){
-                            CompoundButton buttonView1 = buttonView;
                             // The listener is detached before unchecking so the revert does not
                             // fire onCheckedChanged and send a toggle, then a fresh listener is
                             // attached.
-                            buttonView1.setOnCheckedChangeListener(null);
-                            buttonView1.setChecked(saved);
-                            buttonView1.setOnCheckedChangeListener(getAdapter().new AlertToggleListener(alertKey, alertName, valueView));
+                            buttonView.setOnCheckedChangeListener(null);
+                            buttonView.setChecked(saved);
+                            buttonView.setOnCheckedChangeListener(getAdapter().new AlertToggleListener(alertKey, alertName, valueView));
                         }else {
                             ((ConfigAlertsActivity) activity).loadAlerts(vehicle);
                         }
@@ -85,10 +84,9 @@ public class AlertsAdapter extends ArrayAdapter<String> {
                     @Override
                     protected void onSaved(boolean saved) {
                         if (!saved){
-                            CompoundButton buttonView1 = buttonView;
-                            buttonView1.setOnCheckedChangeListener(null);
-                            buttonView1.setChecked(saved);
-                            buttonView1.setOnCheckedChangeListener(getAdapter().new AlertToggleListener(alertKey, alertName, valueView));
+                            buttonView.setOnCheckedChangeListener(null);
+                            buttonView.setChecked(saved);
+                            buttonView.setOnCheckedChangeListener(getAdapter().new AlertToggleListener(alertKey, alertName, valueView));
                         }else {
                             ((ConfigAlertsActivity) activity).loadAlerts(vehicle);
                         }
