@@ -25,10 +25,10 @@ public class CountrySpinnerAdapter extends ArrayAdapter<String> {
      * here and an empty text in the selected view.
      */
     Map<String,String> countryCodes = new HashMap<>();
-    public CountrySpinnerAdapter(Context context, String[] list, boolean show) {
+    public CountrySpinnerAdapter(Context context, String[] list, boolean showCodes) {
         super(context, 0, list);
         this.context = context;
-        this.showCodes = show;
+        this.showCodes = showCodes;
         countryCodes.put("Ghana","+233");
         countryCodes.put("India","+91");
         countryCodes.put("Canada","+1");
