@@ -80,12 +80,12 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ListItem
         switch (viewType) {
             case 0:
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-                View v2 = inflater.inflate(R.layout.item_loading, parent, false);
-                return new LoadingHolder(v2);
+                View loadingView = inflater.inflate(R.layout.item_loading, parent, false);
+                return new LoadingHolder(loadingView);
             case 1:
-                LayoutInflater inflater1 = LayoutInflater.from(parent.getContext());
-                View v1 = inflater1.inflate(R.layout.message_list_view, parent, false);
-                return new MessageHolder(v1);
+                LayoutInflater messageInflater = LayoutInflater.from(parent.getContext());
+                View messageView = messageInflater.inflate(R.layout.message_list_view, parent, false);
+                return new MessageHolder(messageView);
         }
         // Reached only for a view type other than 0 or 1, which getItemViewType never returns.
         return null;
