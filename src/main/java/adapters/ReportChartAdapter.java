@@ -111,8 +111,8 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
                         "MMM-dd"));
                 else
                     labels.add(i, "");
-                // The star drawable is attached to each point; drawLineChart enables drawing it
-                // with g1(true).
+                // The star drawable is attached to each point as its icon, which the data set
+                // draws since icons are on by default.
                 if(analytics.get(i).getStoppage_time() != null && analytics.get(i).getStoppage_time() != null)
                 lineEntries.add(new Entry(i,Float.parseFloat(analytics.get(i).getStoppage_time()),
                         context.getResources().getDrawable(R.drawable.star)));
@@ -246,8 +246,8 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
 
             });
 
-            // The left axis is disabled for display but still sets the value range, with C(0f)
-            // fixing its lower end at zero.
+            // The left axis is disabled for display but still sets the value range, with
+            // setAxisMinValue(0f) fixing its lower end at zero.
             YAxis leftAxis = mChart.getAxisLeft();
             leftAxis.setEnabled(false);
             leftAxis.setDrawZeroLine(false);
