@@ -68,8 +68,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
     @Override
     public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.analytics_list_view, parent, false);
-        ReportViewHolder viewHolder = new ReportViewHolder(v);
-        return viewHolder;
+        return new ReportViewHolder(v);
 
     }
 
