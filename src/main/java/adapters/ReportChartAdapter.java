@@ -74,9 +74,9 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
 
     @Override
     public void onBindViewHolder(ReportViewHolder holder, int position) {
-        Report p = reports.get(position);
+        Report report = reports.get(position);
 
-        holder.titleView.setText(p.getTitle());
+        holder.titleView.setText(report.getTitle());
         ArrayList<Entry> lineEntries = new ArrayList<>();
         ArrayList<BarEntry> barEntries = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<String>();
@@ -85,7 +85,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
         // first, so a report whose title matches none of the six shows neither.
         holder.lineChart.setVisibility(View.GONE);
         holder.barChart.setVisibility(View.GONE);
-        if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.distance_travelled))){
+        if(report.title.equalsIgnoreCase(context.getResources().getString(R.string.distance_travelled))){
             for (int i = 0; i < analytics.size(); i++) {
                 // A null date adds an empty label, so labels stay indexed like the entries.
                 if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
@@ -102,7 +102,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             // Only the chart in use is made visible.
             holder.lineChart.setVisibility(View.VISIBLE);
             drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_orange_300,R.drawable.gradient_fade_orange);
-        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.stoppage_time))){
+        }else if(report.title.equalsIgnoreCase(context.getResources().getString(R.string.stoppage_time))){
             for (int i = 0; i < analytics.size(); i++) {
                 if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
                     labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
@@ -118,7 +118,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             }
             holder.lineChart.setVisibility(View.VISIBLE);
             drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_yellow_500,R.drawable.gradient_fade_yellow);
-        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.idle_time))){
+        }else if(report.title.equalsIgnoreCase(context.getResources().getString(R.string.idle_time))){
             for (int i = 0; i < analytics.size(); i++) {
                 if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
                     labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
@@ -131,7 +131,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             }
             holder.barChart.setVisibility(View.VISIBLE);
             drawBarChart(holder.barChart,labels,barEntries,R.color.material_blue_400);
-        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.moving_time))){
+        }else if(report.title.equalsIgnoreCase(context.getResources().getString(R.string.moving_time))){
             for (int i = 0; i < analytics.size(); i++) {
                 if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
                 labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
@@ -145,7 +145,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             }
             holder.lineChart.setVisibility(View.VISIBLE);
             drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_teal_500,R.drawable.gradient_fade_teal);
-        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.max_speed))){
+        }else if(report.title.equalsIgnoreCase(context.getResources().getString(R.string.max_speed))){
             for (int i = 0; i < analytics.size(); i++) {
                 if (analytics.get(i).getDate()!= null && analytics.get(i).getDate()!= null)
                 labels.add(i,AppHelper.formatDateTime(analytics.get(i).getDate(),
@@ -159,7 +159,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             }
             holder.lineChart.setVisibility(View.VISIBLE);
             drawLineChart(holder.lineChart,labels,lineEntries,R.color.material_teal_300,R.drawable.gradient_fade_teal1);
-        }else if(p.title.equalsIgnoreCase(context.getResources().getString(R.string.avg_speed))){
+        }else if(report.title.equalsIgnoreCase(context.getResources().getString(R.string.avg_speed))){
             for (int i = 0; i < analytics.size(); i++) {
                 // Here the date check appears once; the other branches test the same getter twice,
                 // which is equivalent.
