@@ -206,9 +206,9 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
     /**
      * Draw bar chart
      */
-    public void drawBarChart(BarChart mChart,final ArrayList<String> labels,ArrayList<BarEntry> lineEntries, int color) {
+    public void drawBarChart(BarChart mChart,final ArrayList<String> labels,ArrayList<BarEntry> barEntries, int color) {
         // only draw when every entry has a matching label
-        if (labels.size() > 0 && lineEntries.size() > 0 && labels.size() == lineEntries.size()) {
+        if (labels.size() > 0 && barEntries.size() > 0 && labels.size() == barEntries.size()) {
 
             // no description text
             mChart.getDescription().setEnabled(false);
@@ -267,7 +267,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
 
             ArrayList<BarEntry> yVals = new ArrayList<>();
 
-            yVals.addAll(lineEntries);
+            yVals.addAll(barEntries);
             xVals.addAll(labels);
 
             BaseDataSet<BarEntry> set1;
