@@ -299,10 +299,10 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
 
 
     /**
-     * Draws the same axis setup as drawBarChart with a filled line; progressColor is a drawable
-     * resource id for the fill, not a color.
+     * Draws the same axis setup as drawBarChart with a filled line; fillDrawableId is the drawable
+     * resource for the fill.
      */
-    public void drawLineChart(LineChart mChart, final ArrayList<String> labels, ArrayList<Entry> lineEntries, int color, int progressColor) {
+    public void drawLineChart(LineChart mChart, final ArrayList<String> labels, ArrayList<Entry> lineEntries, int color, int fillDrawableId) {
         // only draw when every entry has a matching label
         if (labels.size() > 0 && lineEntries.size() > 0 && labels.size() == lineEntries.size()) {
 
@@ -369,7 +369,7 @@ public class ReportChartAdapter extends RecyclerView.Adapter<ReportChartAdapter.
             // On API 18 and above the gradient drawable fills under the line; older devices get a
             // plain blue fill color.
             if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                Drawable drawable = ContextCompat.getDrawable(context, progressColor);
+                Drawable drawable = ContextCompat.getDrawable(context, fillDrawableId);
                 set1.setFillDrawable(drawable);
             } else {
                 set1.setFillColor(Color.BLUE);
