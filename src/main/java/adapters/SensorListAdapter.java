@@ -16,7 +16,6 @@ import com.veltarel.model.Vehicle;
 import com.ktrackingandroid.R;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,7 +35,6 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.Se
      * adapter.
      */
     public SensorListAdapter(Context context, Vehicle vehicle, Map<String, String> sensorValues){
-        new HashMap<>();
         this.context = context;
         this.sensorValues = sensorValues;
         this.sensors = vehicle.getSensors();
