@@ -57,8 +57,8 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.Se
         holder.valueText.setText("");
         if(key.equalsIgnoreCase("odometer")){
             // Odometer must be a numeric string; null or text throws here.
-            double speed = AppHelper.convertDistance(context, Double.parseDouble(this.odometer));
-            holder.valueText.setText(Double.toString(speed));
+            double distance = AppHelper.convertDistance(context, Double.parseDouble(this.odometer));
+            holder.valueText.setText(Double.toString(distance));
             // The icon follows the unit label: "km" in any case gives the kilometre icon, anything
             // else the mile one.
             if(AppHelper.getDistanceUnitLabel(context).equalsIgnoreCase("km")){
