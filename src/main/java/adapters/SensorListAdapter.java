@@ -48,11 +48,11 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.Se
         Set<String> keys = sensorValues.keySet();
         List<String> keyList = new ArrayList<String>(keys);
         String key = keyList.get(position);
-        String sensorValue = sensorValues.get(key);
+        String sensorName = sensorValues.get(key);
 
         // The label is set from the map value for every key; the ac branch overwrites it with the
         // uncapitalized value.
-        holder.nameText.setText(AppHelper.capitalize(sensorValue));
+        holder.nameText.setText(AppHelper.capitalize(sensorName));
         // Cleared first, so a sensor with no or an unknown value shows no value left by a recycled row.
         holder.valueText.setText("");
         if(key.equalsIgnoreCase("odometer")){
@@ -83,7 +83,7 @@ public class SensorListAdapter extends RecyclerView.Adapter<SensorListAdapter.Se
                 holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_iginition_grey));
             }
         }else if(key.equalsIgnoreCase("ac")){
-            holder.nameText.setText(sensorValue);
+            holder.nameText.setText(sensorName);
             if(sensors.getAc() != null){
                 if(this.sensors.getAc().equalsIgnoreCase("1")){
                     holder.valueText.setText("On");
