@@ -23,30 +23,30 @@ public class SimpleSpinnerAdapter extends ArrayAdapter<String> {
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        String userType = getItem(position);
+        String item = getItem(position);
 
         // convertView is ignored, so a new row is inflated on every call.
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View listView = inflater.inflate(R.layout.common_spinner_listview, parent, false);
 
-        TextView countryName = (TextView)listView.findViewById(R.id.tv_list);
+        TextView itemText = (TextView)listView.findViewById(R.id.tv_list);
 
-        countryName.setText(userType);
+        itemText.setText(item);
         return listView;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        String userType = getItem(position);
+        String item = getItem(position);
 
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The selected view uses its own layout and text view id, distinct from the dropdown row.
         View selectedView = inflater.inflate(R.layout.comman_spinner_selectedview, parent, false);
 
-        TextView countryName = (TextView)selectedView.findViewById(R.id.tv_selected);
+        TextView itemText = (TextView)selectedView.findViewById(R.id.tv_selected);
 
-        countryName.setText(userType);
+        itemText.setText(item);
 
         return selectedView;
 
