@@ -348,8 +348,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
                         );
 
                         holder.nameText.setText(spannableString);
-                        int color = context.getResources().getColor(R.color.yellow_highlighter);
-                        holder.vehicleListLayout.setBackgroundColor(color);
+                        holder.vehicleListLayout.setBackgroundColor(context.getResources().getColor(R.color.yellow_highlighter));
                         holder.addressText.setVisibility(View.VISIBLE);
                         holder.renewText.setVisibility(View.VISIBLE);
                     } else {
