@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -170,9 +169,9 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
                 public void onClick(View view) {
                     Intent intent = new Intent(context, ExpiryVehicleListActivity.class);
                     // getAdapterPosition() returns NO_POSITION (-1) while a change is pending,
-                    // which would make get() throw; the cast also requires Vehicle to be
-                    // Parcelable. The context must be an Activity for the cast to hold.
-                    intent.putExtra("vehicle", (Parcelable) vehicles.get(getAdapterPosition()));
+                    // which would make get() throw. The context must be an Activity for the cast
+                    // to hold.
+                    intent.putExtra("vehicle", vehicles.get(getAdapterPosition()));
                     ((Activity) context).startActivity(intent);
                 }
             });
