@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         int statusBarHeight = getStatusBarHeight();
-        logTag = getString(com.razorpay.R.string.app_name);
+        logTag = getString(R.string.app_name);
         toolbar = view.findViewById(R.id.toolbar);
         if (toolbar != null) {
             // The cast requires the toolbar's parent to be a RelativeLayout; the top margin pushes
@@ -104,7 +104,7 @@ public abstract class BaseFragment extends Fragment {
             toolbar.setSubtitle("");
             // Titles are set on this TextView, so the native toolbar title and subtitle are
             // cleared above to avoid showing two titles.
-            titleView = toolbar.findViewById(com.razorpay.R.id.title);
+            titleView = toolbar.findViewById(R.id.title);
             subtitleView = toolbar.findViewById(R.id.subtitle);
             searchField = toolbar.findViewById(R.id.txt_topbar_search_field);
             notificationButton = toolbar.findViewById(R.id.img_notification);

@@ -803,7 +803,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         topSpeedView = (TextView) view.findViewById(R.id.txt_top_speed);
         averageSpeedView = (TextView) view.findViewById(R.id.txt_average_speed);
 
-        vehicleImage = (ImageView) view.findViewById(com.razorpay.R.id.image);
+        vehicleImage = (ImageView) view.findViewById(R.id.image);
         vehicleImage.setScaleType(ImageView.ScaleType.FIT_XY);
         deviceLeftButton = (ImageView) view.findViewById(R.id.device_left);
         deviceLeftButton.setOnClickListener(this);

@@ -1047,7 +1047,7 @@ ImageView defenceImage;
         unitText              = (TextView) rootView.findViewById(R.id.txt_unit_of_speed);
         trafficImage          = (ImageView) rootView.findViewById(R.id.image_traffic);
         mapSwitchImage        = (ImageView) rootView.findViewById(R.id.img_map_switch);
-        vehicleIconImage = (ImageView) rootView.findViewById(com.razorpay.R.id.image);
+        vehicleIconImage = (ImageView) rootView.findViewById(R.id.image);
         vehicleIconImage.setScaleType(ImageView.ScaleType.FIT_XY);
 
         trafficImage.setOnClickListener(this);
