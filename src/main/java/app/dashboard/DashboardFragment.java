@@ -178,7 +178,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         this.mapController = googleMap;
         // A stored map type of 4 is shown as hybrid. Any other stored value is passed straight to
         // the map.
-        if (AppHelper.getMapType(hostContext) == 4) {
+        if (AppHelper.getMapType(hostContext) == GoogleMap.MAP_TYPE_HYBRID) {
             mapController.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         } else {
             mapController.setMapType(AppHelper.getMapType(hostContext));
@@ -324,9 +324,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             boundsUpdate = CameraUpdateFactory.newLatLngBounds(latLngBound, width, height, padding);
             mapController.animateCamera(boundsUpdate);
         }
-        // State 4 is STATE_COLLAPSED.
-        if (sheetBehavior.getState() != 4) {
-            sheetBehavior.setState(4);
+        if (sheetBehavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 

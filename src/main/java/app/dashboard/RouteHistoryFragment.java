@@ -452,7 +452,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
 
         // A stored type of 4 is shown as hybrid. Any other stored value is passed to setMapType
         // unchanged.
-        if (AppHelper.getMapType(context)==4){
+        if (AppHelper.getMapType(context)==GoogleMap.MAP_TYPE_HYBRID){
             map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }else {
             map.setMapType(AppHelper.getMapType(context));

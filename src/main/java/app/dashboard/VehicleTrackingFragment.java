@@ -814,7 +814,7 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         // Both branches pass the stored map type through unchanged.
-        if (AppHelper.getMapType(hostContext) == 4) map.setMapType(4);
+        if (AppHelper.getMapType(hostContext) == GoogleMap.MAP_TYPE_HYBRID) map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         else map.setMapType(AppHelper.getMapType(hostContext));
         map.setTrafficEnabled(false);
         map.setIndoorEnabled(false);
