@@ -128,8 +128,6 @@ public class AnalyticsFragment extends BaseFragment {
             }
         });
 
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(attachedContext);
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(attachedContext, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);

@@ -315,9 +315,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         LatLngBounds latLngBound = boundsBuilder.build();
         int width = this.mapCard.getWidth();
         int height = this.mapCard.getHeight();
-        double d = (double) width;
-        Double.isNaN(d);
-        int padding = (int) (d * 0.10d);
+        int padding = (int) (width * 0.10d);
         // The camera is not moved when the map card is 350 px high or less, which also skips the
         // case where the card has not been laid out yet.
         if (height > 350) {
@@ -744,8 +742,6 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
         stoppedCountView = (TextView) view.findViewById(R.id.txt_stopped_device);
         inYardCountView = (TextView) view.findViewById(R.id.txt_inyard_device);
         statsLayout = (LinearLayout) view.findViewById(R.id.linearToStat);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.hostContext);
-        layoutManager.setOrientation(0);
 
         // LinkedHashMap keeps this insertion order for the sensor adapter.
         sensorLabels.put("odometer", getResources().getString(R.string.odometer));

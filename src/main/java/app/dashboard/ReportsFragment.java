@@ -69,8 +69,6 @@ public class ReportsFragment extends BaseFragment {
                 new Report(R.string.fa_fa_general, getResources().getString(R.string.idle_report))
         };
 
-        reportList = (ListView) rootView.findViewById(R.id.list);
-
         ReportAdapter adapter = new ReportAdapter(context, R.layout.report_row_layout, reports);
 
         reportList = (ListView) rootView.findViewById(R.id.list);
@@ -161,8 +159,7 @@ public class ReportsFragment extends BaseFragment {
 
                     JsonArray devices = response.get("devices").getAsJsonArray();
 
-                    Vehicle[] devicesObj = AppHelper.fromJson(AppHelper.toJson(devices), Vehicle[].class);
-                    vehicles = devicesObj;
+                    vehicles = AppHelper.fromJson(AppHelper.toJson(devices), Vehicle[].class);
                 }
             }
         });

@@ -143,7 +143,6 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
      */
     private void fetchJwtToken(Context context) {
         ApiService apiService = ApiClient.create(ApiService.class);
-        AppHelper.getApiToken(context);
         Call<GeocoderModels.GetJwtTokenResponse> call = apiService.getJwtToken("Bearer " + AppHelper.getApiToken(context));
         call.enqueue(new Callback<GeocoderModels.GetJwtTokenResponse>() {
             @Override
@@ -255,7 +254,6 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         // arguments exist, because equalsIgnoreCase is called on it directly.
         if (getArguments() != null) {
             refreshVehicles();
-            getArguments();
             statusFilter = getArguments().getString("status");
             // "in_yard" sets showInYardOnly, so filterVehicles keeps the vehicles in the yard
             // instead of matching the state; selectTab styles it as the "All" tab.
@@ -286,8 +284,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         // Vehicles cached under "vehicles" are shown at once, before the network refresh returns.
-        Vehicle[] vehicles = AppHelper.loadObject(Vehicle[].class, context2, "vehicles", null);
-        this.vehicles = vehicles;
+        vehicles = AppHelper.loadObject(Vehicle[].class, context2, "vehicles", null);
         if (vehicles != null && vehicles.length > 0) {
             filterVehicles(searchText, statusFilter);
         }
@@ -329,9 +326,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         // Only the first page (offset 0) is ever requested.
         int offset = 0;
 
-        Call<JsonObject> call = null;
-
-        call = apiService.getDevices(token, id, offset);
+        Call<JsonObject> call = apiService.getDevices(token, id, offset);
         call.enqueue(new ApiCallback<JsonObject>(context2, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> result) {

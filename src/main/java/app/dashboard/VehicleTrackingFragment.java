@@ -388,7 +388,6 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
         // number follows the user's chosen unit.
         double speed = AppHelper.convertDistance(hostContext, Double.parseDouble(vehicle.getSpeed()));
         speedText.setText(Double.toString(speed));
-        speedText.setText(Double.toString(speed));
         statusText.setText(vehicle.getStatus());
         unitText.setText(vehicle.getUnit_of_speed());
 
@@ -768,7 +767,6 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
             final Handler handler = new Handler();
             final long startTime = SystemClock.uptimeMillis();
             final Interpolator interpolator = new AccelerateDecelerateInterpolator();
-            final LatLng finalStartPosition = startPosition;
             // Matches the 10 000 ms location poll period and the camera pan duration, so each
             // glide roughly ends as the next position arrives.
             final float durationInMs = 10000f;
@@ -786,8 +784,8 @@ public class VehicleTrackingFragment extends BaseFragment implements View.OnClic
                     // the fraction v actually moved.
                     t = elapsed / durationInMs;
                     v = interpolator.getInterpolation(t);
-                    double lat = finalStartPosition.latitude + (toPosition.latitude - finalStartPosition.latitude) * v;
-                    double lng = finalStartPosition.longitude + (toPosition.longitude - finalStartPosition.longitude) * v;
+                    double lat = startPosition.latitude + (toPosition.latitude - startPosition.latitude) * v;
+                    double lng = startPosition.longitude + (toPosition.longitude - startPosition.longitude) * v;
                     marker.setAnchor(0.5f, 0.5f);
                     marker.setRotation((float) bearingBetween(marker.getPosition(), toPosition));
                     marker.setPosition(new LatLng(lat, lng));
