@@ -35,7 +35,7 @@ import com.google.gson.JsonObject;
 import retrofit2.Response;
 
 public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
-    Context context3;
+    Context attachedContext;
 
     public RecyclerView recyclerView ;
     public MessageAdapter adapter;
@@ -72,7 +72,7 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        this.context3 = context;
+        this.attachedContext = context;
     }
 
     @Override
@@ -84,11 +84,11 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
 
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        final LinearLayoutManager manager = new LinearLayoutManager(context3,LinearLayoutManager.VERTICAL,false);
+        final LinearLayoutManager manager = new LinearLayoutManager(attachedContext,LinearLayoutManager.VERTICAL,false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         notificationLayout = view.findViewById(R.id.notification_layout);
-        adapter = new MessageAdapter(context3);
+        adapter = new MessageAdapter(attachedContext);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
@@ -163,7 +163,7 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
             }
             // This can show on every empty response, including periodic refreshes.
             if(adapter.getItemCount() == 0){
-                Toast.makeText(context3, "Notifications not found", Toast.LENGTH_SHORT).show();
+                Toast.makeText(attachedContext, "Notifications not found", Toast.LENGTH_SHORT).show();
             }
     }
 
@@ -203,7 +203,7 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
             swipeRefresh.setRefreshing(true);
             fetchNotifications();
         }else {
-            Snackbar snackbar = Snackbar.make(notificationLayout, context3.getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG);
+            Snackbar snackbar = Snackbar.make(notificationLayout, attachedContext.getResources().getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG);
             snackbar.show();
         }
     }
@@ -211,10 +211,10 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
     public void fetchNotifications(){
 
         ApiService apiService = ApiClient.create(ApiService.class);
-        String token = "Bearer " + AppHelper.getApiToken(context3);
+        String token = "Bearer " + AppHelper.getApiToken(attachedContext);
         log(" lastId = "+lastId+ " currentPage = "+page);
 
-        apiService.getNotifications(token,lastId,page).enqueue(new ApiCallback<JsonObject>(context3, true, false) {
+        apiService.getNotifications(token,lastId,page).enqueue(new ApiCallback<JsonObject>(attachedContext, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> result) {
                 Log.e("res",result.toString());
@@ -222,7 +222,7 @@ public class AlertFragment extends BaseFragment implements SwipeRefreshLayout.On
                 AppHelper.hideProgress();
                 JsonObject data = result.body();
                 log(data.toString());
-                if (AppHelper.isStatusOk(data, context3)) {
+                if (AppHelper.isStatusOk(data, attachedContext)) {
                     if (AppHelper.hasField(data, "notifications")) {
                         handleNotifications(data);
                     }

@@ -109,7 +109,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
     ImageView targetButton;
 
-    ImageView refreshButton3;
+    ImageView dashboardRefreshButton;
     RelativeLayout liveTrackingLayout;
 
     //Bottom view details
@@ -775,9 +775,9 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
         //Bottom View Listeners
         targetButton = (ImageView) view.findViewById(R.id.img_dashboard_target);
-        refreshButton3 = (ImageView) view.findViewById(R.id.img_dashboard_refresh);
+        dashboardRefreshButton = (ImageView) view.findViewById(R.id.img_dashboard_refresh);
         targetButton.setOnClickListener(this);
-        refreshButton3.setOnClickListener(this);
+        dashboardRefreshButton.setOnClickListener(this);
         trafficToggle = (ImageView) view.findViewById(R.id.image_traffic);
         mapSwitchButton = (ImageView) view.findViewById(R.id.img_map_switch);
         mapSwitchButton.setOnClickListener(this);

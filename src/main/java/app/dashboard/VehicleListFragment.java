@@ -63,13 +63,13 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
     Context context2;
     String searchText = "", statusFilter = "";
     boolean refreshing = false;
-    TextView txtAll, txtMoving, txtStopped, txtIdle, searchField2;
+    TextView txtAll, txtMoving, txtStopped, txtIdle, searchInput;
     /**
      * Counters are zeroed at the start of every updateCounts call. offlineCount is never
      * incremented in this class, and totalCount mirrors the size of the full list.
      */
     int totalCount = 0, movingCount = 0, stoppedCount = 0, offlineCount = 0, inYardCount = 0, idleCount = 0;
-    ImageView refreshButton2;
+    ImageView listRefreshButton;
     private RelativeLayout rootLayout;
     /**
      * Keyed by vehicle id and filled through cacheAddress. An entry is only reused while the
@@ -210,9 +210,9 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vehicle_list, container, false);
-        refreshButton2 = (ImageView) view.findViewById(R.id.img_refresh);
+        listRefreshButton = (ImageView) view.findViewById(R.id.img_refresh);
 
-        refreshButton2.setOnClickListener(new View.OnClickListener() {
+        listRefreshButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -221,8 +221,8 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             }
         });
         fetchJwtToken(requireContext());
-        searchField2 = (TextView) view.findViewById(R.id.txt_topbar_search_field);
-        searchField2.addTextChangedListener(this);
+        searchInput = (TextView) view.findViewById(R.id.txt_topbar_search_field);
+        searchInput.addTextChangedListener(this);
         rootLayout = (RelativeLayout) view.findViewById(R.id.linearLayout);
         tabLayout = (LinearLayout) view.findViewById(R.id.linearTab);
         recyclerView = (RecyclerView) view.findViewById(R.id.vehicleRecyclerView);
