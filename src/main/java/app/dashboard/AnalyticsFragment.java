@@ -45,7 +45,7 @@ public class AnalyticsFragment extends BaseFragment {
     Analytics[] analytics;
     Vehicle selectedVehicle;
     Calendar calendar = Calendar.getInstance();
-    private SimpleDateFormat timeFormat;
+    private SimpleDateFormat labelFormat;
     private SimpleDateFormat dateFormat;
     private DatePickerDialog datePicker;
     String selectedDate;
@@ -83,11 +83,11 @@ public class AnalyticsFragment extends BaseFragment {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
 
-        timeFormat = new SimpleDateFormat("MMM dd");
+        labelFormat = new SimpleDateFormat("MMM dd");
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         dateSelectLayout = view.findViewById(R.id.linearDateSelect);
         dateText = view.findViewById(R.id.txt_toolbar_date);
-        dateText.setText(timeFormat.format(calendar.getTime()));
+        dateText.setText(labelFormat.format(calendar.getTime()));
         selectedDate = dateFormat.format(calendar.getTime());
         // The picker starts on today; the click listener below resets it to the stored date each
         // time it opens.
@@ -98,7 +98,7 @@ public class AnalyticsFragment extends BaseFragment {
                 // unchanged; only selectedDate carries the chosen day forward.
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(year, month, dayOfMonth);
-                dateText.setText(timeFormat.format(calendar.getTime()));
+                dateText.setText(labelFormat.format(calendar.getTime()));
                 // selectedDate stays in yyyy-MM-dd, e.g. 2 March of a year becomes "YYYY-03-02",
                 // because the click listener parses it back with the same format.
                 selectedDate = dateFormat.format(calendar.getTime());

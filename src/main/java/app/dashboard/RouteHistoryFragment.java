@@ -137,9 +137,9 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
 
             routePoints.clear();
 
-            JsonObject last_pt = movementPoints.get(0).getAsJsonObject();
-            speedText.setText(last_pt.get("speed").getAsString());
-            String dt_tracker = last_pt.get("dt_tracker").getAsString();
+            JsonObject firstPoint = movementPoints.get(0).getAsJsonObject();
+            speedText.setText(firstPoint.get("speed").getAsString());
+            String dt_tracker = firstPoint.get("dt_tracker").getAsString();
             String newDateStr = AppHelper.formatDateTime(dt_tracker, "yyyy-MM-dd HH:mm:ss", "HH:mm:ss");
             if (newDateStr != null) {
                 // Splits a 12-hour suffix into its own view when present. With the "HH:mm:ss"
@@ -157,7 +157,7 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
                 }
             }
 
-            addRouteStartMarker(last_pt);
+            addRouteStartMarker(firstPoint);
 
             JsonObject end_pt = movementPoints.get(movementPoints.size()-1).getAsJsonObject();
             addRouteEndMarker(end_pt);
@@ -171,16 +171,16 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
 
             // Create a LatLng position to place the marker at
             LatLng position = new LatLng(
-                    Double.parseDouble(last_pt.get("latitude").getAsString()),
-                    Double.parseDouble(last_pt.get("longitude").getAsString())
+                    Double.parseDouble(firstPoint.get("latitude").getAsString()),
+                    Double.parseDouble(firstPoint.get("longitude").getAsString())
             );
 
             //add the first marker and associate it with the Marker object
             vehicleMarker = map.addMarker(new MarkerOptions().position(position).flat(true).title("title").snippet("snippet"));
 
-            if (AppHelper.hasField(last_pt, "icon_file")) {
-                if (last_pt.get("icon_file").getAsString().trim().length() > 0) {
-                    String icon_file = last_pt.get("icon_file").getAsString();
+            if (AppHelper.hasField(firstPoint, "icon_file")) {
+                if (firstPoint.get("icon_file").getAsString().trim().length() > 0) {
+                    String icon_file = firstPoint.get("icon_file").getAsString();
                     // Takes the file name without its extension as a drawable name. A name with no
                     // '.' makes lastIndexOf return -1, and substring then throws.
                     String icon_name = icon_file.substring(0, icon_file.lastIndexOf("."));

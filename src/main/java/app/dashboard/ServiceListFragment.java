@@ -230,7 +230,7 @@ public class ServiceListFragment extends BaseFragment {
 
         services.clear();
 
-        Service[] reports = new Service[servicesObj.length];
+        Service[] orderedServices = new Service[servicesObj.length];
 
         int pos = 0;
 
@@ -238,7 +238,7 @@ public class ServiceListFragment extends BaseFragment {
             Service service = servicesObj[i];
 
             if (service.getIs_due() == 1) {
-                reports[pos] = service;
+                orderedServices[pos] = service;
                 services.add(service);
                 pos++;
             }
@@ -248,13 +248,13 @@ public class ServiceListFragment extends BaseFragment {
             Service service = servicesObj[i];
 
             if (service.getIs_due() != 1) {
-                reports[pos] = service;
+                orderedServices[pos] = service;
                 services.add(service);
                 pos++;
             }
         }
 
-        adapter = new ServiceAdapter(context, R.layout.service_list_view, reports);
+        adapter = new ServiceAdapter(context, R.layout.service_list_view, orderedServices);
 
         serviceList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
