@@ -423,11 +423,11 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
              @Override
              protected void onResponse(Response<JsonObject> response) {
-                 JsonObject jsonObject1 = response.body();
-                 if (!AppHelper.isStatusOk(jsonObject1, DashboardFragment.this.hostContext) || !AppHelper.hasField(jsonObject1, "devices")) {
+                 JsonObject body = response.body();
+                 if (!AppHelper.isStatusOk(body, DashboardFragment.this.hostContext) || !AppHelper.hasField(body, "devices")) {
                       return;
                  }
-                 Vehicle[] vehicles = AppHelper.fromJson(AppHelper.toJson(jsonObject1.get("devices").getAsJsonArray()), Vehicle[].class);
+                 Vehicle[] vehicles = AppHelper.fromJson(AppHelper.toJson(body.get("devices").getAsJsonArray()), Vehicle[].class);
 
                  // Checked again because an animation may have started while the request was in
                  // flight.
@@ -892,8 +892,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
                 if (!AppHelper.isStatusOk(jsonObject, hostContext) || !AppHelper.hasField(jsonObject, "summary")) {
                     return;
                 }
-                Dashboard.Summary obj = AppHelper.fromJson(AppHelper.toJson(jsonObject.get("summary").getAsJsonObject()), Dashboard.Summary.class);
-                showSummary(obj);
+                Dashboard.Summary summary = AppHelper.fromJson(AppHelper.toJson(jsonObject.get("summary").getAsJsonObject()), Dashboard.Summary.class);
+                showSummary(summary);
 
             }
 
@@ -930,8 +930,8 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
             if (vehicle.getIcon_file() != null && vehicle.getIcon_file().trim().length() > 0) {
                 String imageName = vehicle.getIcon_file();
                 imageName = imageName.substring(0, imageName.lastIndexOf("."));
-                Bitmap b2 = AppHelper.loadDrawableBitmap(hostContext, imageName, 30, 60);
-                if (b2 != null) {
+                Bitmap drawableBitmap = AppHelper.loadDrawableBitmap(hostContext, imageName, 30, 60);
+                if (drawableBitmap != null) {
                     icon.setImageBitmap(AppHelper.loadDrawableBitmap(hostContext, imageName, 30, 60));
                 } else {
                     // The remote image loads asynchronously. The bitmap below is generated before

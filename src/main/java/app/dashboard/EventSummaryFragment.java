@@ -75,10 +75,10 @@ public class EventSummaryFragment extends Fragment {
         Log.i("data>>>>>",routeArray.toString());
         eventList=new JsonArray();
         for (JsonElement el:routeArray){
-            JsonObject el1=(JsonObject)el;
-            if (el1.has("event")){
-                if (!el1.get("event").isJsonNull()) {
-                    eventList.add(el1.get("event"));
+            JsonObject point=(JsonObject)el;
+            if (point.has("event")){
+                if (!point.get("event").isJsonNull()) {
+                    eventList.add(point.get("event"));
                 }
             }
         }

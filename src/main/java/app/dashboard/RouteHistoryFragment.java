@@ -635,21 +635,21 @@ public class RouteHistoryFragment extends Fragment implements View.OnClickListen
             movementPoints = new JsonArray();
             for (JsonElement el : routeArray) {
 
-                JsonObject el1 = (JsonObject) el;
+                JsonObject point = (JsonObject) el;
 
                 // A point with non-zero speed is added here. The event check below can only add
                 // zero-speed points, so no point is added twice.
-                int speed = el1.get("speed").getAsInt();
+                int speed = point.get("speed").getAsInt();
                 if (speed != 0) {
                     movementPoints.add(el);
                 }
 
-                if (el1.has("event")){
-                    if (!el1.get("event").isJsonNull()) {
-                        JsonObject event__=el1.get("event").getAsJsonObject();
-                        int speed1=el1.get("speed").getAsInt();
-                        if (speed1==0 && !event__.isJsonNull()) {
-                            if (event__.get("event").getAsString().equals("stop")) {
+                if (point.has("event")){
+                    if (!point.get("event").isJsonNull()) {
+                        JsonObject event=point.get("event").getAsJsonObject();
+                        int speed1=point.get("speed").getAsInt();
+                        if (speed1==0 && !event.isJsonNull()) {
+                            if (event.get("event").getAsString().equals("stop")) {
                                 movementPoints.add(el);
                             }
                         }
