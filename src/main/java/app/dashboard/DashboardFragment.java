@@ -142,7 +142,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
     RelativeLayout movingLayout;
     RelativeLayout stoppedLayout;
     /**
-     * Keyed by the marker's id string (marker.a()). The entry is replaced on each refresh, so it
+     * Keyed by the marker's id string (marker.getId()). The entry is replaced on each refresh, so it
      * always holds the latest Vehicle for that marker.
      */
     Map<String, Vehicle> vehicleByMarker = new HashMap<>();
@@ -273,7 +273,7 @@ public class DashboardFragment extends BaseFragment implements OnMapReadyCallbac
 
             @Override
             public View getInfoWindow(Marker marker) {
-                // Returning null uses the map's default frame around the contents from b().
+                // Returning null uses the map's default frame around the contents from getInfoContents.
                 return null;
             }
         });
