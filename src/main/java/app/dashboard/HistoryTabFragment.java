@@ -379,7 +379,7 @@ public class HistoryTabFragment extends BaseFragment implements TabLayout.OnTabS
 
         // Throws if the hosting activity was started without extras, or without a "device"
         // Vehicle.
-        vehicle = (Vehicle) getActivity().getIntent().getExtras().getParcelable("device");
+        vehicle = getActivity().getIntent().getExtras().getParcelable("device");
 
         labelDateFormat = new SimpleDateFormat("MMM dd");
 

@@ -73,7 +73,7 @@ public class ServiceListFragment extends BaseFragment {
         View rootView = inflater.inflate(R.layout.fragment_service_list, container, false);
 
         emptyView = (LinearLayout) rootView.findViewById(R.id.linearNoServiceFound);
-        vehicle = (Vehicle) getActivity().getIntent().getExtras().getParcelable("device");
+        vehicle = getActivity().getIntent().getExtras().getParcelable("device");
 
         serviceList = (SwipeMenuListView) rootView.findViewById(R.id.list);
         // The swipe direction is given as -1 to the list library.

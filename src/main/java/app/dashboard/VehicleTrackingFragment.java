@@ -1024,7 +1024,7 @@ ImageView defenceImage;
         mapContainer = (RelativeLayout) rootView.findViewById(R.id.map_container);
         // The activity's intent must carry a Vehicle under "device". Many later lines read
         // currentVehicle without a null check.
-        currentVehicle = (Vehicle) extras.getParcelable("device");
+        currentVehicle = extras.getParcelable("device");
 
         ignitionImage       = (ImageView) rootView.findViewById(R.id.image_ignition_status);
         defenceImage        = (ImageView) rootView.findViewById(R.id.img_defence);
