@@ -60,7 +60,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
     private android.os.Parcelable listState;
     private LinearLayout tabLayout;
     private SwipeRefreshLayout swipeRefresh;
-    Context context2;
+    Context attachedContext;
     String searchText = "", statusFilter = "";
     boolean refreshing = false;
     TextView txtAll, txtMoving, txtStopped, txtIdle, searchInput;
@@ -115,10 +115,10 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
 
          }
 
-        txtAll.setText(context2.getResources().getString(R.string.all) + " " + vehicleArrayList.size());
-        txtStopped.setText(context2.getResources().getString(R.string.stopped) + " " + stoppedCount);
-        txtMoving.setText(context2.getResources().getString(R.string.moving) + " " + movingCount);
-        txtIdle.setText(context2.getResources().getString(R.string.idle_caps) + " " + idleCount);
+        txtAll.setText(attachedContext.getResources().getString(R.string.all) + " " + vehicleArrayList.size());
+        txtStopped.setText(attachedContext.getResources().getString(R.string.stopped) + " " + stoppedCount);
+        txtMoving.setText(attachedContext.getResources().getString(R.string.moving) + " " + movingCount);
+        txtIdle.setText(attachedContext.getResources().getString(R.string.idle_caps) + " " + idleCount);
     }
 
     /**
@@ -175,7 +175,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         super.onAttach(context);
         // Kept for resource lookups and toasts. The fields that use it are only valid between
         // onAttach and detach.
-        context2 = context;
+        attachedContext = context;
     }
 
     @Override
@@ -264,7 +264,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             selectTab("", statusFilter);
         }
 
-        ((MainActivity)context2).setNavigationLocked(false);
+        ((MainActivity)attachedContext).setNavigationLocked(false);
 
         setHasOptionsMenu(true);
         return view;
@@ -284,7 +284,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
     public void onResume() {
         super.onResume();
         // Vehicles cached under "vehicles" are shown at once, before the network refresh returns.
-        vehicles = AppHelper.loadObject(Vehicle[].class, context2, "vehicles", null);
+        vehicles = AppHelper.loadObject(Vehicle[].class, attachedContext, "vehicles", null);
         if (vehicles != null && vehicles.length > 0) {
             filterVehicles(searchText, statusFilter);
         }
@@ -310,8 +310,8 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                 }, 5000);
             }
         } else {
-            Toast toast = Toast.makeText(context2,
-                    context2.getResources().getString(R.string.please_wait_while_retrieving_data),
+            Toast toast = Toast.makeText(attachedContext,
+                    attachedContext.getResources().getString(R.string.please_wait_while_retrieving_data),
                     Toast.LENGTH_SHORT);
             toast.show();
         }
@@ -321,18 +321,18 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         swipeRefresh.setRefreshing(true);
         refreshing = true;
         ApiService apiService = ApiClient.create(ApiService.class);
-        String token = "Bearer " + AppHelper.getApiToken(context2);
-        String id = AppHelper.getDeviceUuid(context2);
+        String token = "Bearer " + AppHelper.getApiToken(attachedContext);
+        String id = AppHelper.getDeviceUuid(attachedContext);
         // Only the first page (offset 0) is ever requested.
         int offset = 0;
 
         Call<JsonObject> call = apiService.getDevices(token, id, offset);
-        call.enqueue(new ApiCallback<JsonObject>(context2, true, false) {
+        call.enqueue(new ApiCallback<JsonObject>(attachedContext, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> result) {
 
                 JsonObject data = result.body();
-                if (AppHelper.isStatusOk(data, context2)) {
+                if (AppHelper.isStatusOk(data, attachedContext)) {
                     if (AppHelper.hasField(data, "devices")) {
 
                         JsonArray jsonArray = data.get("devices").getAsJsonArray();
@@ -343,7 +343,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                         // The adapter is created or updated before the null check below, so a null
                         // vehicles array from fromJson would fail here first.
                         if (adapter == null) {
-                            adapter = new VehicleListAdapter(context2, instance, Arrays.asList(vehicles));
+                            adapter = new VehicleListAdapter(attachedContext, instance, Arrays.asList(vehicles));
                         } else {
                             adapter.setVehicles(Arrays.asList(vehicles));
                         }
@@ -418,7 +418,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
         // position is restored.
         if (vehicles != null && filter.length() == 0 && statusFilter.trim().length() == 0) {
             recyclerView.setVisibility(View.VISIBLE);
-            adapter = new VehicleListAdapter(context2, instance, Arrays.asList(vehicles));
+            adapter = new VehicleListAdapter(attachedContext, instance, Arrays.asList(vehicles));
             recyclerView.setAdapter(adapter);
             recyclerView.getLayoutManager().onRestoreInstanceState(listState);
             adapter.notifyDataSetChanged();
@@ -451,7 +451,7 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
                 }
             }
 
-            adapter = new VehicleListAdapter(context2, instance, filteredVehicles);
+            adapter = new VehicleListAdapter(attachedContext, instance, filteredVehicles);
             recyclerView.setAdapter(adapter);
             // Scroll state is saved again after the adapter swap, so the filtered list starts from
             // the new adapter's position rather than the position saved on entry.
@@ -470,15 +470,15 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             case "moving":
                 tabLayout.setBackgroundResource(R.drawable.boundry_curve_border_primarydark);
                 txtAll.setBackgroundResource(R.drawable.border_right_2dp);
-                txtAll.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtAll.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 txtMoving.setBackgroundResource(R.drawable.background_fill_primary);
-                txtMoving.setTextColor(context2.getResources().getColor(R.color.colorWhite));
+                txtMoving.setTextColor(attachedContext.getResources().getColor(R.color.colorWhite));
 
 
                 txtStopped.setBackgroundResource(R.drawable.border_right_2dp);
-                txtStopped.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
-                txtIdle.setBackgroundColor(context2.getResources().getColor(R.color.colorTransparent));
-                txtIdle.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtStopped.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
+                txtIdle.setBackgroundColor(attachedContext.getResources().getColor(R.color.colorTransparent));
+                txtIdle.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 filterVehicles(filter, state);
                 break;
 
@@ -486,13 +486,13 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             case "stopped":
                 tabLayout.setBackgroundResource(R.drawable.boundry_curve_border_primarydark);
                 txtAll.setBackgroundResource(R.drawable.border_right_2dp);
-                txtAll.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtAll.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 txtMoving.setBackgroundResource(R.drawable.border_right_2dp);
-                txtMoving.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtMoving.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 txtStopped.setBackgroundResource(R.drawable.background_fill_primary);
-                txtStopped.setTextColor(context2.getResources().getColor(R.color.colorWhite));
-                txtIdle.setBackgroundColor(context2.getResources().getColor(R.color.colorTransparent));
-                txtIdle.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtStopped.setTextColor(attachedContext.getResources().getColor(R.color.colorWhite));
+                txtIdle.setBackgroundColor(attachedContext.getResources().getColor(R.color.colorTransparent));
+                txtIdle.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 filterVehicles(filter, state);
 
                 break;
@@ -501,13 +501,13 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             case "idle":
                 tabLayout.setBackgroundResource(R.drawable.boundry_curve_border_primarydark);
                 txtAll.setBackgroundResource(R.drawable.border_right_2dp);
-                txtAll.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtAll.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 txtMoving.setBackgroundResource(R.drawable.border_right_2dp);
-                txtMoving.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtMoving.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 txtStopped.setBackgroundResource(R.drawable.border_right_2dp);
-                txtStopped.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtStopped.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 txtIdle.setBackgroundResource(R.drawable.background_right_2dp_curve_primary);
-                txtIdle.setTextColor(context2.getResources().getColor(R.color.colorWhite));
+                txtIdle.setTextColor(attachedContext.getResources().getColor(R.color.colorWhite));
                 filterVehicles(filter, state);
                 break;
 
@@ -515,13 +515,13 @@ public class VehicleListFragment extends BaseFragment implements View.OnClickLis
             default:
                 tabLayout.setBackgroundResource(R.drawable.boundry_curve_border_primarydark);
                 txtAll.setBackgroundResource(R.drawable.background_left_2dp_curve_primary);
-                txtAll.setTextColor(context2.getResources().getColor(R.color.colorWhite));
+                txtAll.setTextColor(attachedContext.getResources().getColor(R.color.colorWhite));
                 txtMoving.setBackgroundResource(R.drawable.border_right_2dp);
-                txtMoving.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtMoving.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 txtStopped.setBackgroundResource(R.drawable.border_right_2dp);
-                txtStopped.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtStopped.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 txtIdle.setBackgroundColor(getResources().getColor(R.color.colorTransparent));
-                txtIdle.setTextColor(context2.getResources().getColor(R.color.colorPrimaryDark));
+                txtIdle.setTextColor(attachedContext.getResources().getColor(R.color.colorPrimaryDark));
                 filterVehicles(filter, state);
                 break;
         }
