@@ -48,9 +48,9 @@ public abstract class ApiCallback<T> implements Callback<T> {
             if (errCode != null && errCode.getAsInt() == 101) {
                 if (this.loginOnError) {
                     AppHelper.clearSession(this.context);
-                    this.context.startActivity(new Intent(this.context, LoginActivity.class).addFlags(335577088));
+                    this.context.startActivity(new Intent(this.context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 } else {
-                    Toast.makeText(this.context, "Invalid username/password", 1).show();
+                    Toast.makeText(this.context, "Invalid username/password", Toast.LENGTH_LONG).show();
                 }
                 this.onAuthError();
                 onErrorResponse(response);
@@ -101,7 +101,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
             // Unauthorized: clear the session, drop push registration and return to login
             if (response.code() == 401) {
                 Context context = this.context;
-                Toast.makeText(context, "Oops.. something went wrong", 1).show();
+                Toast.makeText(context, "Oops.. something went wrong", Toast.LENGTH_LONG).show();
                 if (AppHelper.hasFcmToken()) {
                     try {
                         FirebaseMessaging.getInstance().setAutoInitEnabled(false);
@@ -114,8 +114,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
                 AppHelper.clearSession(context);
 
                 Intent intent = new Intent(context, LoginActivity.class);
-                // Flag bits for the login Intent, passed as a raw value.
-                intent.addFlags(335577088);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(intent);
             }
 
