@@ -11,8 +11,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.net.UnknownHostException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -64,15 +62,8 @@ public abstract class ApiCallback<T> implements Callback<T> {
     @Override
     public void onFailure(Call<T> call, Throwable throwable) {
         throwable.printStackTrace();
-        // The unknownHost flag set below is never read.
         if (throwable.getCause() != null) {
-            boolean unknownHost = false;
-            if (throwable instanceof UnknownHostException) {
-                unknownHost = true;
-            }
-
-            Throwable cause = throwable.getCause();
-            cause.printStackTrace();
+            throwable.getCause().printStackTrace();
         }
 
         this.onError(throwable);
@@ -100,7 +91,6 @@ public abstract class ApiCallback<T> implements Callback<T> {
 
             // Unauthorized: clear the session, drop push registration and return to login
             if (response.code() == 401) {
-                Context context = this.context;
                 Toast.makeText(context, "Oops.. something went wrong", Toast.LENGTH_LONG).show();
                 if (AppHelper.hasFcmToken()) {
                     try {
