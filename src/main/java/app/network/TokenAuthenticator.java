@@ -12,10 +12,8 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.Route;
 
@@ -45,9 +43,6 @@ public class TokenAuthenticator implements okhttp3.Authenticator {
 
     private String refreshToken() {
         Log.d("TokenAuthenticator", "Refreshing Token");
-        MediaType jsonMediaType = MediaType.get("application/json");
-        // This body is never attached; the refresh is sent as a GET.
-        RequestBody requestBody = RequestBody.create("", jsonMediaType);
 
         Request request = new Request.Builder()
                 .url(AppHelper.getBaseUrl(VeltaRelApplication.getAppContext()) + "api/user/token")
