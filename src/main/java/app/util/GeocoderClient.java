@@ -237,7 +237,6 @@ public class GeocoderClient {
     public void geocodeOsm(Context context, GeocoderModels.GS item, double lat, double lon, int maxRetry, GeocodeCallback callback) {
         String baseUrl = item.getParams().getUrl();
         String jwtToken = prefs.getString("jwtToken", null);
-        OkHttpClient client = this.client;
         // Locale.US keeps the decimal point in coordinates; a comma locale would produce an
         // unusable query.
         String url = String.format(Locale.US, "%s?lat=%f&lon=%f&format=%s&zoom=%d", baseUrl, lat, lon, "json",18);
