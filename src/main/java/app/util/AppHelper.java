@@ -251,7 +251,7 @@ public class AppHelper {
 	}
 
 	public static boolean isConnected(Context context) {
-		NetworkInfo netInfo = getActiveNetworkInfo2(context);
+		NetworkInfo netInfo = getActiveNetworkInfo(context);
 		return netInfo != null && netInfo.isConnected();
 	}
 
@@ -457,9 +457,9 @@ public class AppHelper {
 	/**
 	 * Uses the deprecated NetworkInfo API; it returns null when there is no active network.
 	 */
-	public static NetworkInfo getActiveNetworkInfo2(Context mContext) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager connectivityManager =
-				(ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return connectivityManager.getActiveNetworkInfo();
 	}
 
