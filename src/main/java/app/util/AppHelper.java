@@ -51,6 +51,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
@@ -75,7 +76,7 @@ public class AppHelper {
 	private static ProgressDialog progressDialog;
 	
 	public static int getMapType(Context context) {
-		return getPreferences(context).getInt("map_type", 1);
+		return getPreferences(context).getInt("map_type", GoogleMap.MAP_TYPE_NORMAL);
 	}
 	
 	public static String getUserUniqueId(Context context) {
