@@ -686,8 +686,7 @@ public class AppHelper {
 		long hourInMillis = minuteInMillis * 60;
 		long dayInMillis = hourInMillis * 24;
 
-		long daysUntil = (diffTime / (dayInMillis));
-		return daysUntil;
+		return diffTime / dayInMillis;
 	}
 
 	/**
