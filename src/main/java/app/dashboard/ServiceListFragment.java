@@ -211,7 +211,7 @@ public class ServiceListFragment extends BaseFragment {
 
                     // The last argument, 0, is passed as given; the list reloads once the
                     // server has answered.
-                    ApiRequests.sendReport(context, service.getId(), service.getName(), service.getDevice_id(), Integer.toString(service.getInterval()),
+                    ApiRequests.saveDeviceService(context, service.getId(), service.getName(), service.getDevice_id(), Integer.toString(service.getInterval()),
                             service.getInterval_type(), service.getInterval_unit(), service.getLast_service_at(),
                             Integer.toString(service.getTrigger_margin()), service.getIs_active(), 0, ServiceListFragment.this::loadServices);
                 }

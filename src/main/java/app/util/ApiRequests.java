@@ -17,12 +17,12 @@ import retrofit2.Response;
 public class ApiRequests {
 
     /**
-     * Device id 0 means a new record, so it is added; any other id updates that record. The
+     * Service id 0 means a new record, so it is added; any other id updates that record. The
      * service and user unique id are sent in both cases.
      */
-    public static void sendReport(final Context context, int deviceId, String imei, int customVTP, String expiration, String fuelCapacity, String fuelAdblue, String eco100Km, String avgFuel, int maintenanceNum, int windshieldSurface, final Runnable onReply) {
+    public static void saveDeviceService(final Context context, int serviceId, String name, int deviceId, String interval, String intervalType, String intervalUnit, String lastServiceAt, String triggerMargin, int isActive, int isDue, final Runnable onReply) {
         ApiService apiService = ApiClient.create(ApiService.class);
-        (deviceId == 0 ? apiService.addDeviceService("Bearer " + AppHelper.getApiToken(context), imei, customVTP, expiration, fuelCapacity.toLowerCase(), fuelAdblue, eco100Km, avgFuel, maintenanceNum, windshieldSurface, AppHelper.getUserUniqueId(context)) : apiService.updateDeviceService("Bearer " + AppHelper.getApiToken(context), deviceId, imei, customVTP, expiration, fuelCapacity.toLowerCase(), fuelAdblue, eco100Km, avgFuel, maintenanceNum, windshieldSurface, AppHelper.getUserUniqueId(context)))
+        (serviceId == 0 ? apiService.addDeviceService("Bearer " + AppHelper.getApiToken(context), name, deviceId, interval, intervalType.toLowerCase(), intervalUnit, lastServiceAt, triggerMargin, isActive, isDue, AppHelper.getUserUniqueId(context)) : apiService.updateDeviceService("Bearer " + AppHelper.getApiToken(context), serviceId, name, deviceId, interval, intervalType.toLowerCase(), intervalUnit, lastServiceAt, triggerMargin, isActive, isDue, AppHelper.getUserUniqueId(context)))
                 .enqueue(new ApiCallback<JsonObject>(context, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {

@@ -244,7 +244,7 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
                             id1 = service.getId();
                             is_due = service.getIs_due();
                         }
-                        ApiRequests.sendReport(this, id1, serviceNameField.getText().toString(),
+                        ApiRequests.saveDeviceService(this, id1, serviceNameField.getText().toString(),
                                 vehicle.getId(), intervalField.getText().toString(),
                                 intervalType, longInterval, lastServiceField.getText().toString(),
                                 remindField.getText().toString(), isActive,
