@@ -43,10 +43,10 @@ public class ApiRequests {
         });
     }
 
-    public static void sendAlertToggle(final Context context, String id, int vehicleID, String alert, String type, String distance, int enabled) {
+    public static void sendAlertToggle(final Context context, String authorization, int deviceId, String alertKey, String alertName, String value, int enabled) {
             ApiService apiService = ApiClient.create(ApiService.class);
-            // The alert is sent without the Bearer token, which the other requests include.
-            apiService.saveAlert(id, vehicleID,alert,distance, enabled,AppHelper.getDeviceUuid(context)).enqueue(new ApiCallback<JsonObject>(context, true, false) {
+            // The caller passes the whole Authorization value, "Bearer " prefix included.
+            apiService.saveAlert(authorization, deviceId,alertKey,value, enabled,AppHelper.getDeviceUuid(context)).enqueue(new ApiCallback<JsonObject>(context, true, false) {
                 @Override
                 protected void onResponse(Response<JsonObject> response) {
                     JsonObject obj = response.body();
@@ -54,7 +54,7 @@ public class ApiRequests {
                         // "defence" uses the localised anti-theft label; other types show
                         // underscores as spaces, in upper case. For example, "over_speed" becomes
                         // "OVER SPEED Alert On". Any enabled value other than 1 reads as Off.
-                        if(type.equals("defence")) {
+                        if(alertName.equals("defence")) {
                             if(enabled == 1) {
                                 StyledToast.make(context, context.getResources().getString(R.string.antitheft) + " Alert On", Toast.LENGTH_SHORT, true).show();
                             } else {
@@ -62,10 +62,10 @@ public class ApiRequests {
                             }
                         } else {
                             if(enabled == 1) {
-                                String toastText = type.replace("_", " ");
+                                String toastText = alertName.replace("_", " ");
                                 StyledToast.make(context, toastText.toUpperCase() + " Alert On", Toast.LENGTH_SHORT, true).show();
                             } else {
-                                String toastText = type.replace("_", " ");
+                                String toastText = alertName.replace("_", " ");
                                 StyledToast.make(context, toastText.toUpperCase() + " Alert Off", Toast.LENGTH_SHORT, true).show();
                             }
                         }
