@@ -74,13 +74,10 @@ public class ApiRequests {
 
                 @Override
                 protected void onErrorResponse(Response<JsonObject> errorResponse) {
-                    JsonObject obj = errorResponse.body();
-
                 }
 
                 @Override
                 protected void onError(Throwable t) {
-                    String msg = t.getMessage();
                 }
             });
     }
