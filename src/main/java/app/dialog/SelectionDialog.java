@@ -103,14 +103,14 @@ public class SelectionDialog {
             window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        TextView titleView = (TextView) dialog.findViewById(R.id.txt_selection_title);
+        TextView titleView = dialog.findViewById(R.id.txt_selection_title);
         titleView.setText(title);
         if (primaryColor != null) {
             titleView.setBackgroundColor(primaryColor);
         }
 
-        LinearLayout searchLayout = (LinearLayout) dialog.findViewById(R.id.layout_selection_search);
-        final EditText searchEdit = (EditText) dialog.findViewById(R.id.edit_selection_search);
+        LinearLayout searchLayout = dialog.findViewById(R.id.layout_selection_search);
+        final EditText searchEdit = dialog.findViewById(R.id.edit_selection_search);
         searchLayout.setVisibility(searchable ? View.VISIBLE : View.GONE);
         if (backgroundColor != null) {
             searchLayout.setBackgroundColor(backgroundColor);
@@ -126,7 +126,7 @@ public class SelectionDialog {
             shownIndexes.add(i);
         }
 
-        ListView listView = (ListView) dialog.findViewById(R.id.list_selection);
+        ListView listView = dialog.findViewById(R.id.list_selection);
         if (dividerColor != null) {
             listView.setDivider(new ColorDrawable(dividerColor));
             listView.setDividerHeight(1);

@@ -43,9 +43,9 @@ public abstract class DateRangeDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_date_range);
 
-        fromDateView = (TextView) findViewById(R.id.txt_from_date);
-        toDateView = (TextView) findViewById(R.id.txt_to_date);
-        Button applyButton = (Button) findViewById(R.id.btn_apply);
+        fromDateView = findViewById(R.id.txt_from_date);
+        toDateView = findViewById(R.id.txt_to_date);
+        Button applyButton = findViewById(R.id.btn_apply);
 
         fromDateView.setText(fromDate);
         toDateView.setText(toDate);

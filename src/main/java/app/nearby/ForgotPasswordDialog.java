@@ -41,9 +41,9 @@ public class ForgotPasswordDialog extends Dialog {
         setContentView(R.layout.dialog_forgot_password);
         setCancelable(true);
 
-        emailField = (EditText) findViewById(R.id.edt_forgot_email);
-        submitButton = (TextView) findViewById(R.id.btn_submit);
-        cancelButton = (TextView) findViewById(R.id.txt_cancel);
+        emailField = findViewById(R.id.edt_forgot_email);
+        submitButton = findViewById(R.id.btn_submit);
+        cancelButton = findViewById(R.id.txt_cancel);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,8 +56,8 @@ public abstract class ValueInputDialog {
 
     public void show() {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_value_input, null);
-        final EditText valueEdit = (EditText) view.findViewById(R.id.edit_value);
-        TextView unitView = (TextView) view.findViewById(R.id.txt_unit);
+        final EditText valueEdit = view.findViewById(R.id.edit_value);
+        TextView unitView = view.findViewById(R.id.txt_unit);
         unitView.setText(unit);
 
         dialog = new AlertDialog.Builder(activity)
