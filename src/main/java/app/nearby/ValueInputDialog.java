@@ -102,10 +102,10 @@ public abstract class ValueInputDialog {
                 .enqueue(new ApiCallback<JsonObject>(activity, true, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {
-                JsonObject obj = response.body();
-                boolean saved = AppHelper.isStatusOk(obj, activity);
-                if (AppHelper.hasField(obj, "message")) {
-                    Toast.makeText(activity, obj.get("message").getAsString(), Toast.LENGTH_SHORT).show();
+                JsonObject res = response.body();
+                boolean saved = AppHelper.isStatusOk(res, activity);
+                if (AppHelper.hasField(res, "message")) {
+                    Toast.makeText(activity, res.get("message").getAsString(), Toast.LENGTH_SHORT).show();
                 }
                 report(saved);
                 dialog.dismiss();
