@@ -166,10 +166,8 @@ public class FuelFillingActivity extends BaseActivity {
         });
 
         popup.setFocusable(true);
-        // -1 is MATCH_PARENT, so the popup spans the full width.
-        popup.setWidth(-1);
-        // -2 is WRAP_CONTENT, so the popup is only as tall as its rows.
-        popup.setHeight(-2);
+        popup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+        popup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         popup.setContentView(popupListView);
         return popup;
     }

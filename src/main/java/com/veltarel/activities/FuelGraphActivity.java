@@ -118,8 +118,8 @@ public class FuelGraphActivity extends BaseActivity {
         });
 
         popup.setFocusable(true);
-        popup.setWidth(-1);
-        popup.setHeight(-2);
+        popup.setWidth(LinearLayout.LayoutParams.MATCH_PARENT);
+        popup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
         popup.setContentView(popupListView);
         return popup;
     }
