@@ -458,8 +458,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
-        if(AppHelper.getMapType(getApplicationContext())==4){
-            map.setMapType(4);
+        if(AppHelper.getMapType(getApplicationContext())==GoogleMap.MAP_TYPE_HYBRID){
+            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         }else {
             map.setMapType(AppHelper.getMapType(getApplicationContext()));
         }
@@ -580,12 +580,12 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                 v.setSelected(!v.isSelected());
                 break;
 
-            // Toggles between map types 1 and 4 by the button's selected state.
+            // Toggles between the normal and hybrid map types by the button's selected state.
             case R.id.img_map_switch:
                 if (v.isSelected()) {
-                    map.setMapType(1);
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 } else {
-                    map.setMapType(4);
+                    map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                 }
                 v.setSelected(!v.isSelected());
                 break;
