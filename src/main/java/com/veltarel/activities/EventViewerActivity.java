@@ -259,7 +259,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 playButton.setTag("Resume");
                 speedLayout.setVisibility(View.GONE);
                 playButton.setImageResource(R.drawable.ic_play);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     seekBar.setThumbTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
                 }
             }
@@ -360,7 +360,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         playButton.setTag("Resume");
         speedLayout.setVisibility(View.GONE);
         playButton.setImageResource(R.drawable.ic_play);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             progressBar.setThumbTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
         }
     }
@@ -479,7 +479,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 playButton.setImageResource(R.drawable.ic_pause);
                 animating = true;
                 playing = true;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     progressBar.setThumbTintList(ColorStateList.valueOf(getResources().getColor(R.color.material_grey_200)));
                 }
                 playNextStep();
@@ -490,7 +490,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 playButton.setTag("Resume");
                 speedLayout.setVisibility(View.GONE);
                 playButton.setImageResource(R.drawable.ic_play);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     progressBar.setThumbTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorPrimary)));
                 }
             } else if (view.getTag().equals("Resume")) {
@@ -500,7 +500,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 speedLayout.setVisibility(View.VISIBLE);
                 playButton.setTag("Pause");
                 playButton.setImageResource(R.drawable.ic_pause);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     progressBar.setThumbTintList(ColorStateList.valueOf(getResources().getColor(R.color.material_grey_200)));
                 }
                 // A step still running from before the pause goes on to the next step by itself.
@@ -894,7 +894,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 Log.e("---------------", "-----" + getIntent().getIntExtra("sid", 0));
 
                 // Measures the view with no size limits before laying it out at its natural size.
-                v.measure(0, 0);
+                v.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
                 v.buildDrawingCache();
             } catch (Exception e) {
