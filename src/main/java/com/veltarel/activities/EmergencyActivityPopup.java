@@ -1,5 +1,6 @@
 package com.veltarel.activities;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,7 @@ public class EmergencyActivityPopup extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_emergency_popup);
         // A transparent background, so only the popup layout is drawn.
-        this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         titleText=(TextView)findViewById(R.id.txt_title);
         descriptionText=(TextView)findViewById(R.id.txt_description);

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.ktrackingandroid.R;
 
 import com.google.gson.JsonArray;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -143,7 +144,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
 
             // a non-zero result means Google Play Services is not usable
             int googlePlayServiceCheck = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-            if (googlePlayServiceCheck != 0) {
+            if (googlePlayServiceCheck != ConnectionResult.SUCCESS) {
                 // The request code is 0, so the result of the dialog is not told apart from other
                 // requests.
                 int REQUEST_CODE = 0;
