@@ -50,9 +50,9 @@ import retrofit2.Response;
  */
 public class AcReportActivity extends BaseActivity {
 
-    LinearLayout dateSelectLayout2;
-    LinearLayout dropdownLayout2;
-    TextView dropdownSubtitleView2;
+    LinearLayout dateSelectLayout;
+    LinearLayout dropdownLayout;
+    TextView dropdownSubtitleView;
 
     TextView vehicleNameView;
 
@@ -198,7 +198,7 @@ public class AcReportActivity extends BaseActivity {
 
         setContentView(R.layout.activity_ac_report);
 
-        dropdownSubtitleView2 = (TextView) findViewById(R.id.txt_dropdown_subtitle);
+        dropdownSubtitleView = (TextView) findViewById(R.id.txt_dropdown_subtitle);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         totalDurationView = (TextView) findViewById(R.id.txt_total_duration);
@@ -217,7 +217,7 @@ public class AcReportActivity extends BaseActivity {
 
         vehicleNameView = (TextView) findViewById(R.id.txt_vehicle_name);
 
-        dateSelectLayout2 = (LinearLayout) findViewById(R.id.linearDateSelect);
+        dateSelectLayout = (LinearLayout) findViewById(R.id.linearDateSelect);
         toolbarDateView = (TextView) findViewById(R.id.txt_toolbar_date);
 
         // The default range runs from midnight today up to the current time.
@@ -246,7 +246,7 @@ public class AcReportActivity extends BaseActivity {
             AppHelper.formatDateTime(toDate + " " + toTime, "yyyy-MM-dd HH:mm", "MMM dd HH:mm")
         );
 
-        dateSelectLayout2.setOnClickListener(new View.OnClickListener() {
+        dateSelectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(AcReportActivity.this, DatePickerDialog.THEME_HOLO_LIGHT,
@@ -278,8 +278,8 @@ public class AcReportActivity extends BaseActivity {
             }
         });
 
-        dropdownLayout2 = (LinearLayout) findViewById(R.id.linearLayoutForDropdown);
-        dropdownLayout2.setOnClickListener(new View.OnClickListener() {
+        dropdownLayout = (LinearLayout) findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dropdownWindow.showAsDropDown(view, -5, 0);
@@ -303,7 +303,7 @@ public class AcReportActivity extends BaseActivity {
                 params.width = screenWidth > 720 ? 180 : 70;
             }
             vehicleNameView.setLayoutParams(params);
-            dropdownSubtitleView2.setLayoutParams(params);
+            dropdownSubtitleView.setLayoutParams(params);
         }
 
         // Built after vehicles are loaded because the dropdown adapter takes the array as it is

@@ -37,7 +37,7 @@ public class ConfigAlertsActivity extends BaseActivity {
     private Vehicle selectedVehicle;
     private ListView alertList;
     TextView vehicleNameView;
-    LinearLayout dropdownLayout3;
+    LinearLayout dropdownLayout;
     PopupWindow vehiclePopup;
     public AlertsAdapter alertAdapter;
     Alerts[] alerts;
@@ -191,8 +191,8 @@ public class ConfigAlertsActivity extends BaseActivity {
         alertList = (ListView) findViewById(R.id.list);
         vehicleNameView = (TextView)findViewById(R.id.txt_vehicle_name);
 
-        dropdownLayout3 = (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
-        dropdownLayout3.setOnClickListener(new View.OnClickListener() {
+        dropdownLayout = (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(vehiclePopup != null) {

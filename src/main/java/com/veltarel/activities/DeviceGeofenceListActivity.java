@@ -47,7 +47,7 @@ public class DeviceGeofenceListActivity extends BaseActivity {
     private Vehicle selectedVehicle;
     public RecyclerView geofenceList;
     TextView vehicleNameView;
-    LinearLayout dropdownLayout4;
+    LinearLayout dropdownLayout;
     PopupWindow vehiclePopup;
     public PointOfInterestAdapter geofenceAdapter;
     PointOfInterest[] pointsOfInterest;
@@ -266,8 +266,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
         this.geofenceList.setHasFixedSize(true);
         vehicleNameView = (TextView)findViewById(R.id.txt_vehicle_name);
 
-        dropdownLayout4 = (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
-        dropdownLayout4.setOnClickListener(new View.OnClickListener() {
+        dropdownLayout = (LinearLayout)findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(vehiclePopup != null) {

@@ -86,9 +86,9 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     PopupWindow vehicleMenu;
     Vehicle selectedVehicle;
     Calendar calendar = Calendar.getInstance();
-    LinearLayout dropdownLayout5;
+    LinearLayout dropdownLayout;
     TextView vehicleNameView;
-    LinearLayout dateSelectLayout3;
+    LinearLayout dateSelectLayout;
     EventInfoAdapter eventAdapter;
     TextView toolbarDateView;
     String fromDate, toDate;
@@ -149,15 +149,15 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         vehicles = Vehicle.toObjects(getIntent().getExtras().getParcelableArray("devices"));
         vehicleMenu = createVehicleMenu();
         vehicleNameView = findViewById(R.id.txt_vehicle_name);
-        dateSelectLayout3 = findViewById(R.id.linearDateSelect);
+        dateSelectLayout = findViewById(R.id.linearDateSelect);
         toolbarDateView = findViewById(R.id.txt_toolbar_date);
         fromDate = dateFormat.format(calendar.getTime());
         toDate = dateFormat.format(calendar.getTime());
         toolbarDateView.setText(AppHelper.formatDateTime(fromDate, "yyyy-MM-dd", "MMM dd") + " - " + AppHelper.formatDateTime(toDate, "yyyy-MM-dd", "MMM dd"));
 
-        dateSelectLayout3.setOnClickListener(this::showTimeSelectionDialog);
-        dropdownLayout5 = findViewById(R.id.linearLayoutForDropdown);
-        dropdownLayout5.setOnClickListener(new View.OnClickListener() {
+        dateSelectLayout.setOnClickListener(this::showTimeSelectionDialog);
+        dropdownLayout = findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 vehicleMenu.showAsDropDown(view, -5, 0);

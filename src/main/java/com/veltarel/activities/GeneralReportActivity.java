@@ -44,7 +44,7 @@ import app.util.AppHelper;
 
 public class GeneralReportActivity extends BaseActivity {
     TextView toolbarDateView;
-    LinearLayout dateSelectLayout6;
+    LinearLayout dateSelectLayout;
     private SimpleDateFormat shortDateFormat;
     String startTime;
     String endTime;
@@ -58,7 +58,7 @@ public class GeneralReportActivity extends BaseActivity {
     TextView stopDurationView;
     TextView vehicleNameView;
     TextView dropdownSubtitleView;
-    LinearLayout dropdownLayout8;
+    LinearLayout dropdownLayout;
     PopupWindow vehicleDropdown;
     Vehicle selectedVehicle;
 
@@ -291,7 +291,7 @@ public class GeneralReportActivity extends BaseActivity {
 
         vehicleNameView = (TextView) findViewById(R.id.txt_vehicle_name);
         dropdownSubtitleView = (TextView) findViewById(R.id.txt_dropdown_subtitle);
-        dateSelectLayout6 = (LinearLayout) findViewById(R.id.linearDateSelect);
+        dateSelectLayout = (LinearLayout) findViewById(R.id.linearDateSelect);
         toolbarDateView = (TextView) findViewById(R.id.txt_toolbar_date);
         // The default range runs from today at 00:00 until now.
         startCalendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -315,7 +315,7 @@ public class GeneralReportActivity extends BaseActivity {
         endTime = dateTimeFormat.format(endCalendar.getTime());
         toolbarDateView.setText(AppHelper.formatDateTime(startTime, "yyyy-MM-dd HH:mm",
                 "MMM dd HH:mm") + " - " + AppHelper.formatDateTime(endTime, "yyyy-MM-dd HH:mm", "MMM dd HH:mm"));
-        dateSelectLayout6.setOnClickListener(new View.OnClickListener() {
+        dateSelectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(GeneralReportActivity.this, AlertDialog.THEME_HOLO_LIGHT,
@@ -346,8 +346,8 @@ public class GeneralReportActivity extends BaseActivity {
             }
         });
 
-        dropdownLayout8 = (LinearLayout) findViewById(R.id.linearLayoutForDropdown);
-        dropdownLayout8.setOnClickListener(new View.OnClickListener() {
+        dropdownLayout = (LinearLayout) findViewById(R.id.linearLayoutForDropdown);
+        dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 vehicleDropdown.showAsDropDown(view, -5, 0);
