@@ -43,7 +43,7 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     TextView usernameView;
     TextView passwordView;
     TextView showToggle;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     /**
      * Set only after a successful login. It tells onDestroy to keep the base URL chosen here.
      */
@@ -117,8 +117,8 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
      * new one.
      */
     protected void hideProgressDialog() {
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
-            progressDialog2.hide();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.hide();
         }
     }
 
@@ -213,8 +213,8 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         // The progress dialog is only hidden after a reply, so its window is released here.
-        if (progressDialog2 != null) {
-            progressDialog2.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
         // Puts back the base URL from onCreate when the screen is left without logging in.
@@ -237,14 +237,14 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void showProgress(String Message) {
-        if (progressDialog2 == null) {
-            progressDialog2 = new ProgressDialog(this);
-            progressDialog2.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog2.setCancelable(false);
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(false);
         }
 
-        progressDialog2.setMessage(Message);
-        progressDialog2.show();
+        progressDialog.setMessage(Message);
+        progressDialog.show();
     }
 
     /**
