@@ -236,25 +236,25 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    protected void showProgress(String Message) {
+    protected void showProgress(String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setCancelable(false);
         }
 
-        progressDialog.setMessage(Message);
+        progressDialog.setMessage(message);
         progressDialog.show();
     }
 
     /**
-     * Returns false and toasts Message when the trimmed text is empty. Whitespace-only input
+     * Returns false and toasts message when the trimmed text is empty. Whitespace-only input
      * counts as empty.
      */
     protected boolean isFieldFilled(TextView editText,
-                                    Context context, String Message) {
+                                    Context context, String message) {
         if (TextUtils.isEmpty(editText.getText().toString().trim())) {
-            Toast.makeText(context, Message,
+            Toast.makeText(context, message,
                     Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -342,7 +342,7 @@ public class BaseActivity extends AppCompatActivity {
         return result;
     }
 
-    protected void showProgress(String Message) {
+    protected void showProgress(String message) {
         // Only one dialog is ever shown at a time. The previous one is dismissed before a new one
         // is built.
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
@@ -351,7 +351,7 @@ public class BaseActivity extends AppCompatActivity {
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setIndeterminate(true);
         this.progressDialog.setCancelable(true);
-        this.progressDialog.setMessage(Message);
+        this.progressDialog.setMessage(message);
         this.progressDialog.show();
     }
 
