@@ -54,13 +54,13 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
      * as null from onClick. On success the session is saved and the screen closes; otherwise any
      * server "message" is toasted.
      */
-    private void submitLogin(String username, String password, String pushKey, String tokenType,
-                             String refreshToken, String localePassword) {
+    private void submitLogin(String username, String password, String token, String uid,
+                             String phone, String provider) {
         showProgress(getResources().getString(R.string.please_wait) + "...");
         Log.i("LoginBaseUrl>>>>>>", AppHelper.getBaseUrl(this));
         ApiService apiService = ApiClient.create(ApiService.class);
-        apiService.authenticate(username, password, AppHelper.getTenantId(this), pushKey, tokenType,
-                refreshToken, localePassword, 103, AppHelper.getDeviceUuid(this),
+        apiService.authenticate(username, password, AppHelper.getTenantId(this), token, uid,
+                phone, provider, 103, AppHelper.getDeviceUuid(this),
                 "demovendor", getPackageName(), "android").enqueue(new ApiCallback<JsonObject>(this, false) {
             @Override
             protected void onResponse(Response<JsonObject> response) {

@@ -118,15 +118,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Country code, mobile number, device id and signature are passed through to authenticate
-     * unchanged; the login button sends all four as null.
+     * Token, uid, phone and provider are passed through to authenticate unchanged; the login
+     * button sends all four as null.
      */
-    private void performLogin(String username, String password, String countryCode, String mobileNumber, String deviceId, String signature) {
+    private void performLogin(String username, String password, String token, String uid, String phone, String provider) {
         showProgress(getResources().getString(R.string.please_wait) + "...");
         Log.i("LoginBaseUrl>>>>>>", AppHelper.getBaseUrl(this));
         ApiService apiService = ApiClient.create(ApiService.class);
         apiService.authenticate(username,
-                password, AppHelper.getTenantId(this), countryCode, mobileNumber, deviceId, signature, 103, AppHelper.getDeviceUuid(this),"ktrackindia",getPackageName(), "android")
+                password, AppHelper.getTenantId(this), token, uid, phone, provider, 103, AppHelper.getDeviceUuid(this),"ktrackindia",getPackageName(), "android")
                 .enqueue(new ApiCallback<JsonObject>(this, false) {
 
             @Override
@@ -206,11 +206,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
 
                     if (isValidated) {
-                        String signature = null;
+                        String provider = null;
                         String emailId = usernameField.getText().toString().trim();
-                        String countryCode = null, mobileNumber = null, deviceId = null;
+                        String token = null, uid = null, phone = null;
                         // Both the user name and the password are trimmed before they are sent.
-                        performLogin(emailId, passwordField.getText().toString().trim(), countryCode, mobileNumber, deviceId, signature);
+                        performLogin(emailId, passwordField.getText().toString().trim(), token, uid, phone, provider);
                     }
                 } else {
                     showNICSnackbar(getWindow().getDecorView().getRootView());
