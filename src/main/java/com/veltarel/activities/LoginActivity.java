@@ -106,12 +106,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
      * Adds the signed-in user's name to error reports under "User"; it always returns true, so it
      * never stops a report from being sent.
      */
-    private boolean addUserMetadata(Event clientObservable) {
+    private boolean addUserMetadata(Event event) {
         if (AppHelper.getApiToken(getApplicationContext()) != null) {
-            String userId = AppHelper.getApiToken(getApplicationContext());
-            User user = AppHelper.getUserById(this, userId);
+            String apiToken = AppHelper.getApiToken(getApplicationContext());
+            User user = AppHelper.getUserById(this, apiToken);
             if (user != null) {
-                clientObservable.addMetadata("User", "User Name", user.getName());
+                event.addMetadata("User", "User Name", user.getName());
             }
         }
         return true;
@@ -183,10 +183,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void attachBaseContext(Context context) {
         String defaultlanguage = context.getResources().getString(R.string.default_language);
         Log.i("default>>>",defaultlanguage);
-        String prevoiusset = LanguageSettings.getLanguage(context);
-        if(prevoiusset!= null){
-            Log.i("prevoiusset>>>",prevoiusset);
-            LanguageSettings.setLanguage(context, prevoiusset);
+        String storedLanguage = LanguageSettings.getLanguage(context);
+        if(storedLanguage!= null){
+            Log.i("prevoiusset>>>",storedLanguage);
+            LanguageSettings.setLanguage(context, storedLanguage);
         }else {
             Log.i("defaultset>>>",defaultlanguage);
             LanguageSettings.setLanguage(context, defaultlanguage);
