@@ -92,10 +92,10 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
         });
     }
     /**
-     * Shows the password dialog for the switch change just made; passwordStatus is passed on
+     * Shows the password dialog for the switch change just made; fuelStatus is passed on
      * unchanged as the fuel state to send.
      */
-    public void showPasswordDialog(int passwordStatus) {
+    public void showPasswordDialog(int fuelStatus) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_password, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -110,7 +110,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
-                revertSwitch(passwordStatus);
+                revertSwitch(fuelStatus);
             }
         });
         dialog.show();
@@ -125,10 +125,10 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
                     // If no stored user matches the current token, the dialog closes without
                     // sending anything and the switch goes back.
                     if (user != null){
-                        String userId = user.getUser_name();
-                        sendEngineCommand(userId, passwordInput.getText().toString(), passwordStatus);
+                        String userName = user.getUser_name();
+                        sendEngineCommand(userName, passwordInput.getText().toString(), fuelStatus);
                     } else {
-                        revertSwitch(passwordStatus);
+                        revertSwitch(fuelStatus);
                     }
                 }
             }
