@@ -92,7 +92,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
     /**
      * Each vehicle id once, in the order its marker was created; cycling steps through it.
      */
-    List<Integer> markerIds = new ArrayList<Integer>();
+    List<Integer> vehicleIds = new ArrayList<Integer>();
     Map<Integer, Marker> markersByVehicleId = new HashMap<Integer, Marker>();
     /**
      * Cleared while a cycling camera animation runs and set again when it finishes or is
@@ -166,29 +166,29 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
     }
 
     /**
-     * Moves the focus to the next or previous id in markerIds, wrapping at both ends: going
+     * Moves the focus to the next or previous id in vehicleIds, wrapping at both ends: going
      * forward from the last index gives 0, and going back from 0 gives size - 1.
      */
     private void cycleMarker(boolean isForward) {
         if (isForward) {
-            if (markerIndex >= markerIds.size() - 1) {
+            if (markerIndex >= vehicleIds.size() - 1) {
                 markerIndex = 0;
             } else {
                 markerIndex++;
             }
         } else {
             if (markerIndex <= 0) {
-                markerIndex = markerIds.size() - 1;
+                markerIndex = vehicleIds.size() - 1;
             } else {
                 markerIndex--;
             }
         }
         // With an empty list the index becomes -1 going backward, so nothing is looked up, and no
         // animation holds back refreshes, until at least one vehicle is known.
-        if (markerIds.size() != 0) {
+        if (vehicleIds.size() != 0) {
             Log.e("AnimateMarker","False");
             canAnimate = false;
-            final Marker marker = markersByVehicleId.get(markerIds.get(markerIndex));
+            final Marker marker = markersByVehicleId.get(vehicleIds.get(markerIndex));
             selectedVehicle = vehiclesByMarkerId.get(marker.getId());
             marker.showInfoWindow();
             focusedMarker = marker;
@@ -228,7 +228,7 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                     if (marker == null) {
                         marker = map.addMarker(new MarkerOptions()
                                 .position(latLng));
-                        markerIds.add(id);
+                        vehicleIds.add(id);
                         markersByVehicleId.put(id, marker);
                     }
                     if(canAnimate) {
@@ -251,8 +251,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
                             Picasso.with(this).load(AppHelper.resolveUrl(this, vehicle.getIcon())).into(new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
-                                    Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, 40, 80, false);
-                                    capturedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(bitmap1));
+                                    Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 40, 80, false);
+                                    capturedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(scaledBitmap));
                                 }
 
                                 @Override
