@@ -86,7 +86,6 @@ public class AcReportActivity extends BaseActivity {
 
 
 
-        String durationStr = "";
         String hStr = "";
         String mStr = "";
         String sStr = "";
@@ -96,8 +95,7 @@ public class AcReportActivity extends BaseActivity {
         sStr += (s == 0 && (h>0 || m>0)  ? "" :(((s < 10) && ((h>0) || (m>0))? "0": "") + String.valueOf(s)+ " s"));
 
         // Single spaces are added only after units that are present, so no double gaps appear.
-        durationStr = hStr + (h>0 ? " ": "") + mStr + (m>0 ? " ":"") + sStr;
-        return durationStr;
+        return hStr + (h>0 ? " ": "") + mStr + (m>0 ? " ":"") + sStr;
     }
 
     public void fetchReport(String fromDate, String toDate, String fromTime, String toTime) {

@@ -141,9 +141,8 @@ public class EagleViewActivity extends BaseActivity implements OnMapReadyCallbac
             marker.showInfoWindow();
         }
         showVehicleInfo(selectedVehicle);
-        GoogleMap.CancelableCallback callback = null;
         map.animateCamera(CameraUpdateFactory.newLatLng(
-                new LatLng(Double.valueOf(vehicle.getLatitude()), Double.valueOf(vehicle.getLongitude()))), 1000, callback);
+                new LatLng(Double.valueOf(vehicle.getLatitude()), Double.valueOf(vehicle.getLongitude()))), 1000, null);
     }
 
     /**

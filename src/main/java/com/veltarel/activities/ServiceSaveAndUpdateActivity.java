@@ -144,16 +144,13 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
             c.setTime(initialDate);
             if (intervalUnit.toLowerCase().equals("year(s)")) {
                 c.add(Calendar.YEAR, value);
-                String nextYear = dateFormat.format(c.getTime());
-                return nextYear;
+                return dateFormat.format(c.getTime());
             } else if (intervalUnit.toLowerCase().equals("month(s)")) {
                 c.add(Calendar.MONTH, value);
-                String nextMonth = dateFormat.format(c.getTime());
-                return nextMonth;
+                return dateFormat.format(c.getTime());
             } else if (intervalUnit.toLowerCase().equals("day(s)")) {
                 c.add(Calendar.DAY_OF_YEAR, value);
-                String nextDay = dateFormat.format(c.getTime());
-                return nextDay;
+                return dateFormat.format(c.getTime());
             }
         }
         return "";
