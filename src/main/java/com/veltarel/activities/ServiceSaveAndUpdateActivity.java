@@ -236,16 +236,16 @@ public class ServiceSaveAndUpdateActivity extends BaseActivity implements View.O
                         }
 
                         int isActive = activeSwitch.isChecked() ? 1 : 0;
-                        int id1 = 0, is_due = 0;
+                        int serviceId = 0, isDue = 0;
                         if (service != null) {
-                            id1 = service.getId();
-                            is_due = service.getIs_due();
+                            serviceId = service.getId();
+                            isDue = service.getIs_due();
                         }
-                        ApiRequests.saveDeviceService(this, id1, serviceNameField.getText().toString(),
+                        ApiRequests.saveDeviceService(this, serviceId, serviceNameField.getText().toString(),
                                 vehicle.getId(), intervalField.getText().toString(),
                                 intervalType, longInterval, lastServiceField.getText().toString(),
                                 remindField.getText().toString(), isActive,
-                                is_due, service == null ? this::finish : null);
+                                isDue, service == null ? this::finish : null);
 
                         // A new service closes the screen once the server has answered, so the
                         // list it returns to shows it. An update stays open.
