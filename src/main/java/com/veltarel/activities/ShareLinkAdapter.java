@@ -93,7 +93,7 @@ public class ShareLinkAdapter extends RecyclerView.Adapter<ShareLinkAdapter.Link
 
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View vlokj) {
+            public void onClick(View view) {
 
                 // Deletion is confirmed first and the dialog cannot be cancelled by tapping
                 // outside; only "yes" hands the link to the listener.

@@ -107,14 +107,14 @@ public class ShareLinkListActivity extends BaseActivity implements ShareLinkAdap
                                      // The app's configured base URL is the default. When the
                                      // response includes "base_url", that value is used instead to
                                      // build the links shown in the adapter.
-                                     String bareUrl = AppHelper.getBaseUrl(ShareLinkListActivity.this);
+                                     String baseUrl = AppHelper.getBaseUrl(ShareLinkListActivity.this);
                                      if (AppHelper.hasField(data, "base_url")) {
-                                         bareUrl = data.get("base_url").getAsString();
+                                         baseUrl = data.get("base_url").getAsString();
                                      }
 
                                      // If "sharedDevices" is missing, the adapter is not updated
                                      // at all, so the rows already on screen stay in place.
-                                     shareLinkAdapter.setShareLinks(Arrays.asList(shareLinks), bareUrl);
+                                     shareLinkAdapter.setShareLinks(Arrays.asList(shareLinks), baseUrl);
                                  }
                              }
                          }
