@@ -178,10 +178,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         emailLayout = (LinearLayout) findViewById(R.id.linearEmail);
         emailLayout.setOnClickListener(this);
         nameView = (TextView) findViewById(R.id.tv_name);
-        nameView = (TextView) findViewById(R.id.tv_name);
         profilePhotoView = (ImageView) findViewById(R.id.profile_photo);
 
-        nameView = (TextView) findViewById(R.id.tv_name);
         mobileView = (TextView) findViewById(R.id.tv_mobile);
         alternateMobileView = (TextView) findViewById(R.id.tv_alternate_mobile);
         emailView = (TextView) findViewById(R.id.tv_email);

@@ -246,7 +246,6 @@ public class FuelGraphActivity extends BaseActivity {
 
         dateSelectLayout = (LinearLayout) findViewById(R.id.linearDateSelect);
 
-        dateSelectLayout = (LinearLayout) findViewById(R.id.linearDateSelect);
         toolbarDateView = (TextView) findViewById(R.id.txt_toolbar_date);
         fromDate = dateFormat.format(calendar.getTime());
         toDate = dateFormat.format(calendar.getTime());

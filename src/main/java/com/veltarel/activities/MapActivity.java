@@ -110,7 +110,6 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         descriptionText = (TextView) findViewById(R.id.txt_description);
         deviceStatusText = (TextView) findViewById(R.id.txt_device_status);
         timeText = findViewById(R.id.txt_time);
-        addressText = (TextView) findViewById(R.id.txt_address);
         addressText = findViewById(R.id.txt_address);
         backArrowIcon = findViewById(R.id.backArrow);
         typeIcon = findViewById(R.id.typeIcon);
