@@ -125,7 +125,7 @@ public class BaseActivity extends AppCompatActivity {
                     finish();
                 }
             });
-            titleView = (TextView) toolbar.findViewById(com.razorpay.R.id.title);
+            titleView = (TextView) toolbar.findViewById(R.id.title);
             subtitleView = (TextView) toolbar.findViewById(R.id.subtitle);
             targetIcon = (ImageView) findViewById(R.id.img_target);
             refreshIcon = (ImageView) findViewById(R.id.img_refresh);

@@ -517,7 +517,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         final int startMinute = currentTime.get(Calendar.MINUTE);
 
 
-        final Dialog dialog = new Dialog(this, com.razorpay.R.style.Theme_AppCompat_Dialog);
+        final Dialog dialog = new Dialog(this, androidx.appcompat.R.style.Theme_AppCompat_Dialog);
         dialog.setContentView(R.layout.dialog_time_selection);
 
         TextView startDateTextView = dialog.findViewById(R.id.startDateTextView);
@@ -729,10 +729,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
         EventInfo[] values = AppHelper.fromJson(AppHelper.toJson(arr), EventInfo[].class);
         if(eventType.equalsIgnoreCase(getResources().getString(R.string.trip_summary))){
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-                eventList.setDivider(new ColorDrawable(getResources().getColor(com.razorpay.R.color.material_grey_300,getTheme())));
+                eventList.setDivider(new ColorDrawable(getResources().getColor(androidx.appcompat.R.color.material_grey_300,getTheme())));
             }
             else {
-                eventList.setDivider(new ColorDrawable(getResources().getColor(com.razorpay.R.color.material_grey_300)));
+                eventList.setDivider(new ColorDrawable(getResources().getColor(androidx.appcompat.R.color.material_grey_300)));
             }
             eventList.setDividerHeight(2);
         }
@@ -750,10 +750,10 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
                 }
                 selectedRow = view;
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-                    view.setBackgroundColor(getResources().getColor(com.razorpay.R.color.material_grey_300,getTheme()));
+                    view.setBackgroundColor(getResources().getColor(androidx.appcompat.R.color.material_grey_300,getTheme()));
                 }
                 else {
-                    view.setBackgroundColor(getResources().getColor(com.razorpay.R.color.material_grey_300));
+                    view.setBackgroundColor(getResources().getColor(androidx.appcompat.R.color.material_grey_300));
                 }
                 EventInfo info = (EventInfo) parent.getAdapter().getItem(position);
                 // Route data is rebuilt per click, and only for trip summaries. Other types leave
@@ -888,7 +888,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
             try {
                 v = getLayoutInflater().inflate(R.layout.view_custom_marker, null);
                 TextView locationText = (TextView) v.findViewById(R.id.loc);
-                TextView description = (TextView) v.findViewById(com.razorpay.R.id.title);
+                TextView description = (TextView) v.findViewById(R.id.title);
                 description.setText(title);
                 locationText.setText(address);
                 Log.e("---------------", "-----" + getIntent().getIntExtra("sid", 0));

@@ -81,7 +81,7 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
             try {
                 view = getLayoutInflater().inflate(R.layout.view_custom_marker, null);
                 TextView loc = view.findViewById(R.id.loc);
-                TextView titleTextView = view.findViewById(com.razorpay.R.id.title);
+                TextView titleTextView = view.findViewById(R.id.title);
                 titleTextView.setText(title);
                 loc.setText(location);
 
@@ -174,9 +174,9 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
             // The theme-aware getColor overload exists from API 23 (M) onward; older devices use
             // the deprecated one.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                list.setDivider(new ColorDrawable(getResources().getColor(com.razorpay.R.color.material_grey_300, getTheme())));
+                list.setDivider(new ColorDrawable(getResources().getColor(androidx.appcompat.R.color.material_grey_300, getTheme())));
             } else {
-                list.setDivider(new ColorDrawable(getResources().getColor(com.razorpay.R.color.material_grey_300)));
+                list.setDivider(new ColorDrawable(getResources().getColor(androidx.appcompat.R.color.material_grey_300)));
             }
             list.setDividerHeight(2);
         }
@@ -192,9 +192,9 @@ public class EventViewerListActivity extends BaseActivity implements AdapterView
                 }
                 selectedView = view;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    selectedView.setBackgroundColor(getResources().getColor(com.razorpay.R.color.material_grey_300, getTheme()));
+                    selectedView.setBackgroundColor(getResources().getColor(androidx.appcompat.R.color.material_grey_300, getTheme()));
                 } else {
-                    selectedView.setBackgroundColor(getResources().getColor(com.razorpay.R.color.material_grey_300));
+                    selectedView.setBackgroundColor(getResources().getColor(androidx.appcompat.R.color.material_grey_300));
                 }
                 EventInfo eventInfo = (EventInfo) parent.getAdapter().getItem(position);
                 String lat = eventInfo.getLatitude();

@@ -115,9 +115,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         typeIcon = findViewById(R.id.typeIcon);
         shareIcon = findViewById(R.id.shareIV);
         navigationIcon = findViewById(R.id.navigationIV);
-        // This title view is looked up by an id from the com.razorpay R class, not the app's own
-        // R.
-        titleText = findViewById(com.razorpay.R.id.title);
+        titleText = findViewById(R.id.title);
 
         com.google.android.gms.maps.SupportMapFragment fragment = (com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // onMapReady runs later, after the map loads, so the marker and camera move happen after
