@@ -267,7 +267,7 @@ public class FuelFillingActivity extends BaseActivity {
         dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vehiclePopup.showAsDropDown(v, (int) -5, 0);
+                vehiclePopup.showAsDropDown(v, -5, 0);
             }
         });
 

@@ -271,7 +271,7 @@ public class FuelGraphActivity extends BaseActivity {
         dropdownLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vehiclePopup.showAsDropDown(v, (int) -5, 0);
+                vehiclePopup.showAsDropDown(v, -5, 0);
             }
         });
 

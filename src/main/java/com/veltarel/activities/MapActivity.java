@@ -42,7 +42,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         // Parsing lat and lng to double and back means the URL holds normalised numbers; a value
         // that isn't numeric throws NumberFormatException here.
         String url = "http://maps.google.com/maps?f=d&daddr=" + Double.parseDouble(message.getLat()) + "," + Double.parseDouble(message.getLng()) + "&dirflg=d&layer=t";
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // Pins the intent to the Google Maps app component, so startActivity throws
         // ActivityNotFoundException when that app is absent.
         intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -117,7 +117,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback, Vie
         navigationIcon = findViewById(R.id.navigationIV);
         titleText = findViewById(R.id.title);
 
-        com.google.android.gms.maps.SupportMapFragment fragment = (com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         // onMapReady runs later, after the map loads, so the marker and camera move happen after
         // updateDetails.
         fragment.getMapAsync(this);

@@ -86,7 +86,7 @@ public class ShareLinkAdapter extends RecyclerView.Adapter<ShareLinkAdapter.Link
                 // until setShareLinks is called.
                 String shareBody = context.getResources().getString(R.string.vehicle_name)+" - "+shareLink.getDevice_name() + "\n"
                         +context.getResources().getString(R.string.share_link)+" - "+ shareBaseUrl + "share/" + shareLink.getToken();
-                share.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                share.putExtra(Intent.EXTRA_TEXT, shareBody);
                 context.startActivity(share);
             }
         });
