@@ -31,7 +31,7 @@ public class TrackingActivity extends BaseActivity implements BottomNavigationVi
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        // The current fragment is looked up through ActivityHolder's current activity, which is
+        // The current fragment is looked up through ActivityTracker's current activity, which is
         // cast to TrackingActivity. If another activity is current when this runs, the cast
         // throws.
         Fragment oldFragment = ((TrackingActivity) ActivityTracker.instance.getCurrent()).getSupportFragmentManager().findFragmentById(R.id.frameLayout);
