@@ -313,18 +313,18 @@ public class AcReportActivity extends BaseActivity {
 
     public void pickToDateTime() {
 
-        DatePickerDialog tdatePickerDialog = new DatePickerDialog(AcReportActivity.this, DatePickerDialog.THEME_HOLO_LIGHT,
+        DatePickerDialog datePickerDialog = new DatePickerDialog(AcReportActivity.this, DatePickerDialog.THEME_HOLO_LIGHT,
             new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker tview, int tyear, int tmonthOfYear, int tdayOfMonth) {
-                    toCalendar.set(tyear, tmonthOfYear, tdayOfMonth);
+                public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                    toCalendar.set(year, monthOfYear, dayOfMonth);
 
-                    TimePickerDialog ttimePickerDialog = new TimePickerDialog(AcReportActivity.this, TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
+                    TimePickerDialog timePickerDialog = new TimePickerDialog(AcReportActivity.this, TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(TimePicker tview, int thourOfDay, int tmin) {
-                            tview.clearFocus();
-                            toCalendar.set(Calendar.HOUR_OF_DAY, tview.getCurrentHour());
-                            toCalendar.set(Calendar.MINUTE, tview.getCurrentMinute());
+                        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                            view.clearFocus();
+                            toCalendar.set(Calendar.HOUR_OF_DAY, view.getCurrentHour());
+                            toCalendar.set(Calendar.MINUTE, view.getCurrentMinute());
 
                             // Both ends are formatted again here so the request and toolbar always
                             // match the calendars. No check keeps the end after the start.
@@ -344,14 +344,14 @@ public class AcReportActivity extends BaseActivity {
                         }
                     }, toCalendar.get(Calendar.HOUR_OF_DAY), toCalendar.get(Calendar.MINUTE), false);
 
-                    ttimePickerDialog.setTitle(getResources().getString(R.string.to_time));
-                    ttimePickerDialog.show();
+                    timePickerDialog.setTitle(getResources().getString(R.string.to_time));
+                    timePickerDialog.show();
                 }
             },
             toCalendar.get(Calendar.YEAR), toCalendar.get(Calendar.MONTH), toCalendar.get(Calendar.DAY_OF_MONTH)
         );
-        tdatePickerDialog.setTitle(getResources().getString(R.string.to_date));
-        tdatePickerDialog.show();
+        datePickerDialog.setTitle(getResources().getString(R.string.to_date));
+        datePickerDialog.show();
     }
 
 }
