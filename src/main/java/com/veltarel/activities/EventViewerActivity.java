@@ -865,7 +865,7 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> _av, View _v, int _index, long _id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
     }
 

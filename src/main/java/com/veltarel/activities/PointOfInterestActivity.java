@@ -143,9 +143,9 @@ public class PointOfInterestActivity extends BaseActivity implements OnMapReadyC
         LatLngBounds.Builder bounds = LatLngBounds.builder();
 
         if (verticesArray != null) {
-            for (String s_vertices: verticesArray) {
-                String[] vertices2 = s_vertices.split(",");
-                LatLng latLngVertices = new LatLng(AppHelper.parseCoordinate(vertices2[0]), AppHelper.parseCoordinate(vertices2[1]));
+            for (String vertex: verticesArray) {
+                String[] coordinates = vertex.split(",");
+                LatLng latLngVertices = new LatLng(AppHelper.parseCoordinate(coordinates[0]), AppHelper.parseCoordinate(coordinates[1]));
                 polygonOptions.add(latLngVertices);
                 bounds.include(latLngVertices);
             }
