@@ -186,8 +186,6 @@ public class ConfigAlertsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_config_alerts);
 
-        Bundle b = getIntent().getExtras();
-
         alertList = (ListView) findViewById(R.id.list);
         vehicleNameView = (TextView)findViewById(R.id.txt_vehicle_name);
 
