@@ -144,8 +144,8 @@ public class BaseActivity extends AppCompatActivity {
                 if (this instanceof TrackingActivity) {
                     // Assumes the intent carries extras. The "device" vehicle may itself be
                     // absent, in which case the title is left unchanged.
-                    Bundle getBundle = getIntent().getExtras();
-                    Vehicle vehicle = getBundle.getParcelable("device");
+                    Bundle extras = getIntent().getExtras();
+                    Vehicle vehicle = extras.getParcelable("device");
                     if(vehicle != null) {
                         titleView.setText(vehicle.getName());
                     }
@@ -175,8 +175,8 @@ public class BaseActivity extends AppCompatActivity {
                     dateSelectLayout.setVisibility(View.VISIBLE);
                 }
                 if (this instanceof ReachabilityActivity) {
-                    Bundle getBundle = getIntent().getExtras();
-                    Vehicle vehicle = getBundle.getParcelable("device");
+                    Bundle extras = getIntent().getExtras();
+                    Vehicle vehicle = extras.getParcelable("device");
                     if(vehicle != null) {
                         subtitleView.setText(vehicle.getName());
                         subtitleView.setVisibility(View.VISIBLE);
@@ -189,8 +189,8 @@ public class BaseActivity extends AppCompatActivity {
                     backArrow.setVisibility(View.VISIBLE);
                 }
                 if (this instanceof LockActivity) {
-                    Bundle getBundle = getIntent().getExtras();
-                    Vehicle vehicle = getBundle.getParcelable("device");
+                    Bundle extras = getIntent().getExtras();
+                    Vehicle vehicle = extras.getParcelable("device");
                     if(vehicle != null) {
                         titleView.setText(vehicle.getName());
                     }
