@@ -146,7 +146,7 @@ public class ConfigAlertsActivity extends BaseActivity {
         listView.setAdapter(customAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The cast holds only while the row view's context is this activity.
                 ConfigAlertsActivity activity = (ConfigAlertsActivity)view.getContext();
                 Animation myFadeInAnimation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
@@ -156,8 +156,8 @@ public class ConfigAlertsActivity extends BaseActivity {
 
                 // The clicked position indexes straight into vehicleArr, so the adapter must show
                 // the rows in the same order as the array.
-                selectedVehicle = vehicleArr[i];
-                vehicleNameView.setText(vehicleArr[i].getName());
+                selectedVehicle = vehicleArr[position];
+                vehicleNameView.setText(vehicleArr[position].getName());
                 loadAlerts(selectedVehicle);
             }
         });

@@ -229,7 +229,7 @@ public class DeviceGeofenceListActivity extends BaseActivity {
         listView.setAdapter(customAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The cast holds only while the row view's context is this activity.
                 DeviceGeofenceListActivity activity = (DeviceGeofenceListActivity)view.getContext();
                 Animation myFadeInAnimation = AnimationUtils.loadAnimation(view.getContext(), android.R.anim.fade_in);
@@ -239,8 +239,8 @@ public class DeviceGeofenceListActivity extends BaseActivity {
 
                 // The clicked position indexes straight into vehicleArr, so the adapter's row
                 // order must match the array.
-                selectedVehicle = vehicleArr[i];
-                vehicleNameView.setText(vehicleArr[i].getName());
+                selectedVehicle = vehicleArr[position];
+                vehicleNameView.setText(vehicleArr[position].getName());
                 loadGeofences();
             }
         });
