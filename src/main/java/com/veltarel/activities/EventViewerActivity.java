@@ -584,8 +584,8 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void showStartDatePicker(TextView startDateTextView, Calendar currentTime, View view) {
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view1, year, monthOfYear, dayOfMonth) -> {
-            onStartDateSet(startDateTextView, view1, year, monthOfYear, dayOfMonth);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (picker, year, monthOfYear, dayOfMonth) -> {
+            onStartDateSet(startDateTextView, picker, year, monthOfYear, dayOfMonth);
         }, currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), currentTime.get(Calendar.DAY_OF_MONTH));
         // Dates after now cannot be picked. The picker opens on the current date, not on the date
         // already shown.
@@ -600,8 +600,8 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void showEndDatePicker(TextView endDateTextView,Calendar currentTime,View view) {
-        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view1, year, monthOfYear, dayOfMonth) -> {
-            onEndDateSet(endDateTextView, view1, year, monthOfYear, dayOfMonth);
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, (picker, year, monthOfYear, dayOfMonth) -> {
+            onEndDateSet(endDateTextView, picker, year, monthOfYear, dayOfMonth);
         }, currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH), currentTime.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.getDatePicker().setMaxDate(currentTime.getTimeInMillis());
         datePickerDialog.show();
@@ -614,8 +614,8 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
 
     private void showStartTimePicker(TextView startTimeTextView, int hour, int minute,View view) {
         // Opens at the current time in 24-hour mode, not at the time already shown.
-        new TimePickerDialog(EventViewerActivity.this, (view12, hourOfDay, minute1) -> {
-            onStartTimeSet(startTimeTextView, view12, hourOfDay, minute1);
+        new TimePickerDialog(EventViewerActivity.this, (picker, hourOfDay, pickedMinute) -> {
+            onStartTimeSet(startTimeTextView, picker, hourOfDay, pickedMinute);
         }, hour, minute, true).show();
     }
 
@@ -626,8 +626,8 @@ public class EventViewerActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void showEndTimePicker(TextView endTimeTextView, int hour, int minute,View view) {
-        new TimePickerDialog(EventViewerActivity.this, (view12, hourOfDay, minute1) -> {
-            onEndTimeSet(endTimeTextView, view12, hourOfDay, minute1);
+        new TimePickerDialog(EventViewerActivity.this, (picker, hourOfDay, pickedMinute) -> {
+            onEndTimeSet(endTimeTextView, picker, hourOfDay, pickedMinute);
         }, hour, minute, true).show();
     }
     private void onEndTimeSet(TextView endTimeTextView,TimePicker timePicker, int hourOfDay, int minute) {
