@@ -39,6 +39,7 @@ import com.ktrackingandroid.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
 import retrofit2.Response;
 
 /**
@@ -379,7 +380,7 @@ public class POISaveAndUpdate extends BaseActivity implements OnMapReadyCallback
         ApiService apiService = ApiClient.create(ApiService.class);
         String auth = "Bearer " + AppHelper.getApiToken(this);
         String mobileId = AppHelper.getDeviceUuid(this);
-        retrofit2.Call<JsonObject> call;
+        Call<JsonObject> call;
         if (poi != null) {
             call = apiService.updatePoi(auth, poi.getId(), name, shape, type, latitude, longitude, radius, verticesText, address, mobileId);
         } else {
