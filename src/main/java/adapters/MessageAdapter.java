@@ -173,7 +173,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ListItem
 
         public MessageHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(com.razorpay.R.id.image);
+            icon = (ImageView) view.findViewById(R.id.image);
             dateText = (TextView) view.findViewById(R.id.txt_notification_date);
             descriptionText = (TextView) view.findViewById(R.id.txt_notification_description);
             addressText = (TextView) view.findViewById(R.id.txt_notification_address);

@@ -50,7 +50,7 @@ public class ServiceAdapter extends ArrayAdapter<Service> {
         TextView lastService = (TextView) convertView.findViewById(R.id.txt_last_service);
         TextView nextService = (TextView) convertView.findViewById(R.id.txt_next_service);
         TextView serviceIcon = (TextView) convertView.findViewById(R.id.subject_icon);
-        TextView serviceLeft = (TextView) convertView.findViewById(com.razorpay.R.id.left);
+        TextView serviceLeft = (TextView) convertView.findViewById(R.id.left);
 
         name.setText(item.getName());
         lastService.setText(item.getLast_service_at());

@@ -154,7 +154,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
             speedUnitText = view.findViewById(R.id.txt_unit_of_speed);
             // The image id comes from the com.razorpay R class rather than the app's own;
             // item_vehicle_list_card must contain a view with that id.
-            vehicleImage = view.findViewById(com.razorpay.R.id.image);
+            vehicleImage = view.findViewById(R.id.image);
             vehicleImage.setScaleType(ImageView.ScaleType.FIT_XY);
             defenceIcon = view.findViewById(R.id.img_defence);
             // temperature

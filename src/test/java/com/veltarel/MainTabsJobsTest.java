@@ -249,7 +249,7 @@ public class MainTabsJobsTest extends JobTestBase {
         // a row scrolled on to the next vehicle before the first one's icon arrives
         VehicleListAdapter cards = new VehicleListAdapter(m, list, Arrays.asList(vehicles));
         VehicleListAdapter.VehicleViewHolder recycled = cards.createViewHolder(rv, 1), first = cards.createViewHolder(rv, 1);
-        ImageView image = recycled.itemView.findViewById(com.razorpay.R.id.image), firstImage = first.itemView.findViewById(com.razorpay.R.id.image);
+        ImageView image = recycled.itemView.findViewById(R.id.image), firstImage = first.itemView.findViewById(R.id.image);
         Drawable before = firstImage.getDrawable();
         cards.bindViewHolder(recycled, 0);
         cards.bindViewHolder(first, 0);
@@ -356,7 +356,7 @@ public class MainTabsJobsTest extends JobTestBase {
         feed.bindViewHolder(row, 1);
         assertEquals("", text(row.itemView, R.id.txt_notification_description));
         assertEquals("Device reconnected", text(row.itemView, R.id.txt_notification_address));
-        ImageView icon = row.itemView.findViewById(com.razorpay.R.id.image);
+        ImageView icon = row.itemView.findViewById(R.id.image);
         assertEquals(R.drawable.notifications_default, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 

@@ -201,7 +201,7 @@ public class TrackingJobsTest extends JobTestBase {
         click(R.id.fab_destination);
         Intent destination = started();
         Activity reach = Robolectric.buildActivity(ReachabilityActivity.class, destination).setup().get();
-        assertEquals(app.getString(R.string.set_destination), ((TextView) reach.findViewById(com.razorpay.R.id.title)).getText().toString());
+        assertEquals(app.getString(R.string.set_destination), ((TextView) reach.findViewById(R.id.title)).getText().toString());
         assertEquals("KA01 AB 1234", ((TextView) reach.findViewById(R.id.subtitle)).getText().toString());
     }
 
