@@ -137,13 +137,7 @@ public class LockActivity extends BaseActivity implements CompoundButton.OnCheck
             @Override
             public void onClick(View view) {
 
-                // revert the switch without triggering the listener
-                engineAccessSwitch.setOnCheckedChangeListener(null);
-                // Flipping the switch back restores the state from before the user's tap, since
-                // the tap has already changed it.
-                engineAccessSwitch.setChecked(!engineAccessSwitch.isChecked());
-                // re-assign on Checked change listener
-                engineAccessSwitch.setOnCheckedChangeListener(LockActivity.this);
+                revertSwitch(fuelStatus);
 
                 dialog.dismiss();
             }
